@@ -1,0 +1,32 @@
+package com.calvotor.sdk.util;
+
+import java.util.Comparator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Orders JSON objects by their long "ts" field, newest first or oldest first.
+ */
+public class SGJsonComparator implements Comparator<JSONObject> {
+
+    boolean latestFirst = true;
+
+    public SGJsonComparator(boolean latestFirst) {
+     this.latestFirst = latestFirst;
+    }
+
+    @Override
+    public int compare(JSONObject lhs, JSONObject rhs) {
+        Long val1 = null;
+        Long val2 = null;
+        try {
+            val1 = lhs.getLong("ts");
+            val2 = rhs.getLong("ts");
+        } catch (JSONException e) {
+        }
+        // If either object has no usable "ts", that value stays null and this line throws
+        // NullPointerException.
+        return latestFirst==true ? val2.compareTo(val1):val1.compareTo(val2);
+    }
+}

@@ -1,0 +1,10 @@
+package hardlight.hlcrashreport;
+
+/**
+ * HLUnity CrashReport Token Map
+ */
+
+public class HLCrashReportTokenMap {
+    // Crash Log tags
+    public static final String CRASHREPORT_LOG_TAG = "hlcrashreport";
+}
