@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.unity3d.player.UnityPlayerActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
