@@ -11,6 +11,8 @@ for a in "$aars"/*.aar "$aars"/test/*.aar; do
   [ -d "$d" ] && continue
   mkdir -p "$d"
   (cd "$d" && jar xf "$a" classes.jar res AndroidManifest.xml 2>/dev/null || true)
+  # Debian's aapt reads no <id name=.../> tag (lifecycle-runtime has one): written as an id item.
+  grep -rl '<id name=' "$d" 2>/dev/null | xargs -r sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|' || true
   [ -f "$d/classes.jar" ] && (cd "$classes" && jar xf "$d/classes.jar")
 done
 res=() pkgs=()

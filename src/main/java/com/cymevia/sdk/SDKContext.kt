@@ -24,7 +24,7 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.CopyOnWriteArraySet
 
-internal class SDKContext(private val memoryManager: MemoryManager) {
+class SDKContext(private val memoryManager: MemoryManager) {
     lateinit var apiManager: APIManager
     val TAG = SDKContext::class.java.simpleName
     private var state = SDKState.notInitialized
@@ -32,7 +32,7 @@ internal class SDKContext(private val memoryManager: MemoryManager) {
 
     private fun initCookieManager() {
         val cookieManager = CookieManager()
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         CookieHandler.setDefault(cookieManager)
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.preference.PreferenceManager
 import com.cymevia.general.utils.KPLogger
-import com.cymevia.sdk.consent.iabtcf.decoder.TCString
+import com.iabtcf.decoder.TCString
 import com.cymevia.sdk.utils.PreferenceUtils
 import kotlin.jvm.JvmStatic
 

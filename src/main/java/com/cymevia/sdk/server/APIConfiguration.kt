@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import com.cymevia.general.utils.Utils
 
-internal abstract class APIConfiguration {
+abstract class APIConfiguration {
 
     var mSessionId: String? = null
 

@@ -14,7 +14,7 @@ import com.cymevia.sdk.utils.TestUtils
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class APIManager(private val context: Context,
+class APIManager(private val context: Context,
                           private val apiConfiguration: APIConfiguration,
                           val publisherId: String,
                           val token: String) {
@@ -72,7 +72,7 @@ internal class APIManager(private val context: Context,
                                       resultCallback: APIResultCallback<*>?,
                                       readGDPRHeaders: Boolean) {
         /* check no http warning */
-        if (!TestUtils.isMultiEnv()) {
+        if (!TestUtils.isMultiEnv) {
             // Outside multi-env builds plain http URLs are dropped silently, so the callback is
             // never called for them.
             if (serverUrl.startsWith("http://")) {
@@ -111,7 +111,7 @@ internal class APIManager(private val context: Context,
         map["widget_type"] = widgetType
 
         // Test apps may override the waterfall URL; an empty override is ignored.
-        if (TestUtils.isTestApp()) {
+        if (TestUtils.isTestApp) {
             TestUtils.getOverrideWaterfallUrl(context, null)
                     ?.let { if (it.isNotEmpty()) map["waterfall_url"] = it }
         }

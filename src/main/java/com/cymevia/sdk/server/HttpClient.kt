@@ -52,7 +52,7 @@ internal class HttpClient private constructor() {
         val responseData = ResponseData()
 
         /* no http */
-        if (!TestUtils.isMultiEnv()) {
+        if (!TestUtils.isMultiEnv) {
             if (url.startsWith("http://")) {
                 // 461 is returned locally for plain http outside multi-env builds; no connection
                 // is made.
@@ -175,7 +175,7 @@ internal class HttpClient private constructor() {
         val responseData = ResponseData()
 
         /* no http warning */
-        if (!TestUtils.isMultiEnv()) {
+        if (!TestUtils.isMultiEnv) {
             if (url.startsWith("http://")) {
                 responseData.setResponseCode(461)
                 return responseData

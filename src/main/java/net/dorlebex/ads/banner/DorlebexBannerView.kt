@@ -34,7 +34,7 @@ class DorlebexBannerView : KPBannerView {
         @Throws(JSONException::class)
         fun getSignal(): String? {
             return if (Dorlebex.isInitialized()) {
-                Dorlebex.getApiManager()
+                Dorlebex.apiManager
                     .getSignalData(AdType.Banner.name.lowercase())
             } else {
                 KPLogger.e("Failed to get Signal. Dorlebex SDK not initialized")
@@ -46,7 +46,7 @@ class DorlebexBannerView : KPBannerView {
         fun requestBid(activity: Activity, callback: DorlebexBidCallback) {
             // Bids are requested under the fixed default banner instance id, the same text as
             // defaultInstanceId.
-            DorlebexBidLoader.getInstance().requestBid(
+            DorlebexBidLoader.instance.requestBid(
                 activity,
                 "DorlebexBannerDefaultInstanceId",
                 AdType.Banner,
@@ -85,19 +85,19 @@ class DorlebexBannerView : KPBannerView {
     constructor(context: Context?) : super(context) {
         // Every constructor fetches the API manager from the Dorlebex SDK, so it is set however the
         // view is inflated.
-        apiManager = Dorlebex.getApiManager()
+        apiManager = Dorlebex.apiManager
     }
 
     constructor(context: Context?, attrs: AttributeSet) : super(
         context, attrs
     ) {
-        apiManager = Dorlebex.getApiManager()
+        apiManager = Dorlebex.apiManager
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context, attrs, defStyleAttr
     ) {
-        apiManager = Dorlebex.getApiManager()
+        apiManager = Dorlebex.apiManager
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -109,7 +109,7 @@ class DorlebexBannerView : KPBannerView {
     ) : super(
         context, attrs, defStyleAttr, defStyleRes
     ) {
-        apiManager = Dorlebex.getApiManager()
+        apiManager = Dorlebex.apiManager
     }
 
 //    ////////////////////////////////////////////////////////////////////////////////////////////////

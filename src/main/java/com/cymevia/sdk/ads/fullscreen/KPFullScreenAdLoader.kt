@@ -19,7 +19,7 @@ abstract class KPFullScreenAdLoader {
     protected abstract fun getNewAdInstance(
         activity: Activity,
         instanceId: String,
-        rtbResponse: String?
+        rtbResponse: String
     ): KPFullScreenAd
 
     @Synchronized
@@ -27,7 +27,7 @@ abstract class KPFullScreenAdLoader {
         activity: Activity,
         instanceId: String,
         rtbResponse: String,
-        callback: KPAdCallback<KPFullScreenAd?>
+        callback: KPAdCallback<KPFullScreenAd>
     ) {
         val kpFullScreenAd = adInstances[instanceId]?.get()
 
@@ -49,14 +49,14 @@ abstract class KPFullScreenAdLoader {
 
                 // An already loaded ad is handed back at once, without a second load, after its
                 // listeners point to the new callback.
-                kpFullScreenAd.isLoaded -> {
+                kpFullScreenAd.isLoaded() -> {
                     setInternalListeners(kpFullScreenAd, callback)
                     callback.onAdLoaded(kpFullScreenAd)
                 }
 
                 // The showing ad is dropped from the map without being destroyed, so it can finish
                 // on screen while a new instance loads under the same id.
-                kpFullScreenAd.isShowing -> {
+                kpFullScreenAd.isShowing() -> {
                     adInstances.remove(instanceId)
                     loadNewAdInstance(activity, instanceId, rtbResponse, callback)
                 }
@@ -69,8 +69,8 @@ abstract class KPFullScreenAdLoader {
     private fun loadNewAdInstance(
         activity: Activity,
         instanceId: String,
-        rtbResponse: String?,
-        callback: KPAdCallback<KPFullScreenAd?>
+        rtbResponse: String,
+        callback: KPAdCallback<KPFullScreenAd>
     ) {
         getNewAdInstance(activity, instanceId, rtbResponse).also { kpFullScreenAd ->
             setInternalListeners(kpFullScreenAd, callback)
@@ -89,11 +89,11 @@ abstract class KPFullScreenAdLoader {
 
     private fun setInternalListeners(
         kpFullScreenAd: KPFullScreenAd,
-        callback: KPAdCallback<KPFullScreenAd?>,
+        callback: KPAdCallback<KPFullScreenAd>,
         setLoadListener: Boolean = false
     ) = kpFullScreenAd.setInternalFullScreenEventListener(object :
         FullScreenAdManager.IOnInterstitialEventListener {
-        override fun onAdFailedToShow(kpError: KPError) {
+        override fun onAdFailedToShow(kpError: KPError?) {
             callback.onAdFailedToShow(kpFullScreenAd, kpError)
         }
 
@@ -105,7 +105,7 @@ abstract class KPFullScreenAdLoader {
             callback.onAdLoaded(kpFullScreenAd)
         }
 
-        override fun onErrorReceived(kpError: KPError) {
+        override fun onErrorReceived(kpError: KPError?) {
             TODO("KP Not yet implemented")
         }
 
@@ -117,7 +117,7 @@ abstract class KPFullScreenAdLoader {
             callback.onAdClosed(kpFullScreenAd)
         }
 
-        override fun onFailedToLoad(kpError: KPError) {
+        override fun onFailedToLoad(kpError: KPError?) {
             callback.onAdFailedToLoad(kpError)
         }
     }, setLoadListener).also {

@@ -25,7 +25,7 @@ class DorlebexInterstitialAd(activity: Activity, instanceId: String, rtbResponse
     activity,
     instanceId,
     rtbResponse,
-    Dorlebex.getApiManager(),
+    Dorlebex.apiManager,
     DorlebexOMService.instance,
     AdType.Interstitial
 ) {
@@ -41,7 +41,7 @@ class DorlebexInterstitialAd(activity: Activity, instanceId: String, rtbResponse
             // Returns null instead of throwing when the SDK is not initialized.
             if (Dorlebex.isInitialized())
                 // The ad type key is the lowercase enum name, here "interstitial".
-                return Dorlebex.getApiManager().getSignalData(AdType.Interstitial.name.lowercase())
+                return Dorlebex.apiManager.getSignalData(AdType.Interstitial.name.lowercase())
             else {
                 KPLogger.e("Failed to get Signal. Dorlebex SDK not initialized")
                 return null
@@ -53,12 +53,12 @@ class DorlebexInterstitialAd(activity: Activity, instanceId: String, rtbResponse
          * the loader's default.
          */
         @JvmStatic
-        fun load(activity: Activity, callback: DorlebexInterstitialAdCallback) = DorlebexInterstitialAdLoader.getInstance().loadAd(activity, defaultInstanceId, callback = callback)
+        fun load(activity: Activity, callback: DorlebexInterstitialAdCallback) = DorlebexInterstitialAdLoader.instance.loadAd(activity, defaultInstanceId, callback = callback)
 
         @JvmStatic
         fun load(activity: Activity, bid: DorlebexBid, callback: DorlebexInterstitialAdCallback) {
             bid.processLoadFromBid().onSuccess {
-                DorlebexInterstitialAdLoader.getInstance().loadAd(activity, bid.id, bid.rtbResponse, callback)
+                DorlebexInterstitialAdLoader.instance.loadAd(activity, bid.id, bid.rtbResponse, callback)
             }.onFailure {
                 // Only a KPError reaches the callback, carried over as a DorlebexError with the same
                 // code and message.
@@ -69,7 +69,7 @@ class DorlebexInterstitialAd(activity: Activity, instanceId: String, rtbResponse
         }
 
         @JvmStatic
-        fun requestBid(activity: Activity, callback: DorlebexBidCallback) = DorlebexBidLoader.getInstance().requestBid(activity, defaultInstanceId, AdType.Interstitial, InterstitialBidRequestCallback(callback))
+        fun requestBid(activity: Activity, callback: DorlebexBidCallback) = DorlebexBidLoader.instance.requestBid(activity, defaultInstanceId, AdType.Interstitial, InterstitialBidRequestCallback(callback))
 
     }
 }

@@ -25,7 +25,7 @@ class DorlebexRewardedAd(activity: Activity, instanceId: String, rtbResponse: St
     activity,
     instanceId,
     rtbResponse,
-    Dorlebex.getApiManager(),
+    Dorlebex.apiManager,
     DorlebexOMService.instance,
     AdType.Rewarded
 ) {
@@ -41,7 +41,7 @@ class DorlebexRewardedAd(activity: Activity, instanceId: String, rtbResponse: St
             // Returns null instead of throwing when the SDK is not initialized.
             if (Dorlebex.isInitialized())
                 // The ad type key is the lowercase enum name, here "rewarded".
-                return Dorlebex.getApiManager().getSignalData(AdType.Rewarded.name.lowercase())
+                return Dorlebex.apiManager.getSignalData(AdType.Rewarded.name.lowercase())
             else {
                 KPLogger.e("Failed to get Signal. Dorlebex SDK not initialized")
                 return null
@@ -53,12 +53,12 @@ class DorlebexRewardedAd(activity: Activity, instanceId: String, rtbResponse: St
          * the loader's default.
          */
         @JvmStatic
-        fun load(activity: Activity, callback: DorlebexRewardedAdCallback) = DorlebexRewardedAdLoader.getInstance().loadAd(activity, defaultInstanceId, callback = callback)
+        fun load(activity: Activity, callback: DorlebexRewardedAdCallback) = DorlebexRewardedAdLoader.instance.loadAd(activity, defaultInstanceId, callback = callback)
 
         @JvmStatic
         fun load(activity: Activity, bid: DorlebexBid, callback: DorlebexRewardedAdCallback) {
             bid.processLoadFromBid().onSuccess {
-                DorlebexRewardedAdLoader.getInstance().loadAd(activity, bid.id, bid.rtbResponse, callback)
+                DorlebexRewardedAdLoader.instance.loadAd(activity, bid.id, bid.rtbResponse, callback)
             }.onFailure {
                 // Only a KPError reaches the callback, carried over as a DorlebexError with the same
                 // code and message.
@@ -69,7 +69,7 @@ class DorlebexRewardedAd(activity: Activity, instanceId: String, rtbResponse: St
         }
 
         @JvmStatic
-        fun requestBid(activity: Activity, callback: DorlebexBidCallback) = DorlebexBidLoader.getInstance().requestBid(activity, defaultInstanceId, AdType.Rewarded, RewardedBidRequestCallback(callback))
+        fun requestBid(activity: Activity, callback: DorlebexBidCallback) = DorlebexBidLoader.instance.requestBid(activity, defaultInstanceId, AdType.Rewarded, RewardedBidRequestCallback(callback))
 
     }
 }

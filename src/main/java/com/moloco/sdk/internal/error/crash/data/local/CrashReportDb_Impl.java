@@ -23,7 +23,7 @@ import java.util.Set;
  */
 @SuppressWarnings("all")
 public final class CrashReportDb_Impl extends CrashReportDb {
-  public volatile a _crashReportDao;
+  public volatile CrashReportDao _crashReportDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -147,7 +147,7 @@ public final class CrashReportDb_Impl extends CrashReportDb {
   }
 
   @Override
-  public a b() {
+  public CrashReportDao crashReportDao() {
     // The volatile field lets this unlocked check see a fully built DAO. The second check under
     // the lock keeps a single instance when threads race.
     if (_crashReportDao != null) {
@@ -155,7 +155,7 @@ public final class CrashReportDb_Impl extends CrashReportDb {
     } else {
       synchronized(this) {
         if(_crashReportDao == null) {
-          _crashReportDao = new b(this);
+          _crashReportDao = new CrashReportDao_Impl(this);
         }
         return _crashReportDao;
       }
@@ -178,7 +178,7 @@ public final class CrashReportDb_Impl extends CrashReportDb {
   @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(a.class, b.b());
+    _typeConvertersMap.put(CrashReportDao.class, CrashReportDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }
