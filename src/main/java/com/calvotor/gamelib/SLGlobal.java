@@ -367,6 +367,11 @@ public final class SLGlobal
 	}
     
     
+	public static void DebugLog(DebugLogType _type, String _message)
+	{
+		HLOutput.Log(_type.toString(), _message);
+	}
+
 	public static boolean isDEBUG()
 	{
 		return (BuildInfo.GetBuildType() == BuildInfo.Build.Development);
