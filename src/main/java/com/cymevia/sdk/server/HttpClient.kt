@@ -94,7 +94,6 @@ internal class HttpClient private constructor() {
             /* connection properties */
             conn.requestMethod = "GET"
             conn.setRequestProperty("Content-length", "0")
-            conn.setChunkedStreamingMode(0)
             conn.useCaches = false
             conn.allowUserInteraction = false
             conn.connectTimeout = 10000
