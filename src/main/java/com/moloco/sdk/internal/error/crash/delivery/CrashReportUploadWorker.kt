@@ -48,9 +48,9 @@ internal class CrashReportUploadWorker(appContext: Context, params: WorkerParame
                         Result.success()
                     }
                     is DeliveryResult.RetryAfter -> {
-                        // The outcome's delay becomes notBeforeMs in deferUpload, which compares
-                        // it with the current wall-clock time.
-                        deferUpload(rowId, eventId, outcome.delayMs())
+                        // The outcome's delay from now becomes notBeforeMs in deferUpload, which
+                        // compares it with the current wall-clock time.
+                        deferUpload(rowId, eventId, System.currentTimeMillis() + outcome.delayMs())
                     }
                 }
             }
