@@ -163,6 +163,8 @@ public class WebOfferwallActivity extends Activity {
         // called.
         if (!webView.canGoBack()) {
             finish();
+        } else {
+            webView.goBack();
         }
     }
 
