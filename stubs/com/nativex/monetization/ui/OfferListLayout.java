@@ -16,6 +16,8 @@ public class OfferListLayout extends LinearLayout {
     private final OfferwallBottomBar bottomBar;
     private final LinearLayout list;
 
+    public static final int OFFER_ID = 5000;
+
     public OfferListLayout(Context context, DeviceScreenSize screenSize) {
         super(context);
         setOrientation(VERTICAL);
@@ -31,7 +33,7 @@ public class OfferListLayout extends LinearLayout {
         addView(bottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** Lists the offers, one line each; a click on one calls onOffer. */
+    /** Lists the offers, one line each (view ids from OFFER_ID on); a click on one calls onOffer. */
     protected void showOffers(List<OfferBasic> offers, String empty, OnOfferClick onOffer) {
         list.removeAllViews();
         for (OfferBasic offer : offers) {
@@ -39,6 +41,7 @@ public class OfferListLayout extends LinearLayout {
             line.setText(offer.getDisplayName() + " - " + offer.getShortConversionActionMessage());
             line.setTextColor(Color.BLACK);
             line.setPadding(16, 16, 16, 16);
+            line.setId(OFFER_ID + list.getChildCount());
             if (onOffer != null) line.setOnClickListener(v -> onOffer.onOffer(offer));
             list.addView(line);
         }
@@ -48,13 +51,6 @@ public class OfferListLayout extends LinearLayout {
             line.setTextColor(Color.DKGRAY);
             list.addView(line);
         }
-    }
-
-    /** The texts shown in the list, one a line. */
-    public String getShownText() {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) text.append(((TextView) list.getChildAt(i)).getText()).append('\n');
-        return text.toString().trim();
     }
 
     public void release() {
