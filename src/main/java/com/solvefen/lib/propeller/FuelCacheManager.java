@@ -6,9 +6,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 
-import com.solvefen.lib.turbomanage.httpclient.AsyncCallback;
-import com.solvefen.lib.turbomanage.httpclient.AsyncHttpClient;
-import com.solvefen.lib.turbomanage.httpclient.HttpResponse;
+import com.turbomanage.httpclient.AsyncCallback;
+import com.turbomanage.httpclient.AsyncHttpClient;
+import com.turbomanage.httpclient.HttpResponse;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -35,8 +35,8 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Parcelable;
 import android.provider.Settings;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -48,11 +48,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.solvefen.lib.turbomanage.httpclient.AsyncHttpClient;
-import com.solvefen.lib.turbomanage.httpclient.HttpResponse;
-import com.solvefen.lib.turbomanage.httpclient.ParameterMap;
-import com.solvefen.lib.turbomanage.httpclient.RequestLogger;
-import com.solvefen.lib.turbomanage.httpclient.android.AndroidHttpClient;
+import com.turbomanage.httpclient.AsyncHttpClient;
+import com.turbomanage.httpclient.HttpResponse;
+import com.turbomanage.httpclient.ParameterMap;
+import com.turbomanage.httpclient.RequestLogger;
+import com.turbomanage.httpclient.android.AndroidHttpClient;
 
 import java.io.File;
 import java.io.IOException;
