@@ -83,9 +83,12 @@ public final class PropellerSDK {
         String language = params.getString(PropellerSDKParam.LANG_CODE.value());
         LocalizedString.sharedInstance().setLanguage(
                 language == null ? Locale.getDefault().getLanguage() : language);
-        PropellerSDKStorage.storeApplicationData(activity);
+        Bundle launchParams = activity.getIntent().getBundleExtra(
+                activity.getPackageName() + PropellerSDKActivity.INTENT_EXTRA_PSDK_LAUNCH_PARAMS);
         if (savedInstanceState == null) {
-            PropellerSDKAnalytics.instance().sendAnalytics(activity, PropellerSDKAnalytics.Event.LAUNCH);
+            if (PropellerSDKAction.RESULT.value().equals(launchParams.getString(PropellerSDKParam.SDK_ACTION.value()))) {
+                PropellerSDKStorage.storeLastOnlineMatchResultData(activity, launchParams);
+            }
             login(activity);
         }
     }
@@ -102,9 +105,7 @@ public final class PropellerSDK {
     void sdkOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 
-    /** Brings the challenge counts and tournament info up to date (each has its cooldown). */
     void sdkOnResume(Activity activity) {
-        syncTournamentInfo(activity);
     }
 
     void sdkOnPause(Activity activity) {
@@ -121,12 +122,9 @@ public final class PropellerSDK {
 
     /* --- page actions --- */
 
-    /** Merges the page's user details into the stored ones; an empty Bundle logs the user out. */
+    /** Stores the page's user details (merged key by key); an empty Bundle logs the user out. */
     boolean updateUserDetails(Bundle userDetails) {
-        Bundle stored = userDetails.isEmpty() ? null : PropellerSDKStorage.loadUserDetails(sActivity);
-        Bundle details = stored == null ? new Bundle() : stored;
-        details.putAll(userDetails);
-        return PropellerSDKStorage.storeUserDetails(sActivity, details);
+        return PropellerSDKStorage.storeUserDetails(sActivity, userDetails);
     }
 
     /** Asks for the dynamic data, from the fallback CDN when the current one fails. */
@@ -189,7 +187,9 @@ public final class PropellerSDK {
      * are switched off. Its text is the alarm's "message", else the stored message for its type.
      */
     static void handleLocalNotification(Context context, Intent received, Intent notificationActivityIntent) {
-        if (!PropellerSDKNotificationManager.isEnabled(context, PropellerSDKNotificationType.LOCAL)) {
+        // Until the player sets them, every kind of notification is on.
+        if (PropellerSDKStorage.hasEnabledNotificationsMask(context)
+                && !PropellerSDKNotificationManager.isEnabled(context, PropellerSDKNotificationType.LOCAL)) {
             return;
         }
         Bundle extras = received.getExtras() == null ? new Bundle() : received.getExtras();
@@ -261,10 +261,26 @@ public final class PropellerSDK {
                         putString(details, PropellerSDKUserDetail.TYPE, user.get(FuelAPI.DataField.USER_TYPE.value()));
                         putString(details, PropellerSDKUserDetail.NICKNAME, user.get(FuelAPI.DataField.NICKNAME.value()));
                         if (PropellerSDKStorage.storeUserDetails(activity, details)) {
+                            submitMatchResult(activity);
                             syncTournamentInfo(activity);
                         }
                     }
                 });
+    }
+
+    /** Submits the match result the screen was launched with, unless the page has posted it. */
+    private void submitMatchResult(final Activity activity) {
+        Bundle matchResult = PropellerSDKStorage.loadLastOnlineMatchResultData(activity);
+        if (matchResult == null || matchResult.isEmpty()) {
+            return;
+        }
+        matchResult.remove(PropellerSDKParam.SDK_ACTION.value());
+        FuelAPI.instance().requestSubmitMatchResult(activity, matchResult, new FuelAPI.RequestCallback() {
+            @Override
+            public void onCompleted(FuelAPI.Request request, Map<String, Object> responseResult) {
+                PropellerSDKStorage.storeLastOnlineMatchResultData(activity, null);
+            }
+        });
     }
 
     private static void putString(Bundle bundle, PropellerSDKUserDetail key, Object value) {

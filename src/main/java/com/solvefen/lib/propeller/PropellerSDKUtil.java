@@ -647,7 +647,7 @@ public final class PropellerSDKUtil {
         builder.setPriority(Notification.PRIORITY_DEFAULT);
         if (intent != null) {
             int requestCode = 0;
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             // API 19 only: the existing PendingIntent is cancelled before it is recreated with
             // FLAG_UPDATE_CURRENT. With request code 0, every notification shares one
             // PendingIntent slot, so the newest intent replaces the older extras.
@@ -700,7 +700,7 @@ public final class PropellerSDKUtil {
         setNotificationNumber(builder, number);
         if (intent != null) {
             int requestCode = 0;
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 // On KITKAT, cancel the pending intent first
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, flags);
@@ -721,6 +721,12 @@ public final class PropellerSDKUtil {
         } // if
         NotificationManager notificationManager = (NotificationManager)context.
                 getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification without a channel is not shown
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel(
+                    PSDK_LOG_TAG, getApplicationLabel(context), NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId(PSDK_LOG_TAG);
+        } // if
         notificationManager.notify(PropellerSDK.class.getName(), 0, buildNotification(builder));
         return true;
     } // postNotification11()
@@ -1414,7 +1420,7 @@ public final class PropellerSDKUtil {
             // FLAG_CANCEL_CURRENT is always used and the flags argument is ignored. Building one
             // for cancelAlarm therefore replaces the scheduled intent first, and the cancel still
             // matches because the intent is equal.
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } // if
         return pendingIntent;
     } // createAlarm()
