@@ -93,6 +93,8 @@ public final class PropellerSDK {
         }
     }
 
+    // The screen's other lifecycle hooks have nothing to do here.
+
     void sdkOnRestart(Activity activity) {
     }
 
