@@ -133,6 +133,17 @@ public class PropellerSDKTest
     String url = shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl();
     assertTrue(url, url.startsWith(s_server.pageUrl() + "?") && url.contains("gameOrientation=landscape") && url.contains("gameID=dash"));
 
+    // A share the game does not handle itself is offered through Android's share sheet.
+    page(screen, "sdkAction=socialshare&subject=Join&long=Beat%20my%20score&link=http%3A%2F%2Flocalhost%2Fm1");
+    android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertEquals("Beat my score", shadowOf(dialog).getMessage().toString());
+    dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    Intent chooser;
+    do chooser = shadowOf(screen).getNextStartedActivity(); while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("Beat my score http://localhost/m1", share.getStringExtra(Intent.EXTRA_TEXT));
+
     page(screen, "sdkAction=respond&tournamentID=t1&matchID=m1");
     assertTrue(screen.isFinishing());
     Intent result = shadowOf(screen).getResultIntent();
@@ -154,6 +165,10 @@ public class PropellerSDKTest
     assertTrue(s_server.requests.contains("GET /cdn/api/v1/games/dash/tournaments/presence"));
     await(() -> !m_broadcasts.isEmpty());
     assertEquals("fuel", m_broadcasts.get(0).getStringExtra("name"));
+
+    // The page reads the stored credentials back through its callback.
+    page(screen, "sdkAction=getCredentials&callback=onCredentials");
+    assertTrue(shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl().contains("\"userId\":\"p"));
 
     page(screen, "sdkAction=ready");
     await(() -> PropellerSDKStorage.loadDynamicData(screen).containsKey("checksum"));
