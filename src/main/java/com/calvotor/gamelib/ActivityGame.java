@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.valdelix.hladvertisement.HLAdvertisement;
 import com.valdelix.hlcompliance.HLCompliance;
+import com.calvotor.gamelib.billing.DashBillingService;
 import com.calvotor.gamelib.social.GooglePlayInterface;
 import com.unity3d.player.UnityPlayer;
 
@@ -40,6 +41,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
   public static  String launchAction = "";
   public static  GameHelper s_gpgHelper;
   public static  GoogleApiClient s_saveGameClient;
+  public static  DashBillingService s_billingService;
 
   private static Context  s_appContext;
   private static ActivityGame    s_activity;
@@ -199,6 +201,8 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
     // Must precede GetIDsAndInitializeHLSDK, whose worker thread reads GetAppContext.
     InitialiseGlobals();
     GetIDsAndInitializeHLSDK();
+    s_billingService = new DashBillingService();
+    s_billingService.Initialise(this);
 
 
     //Initialises connection to google play
@@ -216,6 +220,13 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
 
     SLPermissionsManager.s_isDebug=SLGlobal.isDEBUG();
 
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    s_billingService.ShutDown();
+    super.onDestroy();
   }
 
   @Override
