@@ -1,11 +1,12 @@
-// Stand-in for Play Games (sign-in service, not served): one local player, with achievements kept
-// in memory for the run.
+// Stand-in for Play Games (sign-in service, not served): one local player, with achievements and
+// snapshots kept in memory for the run.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.snapshot.Snapshots;
 
 public final class Games
 {
@@ -18,6 +19,7 @@ public final class Games
 
   public static final Players Players = new Players();
   public static final Achievements Achievements = new Achievements();
+  public static final Snapshots Snapshots = new Snapshots();
 
   public static PendingResult<Status> signOut(GoogleApiClient client)
   {

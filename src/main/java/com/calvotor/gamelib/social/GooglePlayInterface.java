@@ -10,6 +10,7 @@ import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
 import com.calvotor.gamelib.ActivityGame;
 import com.calvotor.gamelib.GameHelper;
+import com.calvotor.gamelib.cloud.CloudInterface;
 import com.unity3d.player.UnityPlayer;
 
 import hardlight.hlcore.HLOutput;
@@ -205,6 +206,7 @@ public final class GooglePlayInterface
 		catch (Exception gpFail){ 
 			// do nothing
 		}
+		CloudInterface.GPNotifySignIn(bSuccess);
 	}
 	
 	public static void GPSignIn()

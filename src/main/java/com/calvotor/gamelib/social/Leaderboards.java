@@ -90,6 +90,8 @@ public final class Leaderboards
 			HLOutput.Log( "HL_SOCIAL", "Added " + identifier + " to pending" );
 			s_pendingLeaderboards.put( identifier, leaderboard );
 
+			leaderboard.addController( new GooglePlayLeaderboardController( leaderboard ) );
+
 			// Let the leaderboard's controllers fetch their data.
 			leaderboard.fetch();
 

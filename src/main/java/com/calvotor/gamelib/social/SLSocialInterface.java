@@ -206,7 +206,6 @@ public final class SLSocialInterface
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, text);
-		sendIntent.setPackage(ActivityGame.GetActivity().getPackageName());
 
 		ActivityGame.GetActivity().startActivityForResult( Intent.createChooser(sendIntent, "Share via"), 11004 );
 	}

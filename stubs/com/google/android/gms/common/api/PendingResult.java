@@ -17,4 +17,6 @@ public class PendingResult<R extends Result>
   }
 
   public R await() { return m_result; }
+
+  public R await(long time, java.util.concurrent.TimeUnit unit) { return m_result; }
 }
