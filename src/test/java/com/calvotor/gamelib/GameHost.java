@@ -154,15 +154,21 @@ public class GameHost
 
   private void report()
   {
+    // An activity's start is listed twice (with its request code, and among all starts).
+    List<Intent> withCode = new ArrayList<>();
     for (int i = 0; i < 10 && !m_screens.isEmpty(); i++) {
       ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
       if (started == null)
         break;
+      withCode.add(started.intent);
       onStarted(started.intent, started.requestCode);
     }
-    Intent fromContext;
-    while ((fromContext = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-      onStarted(fromContext, -1);
+    Intent started;
+    while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+      Intent any = started;
+      if (!withCode.removeIf(intent -> intent == any || intent.filterEquals(any)))
+        onStarted(started, -1);
+    }
     if (!m_screens.isEmpty())
       closeIfFinishing();
 
