@@ -253,9 +253,8 @@ public final class IronSourceBannerController
 			UnityPlayer.UnitySendMessage(m_listenerName, "OnLoaded", loadSuccessData);
 
 			final Double revenue = adInfo.getRevenue();
-			// Unboxing throws if the revenue is null; zero revenue sends no OnRevenue. Payload
-			// example: "0.002|BID|network".
-			if(revenue != 0)
+			// A null or zero revenue sends no OnRevenue. Payload example: "0.002|BID|network".
+			if(revenue != null && revenue != 0)
 			{
 				final String revenueData = String.format("%s|%s|%s", revenue, adInfo.getPrecision(), adInfo.getAdNetwork());
 				UnityPlayer.UnitySendMessage(m_listenerName, "OnRevenue", revenueData);

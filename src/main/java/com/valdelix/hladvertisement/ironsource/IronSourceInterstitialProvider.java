@@ -25,9 +25,7 @@ public final class IronSourceInterstitialProvider
 
 	public static void Unity_Clear()
 	{
-		// Clears the interstitial listener through the setInterstitialListener setter, not the
-		// LevelPlay setter used above.
-		IronSource.setInterstitialListener(null);
+		IronSource.setLevelPlayInterstitialListener(null);
 	}
 
 

@@ -24,14 +24,10 @@ public final class IronSourceRewardedVideoProvider
 	}
 
 
-	/**
-	 * Clears the rewarded listener through the setRewardedVideoListener setter, not the LevelPlay
-	 * setter used above.
-	 */
 	public static void Unity_Clear()
 	{
 		// Just reset to avoid garbage-in
-		IronSource.setRewardedVideoListener(null);
+		IronSource.setLevelPlayRewardedVideoListener(null);
 	}
 
 
@@ -132,8 +128,8 @@ public final class IronSourceRewardedVideoProvider
 			SafeUnitySendMessage("OnReceivedReward", "true");
 
 			final Double revenue = adInfo.getRevenue();
-			// Unboxing throws if the revenue is null; zero revenue sends no OnRevenue message.
-			if(revenue != 0)
+			// A null or zero revenue sends no OnRevenue message.
+			if(revenue != null && revenue != 0)
 			{
 				SafeUnitySendMessage("OnRevenue", String.format("%s|%s|%s", revenue,
 				                                                adInfo.getPrecision(),

@@ -1,0 +1,14 @@
+// Stand-in for ironSource LevelPlay (an ad service, not served): a named placement of an ad unit.
+package com.ironsource.mediationsdk.model;
+
+public class Placement
+{
+  private final String m_name;
+
+  public Placement(String name) { m_name = name; }
+
+  public String getPlacementName() { return m_name; }
+
+  @Override
+  public String toString() { return m_name; }
+}
