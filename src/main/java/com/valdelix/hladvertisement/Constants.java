@@ -22,4 +22,9 @@ public final class Constants
     public static final String OnInterstitialErrorEvent = "OnInterstitialError";
     public static final String OnInterstitialLoadFailedEvent = "OnInterstitialLoadFailed";
     public static final String OnInterstitialRevenueEvent = "OnInterstitialRevenue";
+
+    /**
+     * Mediation service name passed to the Audience Network init settings.
+     */
+    public static final String MoPubMediator = "mopub";
 }

@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.AdvertisementUtility;
 import hardlight.hlcore.HLUnityCore;
 
 /**

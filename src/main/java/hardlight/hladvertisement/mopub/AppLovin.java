@@ -8,8 +8,8 @@ import com.applovin.sdk.AppLovinSdkSettings;
 import com.mopub.mobileads.AppLovinAdapterConfiguration;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
-import hardlight.hladvertisement.Constants;
+import com.valdelix.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.Constants;
 
 import java.util.HashMap;
 import java.util.Map;

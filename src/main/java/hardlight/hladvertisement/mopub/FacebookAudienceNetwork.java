@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.facebook.ads.AudienceNetworkAds;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
-import hardlight.hladvertisement.Constants;
+import com.valdelix.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.Constants;
 
 import java.util.Arrays;
 import java.util.List;

@@ -12,9 +12,9 @@ import com.mopub.common.privacy.ConsentStatusChangeListener;
 import com.mopub.common.privacy.PersonalInfoManager;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
-import hardlight.hladvertisement.Constants;
-import hardlight.hladvertisement.HLAdvertisement;
+import com.valdelix.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.Constants;
+import com.valdelix.hladvertisement.HLAdvertisement;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.mopub.common.MoPub;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
-import hardlight.hladvertisement.IAdProviderActivity;
+import com.valdelix.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.IAdProviderActivity;
 
 // Forwards activity lifecycle events to MoPub on the UI thread.
 public final class MoPubAdMediatorActivity implements IAdProviderActivity

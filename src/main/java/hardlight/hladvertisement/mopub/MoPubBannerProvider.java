@@ -8,7 +8,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.AdvertisementUtility;
 import hardlight.hlcore.CoreUtilities;
 import hardlight.hlcore.HLUnityCore;
 

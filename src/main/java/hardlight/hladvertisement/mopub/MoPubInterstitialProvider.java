@@ -7,7 +7,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.AdvertisementUtility;
 import hardlight.hlcore.CoreUtilities;
 
 /**

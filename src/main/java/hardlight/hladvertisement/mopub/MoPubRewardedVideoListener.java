@@ -5,7 +5,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedAdListener;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.AdvertisementUtility;
 
 import java.util.Set;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.mopub.mobileads.MoPubRewardedAds;
 import com.unity3d.player.UnityPlayer;
 
-import hardlight.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.AdvertisementUtility;
 
 /**
  * MoPub keeps one rewarded-ad listener for the whole process, so only one listener is allowed

@@ -4,7 +4,7 @@ import com.unity3d.player.UnityPlayer;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.error.VungleException;
 
-import hardlight.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.AdvertisementUtility;
 import hardlight.hlcore.HLUnityCore;
 
 public final class Vungle {

@@ -1,0 +1,11 @@
+// Stand-in for the Vungle SDK (an ad service, not served): init callbacks.
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface InitCallback
+{
+  void onSuccess();
+  void onError(VungleException exception);
+  void onAutoCacheAdAvailable(String placementId);
+}
