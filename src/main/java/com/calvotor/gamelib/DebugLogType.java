@@ -12,6 +12,7 @@ public enum DebugLogType
     Log_GooglePlay      ("DASH_GPG"),
     Log_SaveGame        ("SAVEGAME"),
     Log_MoPub           ("DASH_MOPUB"),
+    Log_Ads             ("DASH_ADS"),
     Log_Push            ("DASH_PUSH"),
     Log_Unity           ("DASH_UNITY");
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.alsatec.dev.sonicdash.plugin.DashActivity;
-import com.alsatec.dev.sonicdash.plugin.DebugLogType;
 import com.alsatec.dev.sonicdash.plugin.R;
-import com.alsatec.dev.sonicdash.plugin.SLGlobal;
+import com.calvotor.gamelib.ActivityGame;
+import com.calvotor.gamelib.DebugLogType;
+import com.calvotor.gamelib.SLGlobal;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -120,19 +120,19 @@ public class NativeAdsHandler {
 					((FacebookNative.FacebookStaticNativeAd)s_adData).getId());
 				// The intent action is the prefix plus the ad id, for example
 				// "com.facebook.ads.native.click:" followed by that ad's id.
-				LocalBroadcastManager.getInstance(DashActivity.s_dashActivity).sendBroadcast(facebookClickIntent);
+				LocalBroadcastManager.getInstance(ActivityGame.GetActivity()).sendBroadcast(facebookClickIntent);
 			}
 			else {
 				if (s_adData.getClickDestinationUrl() != null) {
 					Runnable locale = new Runnable() {
 						@Override
 						public void run() {
-							NativeClickHandler nch = new NativeClickHandler(DashActivity.s_dashActivity);
+							NativeClickHandler nch = new NativeClickHandler(ActivityGame.GetActivity());
 							nch.openClickDestinationUrl(s_adData.getClickDestinationUrl(), null);
 						}
 					};
 					
-					DashActivity.s_activity.runOnUiThread(locale);
+					ActivityGame.GetActivity().runOnUiThread(locale);
 				}
 			}
 		}
@@ -155,12 +155,12 @@ public class NativeAdsHandler {
 			Runnable localer = new Runnable() {
 				@Override
 				public void run() {
-					NativeClickHandler nch = new NativeClickHandler(DashActivity.s_dashActivity);
+					NativeClickHandler nch = new NativeClickHandler(ActivityGame.GetActivity());
 					nch.openClickDestinationUrl(s_adData.getPrivacyInformationIconClickThroughUrl(), null);
 				}
 			};
 			
-			DashActivity.s_activity.runOnUiThread(localer);
+			ActivityGame.GetActivity().runOnUiThread(localer);
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class NativeAdsHandler {
 			if (s_adType.equals(Class.forName("com.mopub.nativeads.FacebookNative$FacebookStaticNativeAd"))) {
 				Intent facebookImpressionIntent = new Intent("com.facebook.ads.native.impression:" + 
 					((FacebookNative.FacebookStaticNativeAd)s_adData).getId());
-				LocalBroadcastManager.getInstance(DashActivity.s_dashActivity).sendBroadcast(facebookImpressionIntent);
+				LocalBroadcastManager.getInstance(ActivityGame.GetActivity()).sendBroadcast(facebookImpressionIntent);
 			}
 		}
 		catch (ClassNotFoundException e) {

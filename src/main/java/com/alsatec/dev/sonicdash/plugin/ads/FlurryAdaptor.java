@@ -10,8 +10,8 @@ import com.flurry.android.FlurryAdListener;
 import com.flurry.android.FlurryAdSize;
 import com.flurry.android.FlurryAdType;
 import com.flurry.android.FlurryAds;
-import com.alsatec.dev.sonicdash.plugin.DebugLogType;
-import com.alsatec.dev.sonicdash.plugin.SLGlobal;
+import com.calvotor.gamelib.DebugLogType;
+import com.calvotor.gamelib.SLGlobal;
 
 import java.util.Map;
 
