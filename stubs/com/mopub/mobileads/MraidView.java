@@ -1,0 +1,72 @@
+// Stand-in for the MoPub SDK (an ad service, retired and not served): the web view an MRAID ad
+// runs in. Events reach the ad's script as JavaScript through window.mraidbridge, and each
+// script sent is kept and printed; commands it does not know are answered as completed.
+package com.mopub.mobileads;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MraidView extends WebView
+{
+  public enum PlacementType { INLINE, INTERSTITIAL }
+
+  public interface MraidListener
+  {
+    void onReady(MraidView view);
+  }
+
+  private boolean mHasFiredReadyEvent;
+  private final MraidDisplayController mDisplayController;
+  private final PlacementType mPlacementType;
+  private boolean mIsVisible;
+  private boolean mClicked;
+  private MraidListener mListener;
+  public final List<String> scripts = new ArrayList<>();
+
+  public MraidView(Context context) { this(context, PlacementType.INTERSTITIAL); }
+
+  public MraidView(Context context, PlacementType placementType)
+  {
+    super(context);
+    mPlacementType = placementType;
+    mDisplayController = new MraidDisplayController(this);
+  }
+
+  public void setMraidListener(MraidListener listener) { mListener = listener; }
+
+  public MraidListener getMraidListener() { return mListener; }
+
+  /** Marks a user's touch, after which a link opens outside the ad. */
+  public void setClicked(boolean clicked) { mClicked = clicked; }
+
+  public boolean wasClicked() { return mClicked; }
+
+  void injectJavaScript(String script)
+  {
+    scripts.add(script);
+    System.out.println("MraidView script " + script);
+    loadUrl("javascript:" + script);
+  }
+
+  private void fireChangeEventForProperty(MraidProperty property)
+  {
+    injectJavaScript("window.mraidbridge.fireChangeEvent({" + property.toJsonPair() + "});");
+  }
+
+  protected void fireReadyEvent() { injectJavaScript("window.mraidbridge.fireReadyEvent();"); }
+
+  protected void fireNativeCommandCompleteEvent(String command)
+  {
+    injectJavaScript("window.mraidbridge.nativeCallComplete('" + command + "');");
+  }
+
+  private boolean tryCommand(URI uri)
+  {
+    fireNativeCommandCompleteEvent(uri.getHost());
+    return true;
+  }
+}
