@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import static com.valdelix.hladvertisement.AdsTesting.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,18 +58,6 @@ public class IronSourceAdsTest
   public void stop()
   {
     m_game.pause().stop().destroy();
-  }
-
-  /** The messages that Unity's object got since the last call, as "method text". */
-  static List<String> messages(String object)
-  {
-    ShadowLooper.idleMainLooper();
-    List<String> out = new ArrayList<>();
-    for (String[] message : UnityPlayer.s_messages)
-      if (message[0].equals(object))
-        out.add(message[1] + " " + message[2]);
-    UnityPlayer.s_messages.clear();
-    return out;
   }
 
   private static void initialise()
