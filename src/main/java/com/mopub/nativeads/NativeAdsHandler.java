@@ -62,9 +62,8 @@ public class NativeAdsHandler {
 						s_nativeAdContent.put("title", RejectInvalidStrings(s_adData.getTitle()));
 						s_nativeAdContent.put("text", RejectInvalidStrings(s_adData.getText()));
 						s_nativeAdContent.put("iconimage", s_adData.getIconImageUrl());
-						// A missing star rating is sent as the text "null", since string
-						// concatenation turns null into that word.
-						s_nativeAdContent.put("starrating", "" + s_adData.getStarRating());
+						// A missing star rating stays null, so GetAdData leaves it out.
+						s_nativeAdContent.put("starrating", s_adData.getStarRating() == null ? null : "" + s_adData.getStarRating());
 						s_nativeAdContent.put("ctatext", s_adData.getCallToAction());
 						s_nativeAdContent.put("mainimage", s_adData.getMainImageUrl());
 						s_nativeAdContent.put("clickurl", s_adData.getClickDestinationUrl());
