@@ -40,9 +40,9 @@ public class IronSource
   private static final List<ImpressionDataListener> s_impressionListeners = new ArrayList<>();
 
   public static LevelPlayRewardedVideoListener s_rewardedListener;
-  public static LevelPlayInterstitialListener s_interstitialListener;
+  private static LevelPlayInterstitialListener s_interstitialListener;
   public static boolean s_isResumed;
-  public static Boolean s_consent;
+  private static Boolean s_consent;
   private static boolean s_rewardedAvailable;
   private static boolean s_interstitialReady;
 

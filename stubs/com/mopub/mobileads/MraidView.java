@@ -1,14 +1,12 @@
 // Stand-in for the MoPub SDK (an ad service, retired and not served): the web view an MRAID ad
 // runs in. Events reach the ad's script as JavaScript through window.mraidbridge, and each
-// script sent is kept and printed; commands it does not know are answered as completed.
+// script sent is printed; commands it does not know are answered as completed.
 package com.mopub.mobileads;
 
 import android.content.Context;
 import android.webkit.WebView;
 
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
 
 public class MraidView extends WebView
 {
@@ -25,7 +23,6 @@ public class MraidView extends WebView
   private boolean mIsVisible;
   private boolean mClicked;
   private MraidListener mListener;
-  public final List<String> scripts = new ArrayList<>();
 
   public MraidView(Context context) { this(context, PlacementType.INTERSTITIAL); }
 
@@ -47,7 +44,6 @@ public class MraidView extends WebView
 
   void injectJavaScript(String script)
   {
-    scripts.add(script);
     System.out.println("MraidView script " + script);
     loadUrl("javascript:" + script);
   }
