@@ -1,7 +1,6 @@
 package com.solvefen.lib.propeller;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.util.ArrayList;

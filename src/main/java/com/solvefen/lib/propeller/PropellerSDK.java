@@ -33,8 +33,6 @@ public final class PropellerSDK {
 
     private static PropellerSDK sInstance;
 
-    private int mChallengeCount;
-
     private PropellerSDK() {
     }
 
@@ -145,7 +143,7 @@ public final class PropellerSDK {
         return fuelAPI.requestDynamicData(activity, checksum, new FuelAPI.RequestCallback() {
             @Override
             public void onCompleted(FuelAPI.Request request, Map<String, Object> responseResult) {
-                storeDynamicData(activity, responseResult);
+                callback.onCompleted(request, responseResult);
             }
 
             @Override
@@ -172,9 +170,8 @@ public final class PropellerSDK {
         return false;
     }
 
-    /** Keeps the page's count of challenges waiting for the player and tells the app. */
+    /** Tells the app the count of challenges waiting for the player. */
     void setChallengeCounts(int count) {
-        mChallengeCount = count;
         Context context = sActivity;
         if (context != null) {
             context.sendBroadcast(new Intent(ACTION_CHALLENGE_COUNT)
