@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -149,8 +148,30 @@ public class PropellerSDKTest
     Intent result = shadowOf(screen).getResultIntent();
     assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     assertEquals(3, result.getIntExtra(screen.getPackageName() + PropellerSDKActivity.INTENT_EXTRA_PSDK_LAUNCH_ACTION, -1));
-    Parcelable sdkResult = result.getParcelableExtra(screen.getPackageName() + PropellerSDKActivity.INTENT_EXTRA_PSDK_RESULT);
-    assertTrue(sdkResult instanceof PropellerSDKResult);
+    PropellerSDKResult sdkResult = result.getParcelableExtra(screen.getPackageName() + PropellerSDKActivity.INTENT_EXTRA_PSDK_RESULT);
+    assertEquals(PropellerSDKResult.State.SUCCESS, sdkResult.getState());
+    assertEquals("m1", sdkResult.getData().getString("matchID"));
+  }
+
+  @Test
+  public void screenStartedOfflineFinishesFailedWithoutCallingTheServers()
+  {
+    offline(true);
+    PropellerSDKActivity screen = launch(new Bundle()).get();
+    assertTrue(screen.isFinishing());
+    PropellerSDKResult sdkResult = shadowOf(screen).getResultIntent()
+        .getParcelableExtra(screen.getPackageName() + PropellerSDKActivity.INTENT_EXTRA_PSDK_RESULT);
+    assertEquals(PropellerSDKResult.State.FAILED, sdkResult.getState());
+    assertEquals("Data network connection required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertTrue(s_server.requests.isEmpty());
+  }
+
+  private void offline(boolean offline)
+  {
+    ConnectivityManager connectivity = (ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        offline ? android.net.NetworkInfo.DetailedState.DISCONNECTED : android.net.NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, offline ? android.net.NetworkInfo.State.DISCONNECTED : android.net.NetworkInfo.State.CONNECTED));
   }
 
   @Test
@@ -255,15 +276,12 @@ public class PropellerSDKTest
     page(screen, "sdkAction=ready");
     await(() -> PropellerSDKStorage.loadDynamicData(screen).containsKey("checksum"));
 
-    ConnectivityManager connectivity = (ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+    offline(true);
     PropellerSDKAnalytics.instance().sendErrorAnalytics(screen, PropellerSDKAnalytics.Event.WEBVIEW_LOADING, "offline");
     assertEquals(1, PropellerSDKStorage.loadCachedAnalyticsEvents(screen).size());
     assertTrue(s_server.events.isEmpty());
 
-    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    offline(false);
     PropellerSDKAnalytics.instance().sendAnalytics(screen, PropellerSDKAnalytics.Event.APP_RUN);
     await(() -> s_server.events.size() == 2);
     assertEquals("Errors", s_server.events.get(0).getString("event"));
