@@ -1,5 +1,8 @@
 package hardlight.hlnotifications;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -21,6 +24,23 @@ public final class HLNotifications extends ActivityModuleBase {
     /* Unity Communication */
     private boolean m_initialised = false;
     private String m_unityGameObjectName = "";
+
+    private boolean m_inForeground = false;
+
+    /**
+     * Android 12 and later require a mutability flag on every PendingIntent; the alarms' intents
+     * are never changed by their receiver, so they are immutable.
+     */
+    public static PendingIntent getBroadcastPendingIntent(Context context, int requestCode, Intent intent, int flags) {
+        return PendingIntent.getBroadcast(context, requestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /**
+     * True between the game activity's onResume and onPause.
+     */
+    public static boolean IsModuleInForeground() {
+        return m_instance != null && m_instance.m_inForeground;
+    }
 
     public static void ReceivedPushToken(String token) {
         // A token that arrives before onCreate has run is dropped, because there is no preferences
@@ -63,6 +83,17 @@ public final class HLNotifications extends ActivityModuleBase {
         super.onCreate(savedInstanceState);
         m_instance = this;
         m_prefs = GetPreferences(".notifications");
+        LocalNotificationInterface.Initialise(GetAppContext(), GetPreferences(".localnotifications"), true);
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        m_inForeground = true;
+    }
+
+    @Override public void onPause() {
+        super.onPause();
+        m_inForeground = false;
     }
 
 }

@@ -231,11 +231,6 @@ public final class LocalNotificationInterface {
         HLOutput.Log("hlnotifications", "timeLong = " + timeLong + " cal = " + Calendar.getInstance().getTimeInMillis());
 
         HLOutput.Log("hlnotifications", "Registering notification, message = "+message+" type = "+type+" id = "+id);
-        // Clear the notification parameters here if it was used by the previous notifications.
-        if (!m_notificationParams.isEmpty()) {
-            m_notificationParams.clear();
-        }
-
         int crc = 0;
         if (id != null && !id.isEmpty() && !id.equals("")) {
             crc = StringToCRC(id);
@@ -247,6 +242,16 @@ public final class LocalNotificationInterface {
 
         Intent myIntent = new Intent(m_appContext, LocalNotificationReceiver.class);
         myIntent.putExtra("message_id", message);
+        // The parameters travel as the list that ParseBundle reads back from the launch intent.
+        ArrayList<CoreUtilities.StringPair> params = new ArrayList<CoreUtilities.StringPair>();
+        for (Map.Entry<String, String> param : m_notificationParams.entrySet()) {
+            params.add(new CoreUtilities.StringPair(param.getKey(), param.getValue()));
+        }
+        myIntent.putExtra("bundle_id", params);
+        // Clear the notification parameters here so the next notification starts without them.
+        if (!m_notificationParams.isEmpty()) {
+            m_notificationParams.clear();
+        }
 
         PendingIntent pendingIntent = HLNotifications.getBroadcastPendingIntent(m_appContext, crc, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) m_appContext.getSystemService(Context.ALARM_SERVICE);
@@ -272,7 +277,7 @@ public final class LocalNotificationInterface {
      * PendingIntent.
      */
     private static int StringToCRC(String id) {
-        if (m_cachedCRCs.containsValue(id)) {
+        if (m_cachedCRCs.containsKey(id)) {
             return m_cachedCRCs.get(id);
         } else {
             byte bytes[] = id.getBytes();

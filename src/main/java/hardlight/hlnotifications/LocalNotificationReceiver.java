@@ -41,9 +41,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver
             // caught below and the notification is dropped.
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // The notification's data (bundle_id) reaches the game, where ParseBundle reads it.
+            launchIntent.putExtras(extras);
             // Request code 0 with FLAG_CANCEL_CURRENT means every notification replaces the one
             // shared launch PendingIntent.
-            PendingIntent appIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent appIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = context.getString(R.string.default_notification_channel_id);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
