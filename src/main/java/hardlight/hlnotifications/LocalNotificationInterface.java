@@ -277,7 +277,7 @@ public final class LocalNotificationInterface {
      * PendingIntent.
      */
     private static int StringToCRC(String id) {
-        if (m_cachedCRCs.containsKey(id)) {
+        if (m_cachedCRCs.containsValue(id)) {
             return m_cachedCRCs.get(id);
         } else {
             byte bytes[] = id.getBytes();
