@@ -35,9 +35,10 @@ public class NotificationsTest {
     private ActivityController<ActivityGame> m_game;
 
     @Before public void startGame() {
-        UnityPlayer.s_messages.clear();
         m_app = RuntimeEnvironment.getApplication();
         m_game = Robolectric.buildActivity(ActivityGame.class).setup();
+        ShadowLooper.idleMainLooper();
+        UnityPlayer.s_messages.clear();
     }
 
     private ShadowAlarmManager alarms() {

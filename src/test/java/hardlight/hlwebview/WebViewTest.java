@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
@@ -32,8 +33,9 @@ public class WebViewTest {
     private ActivityController<ActivityGame> m_game;
 
     @Before public void startGame() {
-        UnityPlayer.s_messages.clear();
         m_game = Robolectric.buildActivity(ActivityGame.class).setup();
+        ShadowLooper.idleMainLooper();
+        UnityPlayer.s_messages.clear();
     }
 
     /** Launches the screen that the game last started, as Android would. */
