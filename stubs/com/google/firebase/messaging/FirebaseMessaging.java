@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (firebase-messaging is not served): hands out this install's push token.
+// Stand-in for Firebase Cloud Messaging (firebase-messaging is not served): hands out a push token, made once a run.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
