@@ -25,7 +25,7 @@ public final class AmazonAgeVerification
     private static final String RESPONSE_STATUS_INTERNAL_TRANSIENT_ERROR = "INTERNAL_TRANSIENT_ERROR";
 
     /**
-     * Counts total reads of the future, including the first one.
+     * Counts the queries made, including the first one.
      */
     private static final int RESPONSE_STATUS_INTERNAL_TRANSIENT_ERROR_MAX_RETRIES = 2;
 
@@ -110,14 +110,17 @@ public final class AmazonAgeVerification
             {
                 int attempts = 0;
                 AmazonAgeVerificationUserData data;
+                Future<AmazonAgeVerificationUserData> attempt = future;
                 try
                 {
-                    // The same future is read on every pass, so a transient error is never
-                    // re-queried; the loop just returns the same data again. Each get waits at
-                    // most 5 seconds.
+                    // A transient error queries the store again. Each get waits at most 5 seconds.
                     do
                     {
-                        data = future.get(5, TimeUnit.SECONDS);
+                        if (attempts > 0)
+                        {
+                            attempt = s_executor.submit(() -> internalRequestAge(cancellationSignal));
+                        }
+                        data = attempt.get(5, TimeUnit.SECONDS);
                         attempts++;
                     } while (data.ResponseStatus.equals(RESPONSE_STATUS_INTERNAL_TRANSIENT_ERROR) && attempts < RESPONSE_STATUS_INTERNAL_TRANSIENT_ERROR_MAX_RETRIES);
                 }
@@ -127,7 +130,7 @@ public final class AmazonAgeVerification
                     // with INTERNAL_ERROR and an age of 0 is reported.
                     HLOutput.LogError("hlcompliance", e.toString());
                     cancellationSignal.cancel();
-                    future.cancel(true);
+                    attempt.cancel(true);
 
                     data = new AmazonAgeVerificationUserData(RESPONSE_STATUS_INTERNAL_ERROR, "", 0, "", "");
                 }

@@ -25,9 +25,8 @@ public class ConsentManagementPlatformGoogle
     private static int s_debugGeography;
 
     /**
-     * The IABTCF strings hold one '0'/'1' character per position, and each id is used directly as
-     * the string index, with no minus-one offset. Both purposes and legitimate interests must
-     * pass.
+     * The IABTCF strings hold one '0'/'1' character per purpose, and purpose ids start at 1, so id
+     * n is the string's nth character. Both purposes and legitimate interests must pass.
      */
     public static boolean Unity_CMPCanRequestPersonalisedAds(final int[] requiredPurposes, final int[] requiredLegitimateInterests)
     {
@@ -216,12 +215,12 @@ public class ConsentManagementPlatformGoogle
 
     private static boolean hasPurposeConsentIndex(final String purposeConsentsString, final int idx)
     {
-        // An index past the end of the string counts as no consent.
-        if (idx >= purposeConsentsString.length())
+        // Purpose ids are 1-based; an id outside the string counts as no consent.
+        if (idx < 1 || idx > purposeConsentsString.length())
         {
             return false;
         }
-        return purposeConsentsString.charAt(idx) == '1';
+        return purposeConsentsString.charAt(idx - 1) == '1';
     }
 
     private static void onConsentFormDismissed(final FormError formError)
