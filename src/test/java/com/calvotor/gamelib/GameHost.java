@@ -277,7 +277,7 @@ public class GameHost
       int open = expression.indexOf('(');
       Class<?> type = Class.forName(expression.substring(4, open).trim());
       Object[] args = arguments(expression.substring(open + 1, expression.lastIndexOf(')')));
-      return call(type, null, type.getConstructors(), args);
+      return call(type, null, type.getDeclaredConstructors(), args);
     }
     int open = expression.indexOf('(');
     String path = expression.substring(0, open).trim();
