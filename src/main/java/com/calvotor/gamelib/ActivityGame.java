@@ -90,9 +90,9 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
       catch (Exception e)
       {
         HLOutput.Log(HLDebug.TAG_GENERAL, "Failed to get AdvertisingID or AndroidID " + e);
-        // SetIDs still runs after a failure. If getAdvertisingIdInfo throws, both IDs are null and
-        // limitAdTracking is false.
+        // After a failure the IDs saved by an earlier session are used, and kept.
         SLGlobal.RestoreIDs();
+        return;
       }
       SLGlobal.SetIDs(androidID, advertisingID, limitAdTracking);
     });

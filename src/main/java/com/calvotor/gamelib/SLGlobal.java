@@ -147,7 +147,6 @@ public final class SLGlobal
     	Intent _intent = new Intent(Intent.ACTION_MAIN);
     	_intent.addCategory(Intent.CATEGORY_HOME);
         _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        _intent.setPackage(ActivityGame.GetActivity().getPackageName());
         ActivityGame.GetActivity().startActivity(_intent);
     }
     

@@ -103,6 +103,75 @@ public final class SLPermissionsManager {
         return false;
     }
 
+    /**
+     * The framework adds only public static fragment classes, so the request's fragment is one.
+     */
+    public static final class PermissionsRequestFragment extends Fragment {
+        private String[] permissionsToRequest;
+        private boolean requestDialog;
+
+        @Override
+        public void onStart()
+        {
+            super.onStart();
+            DebugLog("Fragment started requesting permissions");
+            // The request is made in onStart so it only runs after the fragment has been
+            // attached and started.
+            requestPermissions(permissionsToRequest, REQUEST_CODE);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
+
+            DebugLog("Received a result with requestCode: " + requestCode);
+
+            // A result with another code is ignored and this fragment stays attached.
+            if (requestCode != REQUEST_CODE) {
+                return;
+            }
+
+            if (SLPermissionsManager.s_isDebug) {
+                for (int i = 0; i < permissions.length ; i++) {
+                    String status = (grantResults[i] ==  PERMISSION_GRANTED) ? "Granted" : "Denied";
+                    DebugLog("Permission " + permissions[i] + ": " + status);
+                }
+            }
+
+            // For each denied permission, tell Unity whether to offer a retry or the app settings
+            if (requestDialog) {
+
+                DebugLog("Check request dialog");
+
+                for (int i = 0; i < permissions.length; i++) {
+
+                    String permission = permissions[i];
+                    int result = grantResults[i];
+
+                    if (result == PERMISSION_DENIED) {
+                        // A denial with no rationale to show means the system will not
+                        // prompt again, so only the app settings screen can grant it.
+                        // Otherwise a retry can still work.
+                        if (!shouldShowRequestPermissionRationale(permission)) {
+                            // The dialog callbacks for each denied permission reach Unity
+                            // before the overall result callback below.
+                            UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME, UNITY_DIALOG_APP_SETTINGS_METHOD_NAME, Integer.toString(ParsePermissionStringToEnumInt(permission)));
+                        }
+                        else {
+                            UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME, UNITY_DIALOG_RETRY_METHOD_NAME, Integer.toString(ParsePermissionStringToEnumInt(permission)));
+                        }
+                    }
+                }
+            }
+
+            // Send callbacks to Unity to indicate the results of requests
+            UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME, UNITY_CALLBACK_METHOD_NAME, CreatePermissionsResultString(permissions, grantResults));
+
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
+        }
+    }
+
     private static void MakeRequest(Activity activity, final String[] permissionsToRequest, final boolean requestDialog)
     {
         try {
@@ -110,69 +179,9 @@ public final class SLPermissionsManager {
 
             // The request is made from a view-less fragment so the system delivers the result back
             // to it. The fragment removes itself once a matching result arrives.
-            Fragment fragment = new Fragment() {
-
-                @Override
-                public void onStart()
-                {
-                    super.onStart();
-                    DebugLog("Fragment started requesting permissions");
-                    // The request is made in onStart so it only runs after the fragment has been
-                    // attached and started.
-                    requestPermissions(permissionsToRequest, REQUEST_CODE);
-                }
-
-                @Override
-                public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
-
-                    DebugLog("Received a result with requestCode: " + requestCode);
-
-                    // A result with another code is ignored and this fragment stays attached.
-                    if (requestCode != REQUEST_CODE) {
-                        return;
-                    }
-
-                    if (SLPermissionsManager.s_isDebug) {
-                        for (int i = 0; i < permissions.length ; i++) {
-                            String status = (grantResults[i] ==  PERMISSION_GRANTED) ? "Granted" : "Denied";
-                            DebugLog("Permission " + permissions[i] + ": " + status);
-                        }
-                    }
-
-                    // For each denied permission, tell Unity whether to offer a retry or the app settings
-                    if (requestDialog) {
-
-                        DebugLog("Check request dialog");
-
-                        for (int i = 0; i < permissions.length; i++) {
-
-                            String permission = permissions[i];
-                            int result = grantResults[i];
-
-                            if (result == PERMISSION_DENIED) {
-                                // A denial with no rationale to show means the system will not
-                                // prompt again, so only the app settings screen can grant it.
-                                // Otherwise a retry can still work.
-                                if (!shouldShowRequestPermissionRationale(permission)) {
-                                    // The dialog callbacks for each denied permission reach Unity
-                                    // before the overall result callback below.
-                                    UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME, UNITY_DIALOG_APP_SETTINGS_METHOD_NAME, Integer.toString(ParsePermissionStringToEnumInt(permission)));
-                                }
-                                else {
-                                    UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME, UNITY_DIALOG_RETRY_METHOD_NAME, Integer.toString(ParsePermissionStringToEnumInt(permission)));
-                                }
-                            }
-                        }
-                    }
-
-                    // Send callbacks to Unity to indicate the results of requests
-                    UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME, UNITY_CALLBACK_METHOD_NAME, CreatePermissionsResultString(permissions, grantResults));
-
-                    FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.remove(this);
-                    transaction.commit();
-                }
-            };
+            PermissionsRequestFragment fragment = new PermissionsRequestFragment();
+            fragment.permissionsToRequest = permissionsToRequest;
+            fragment.requestDialog = requestDialog;
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Container id 0 adds the fragment with no view.
@@ -194,7 +203,6 @@ public final class SLPermissionsManager {
         // This opens the system details page for this app's package, where the user can change
         // permissions by hand.
         intent.setData(Uri.fromParts("package", ActivityGame.GetAppContext().getPackageName(), null));
-        intent.setPackage(ActivityGame.GetActivity().getPackageName());
         ActivityGame.GetActivity().startActivity(intent);
     }
 

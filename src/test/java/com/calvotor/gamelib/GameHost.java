@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -70,6 +71,7 @@ public class GameHost
   private final Set<Notification> m_seenNotifications = new HashSet<>();
   private int m_seenToasts;
   private int m_seenDialogs;
+  private Intent m_permissionRequest;
 
   @Test
   public void run() throws Exception
@@ -189,6 +191,8 @@ public class GameHost
   private void onStarted(Intent intent, int requestCode)
   {
     System.out.println("  activity started: " + intent + extras(intent) + (requestCode >= 0 ? " for result " + requestCode : ""));
+    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()))
+      m_permissionRequest = intent;
     ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
     String name = intent.getComponent() != null ? intent.getComponent().getClassName()
         : info != null && info.activityInfo != null ? info.activityInfo.name : null;
@@ -235,6 +239,7 @@ public class GameHost
       case "finish": top().finish(); return;
       case "pause": m_screens.get(m_screens.size() - 1).controller.pause().stop(); return;
       case "resume": m_screens.get(m_screens.size() - 1).controller.restart().resume(); return;
+      case "allow": case "deny": answerPermissions(word[0].equals("allow")); return;
       default:
     }
     String target = null;
@@ -269,6 +274,19 @@ public class GameHost
         }
       }
     }
+  }
+
+  /** Answers Android's permission dialog for the last request, as the person would. */
+  private void answerPermissions(boolean allow)
+  {
+    String[] names = m_permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    int[] results = new int[names.length];
+    Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+    if (allow)
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+    shadowOf(top()).receiveResult(m_permissionRequest, Activity.RESULT_OK, new Intent()
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
   }
 
   private Object evaluate(String expression) throws Exception
@@ -339,6 +357,16 @@ public class GameHost
         else if (type == Byte.class) arg = n.byteValue();
         if ((type == Integer.class || type == Long.class || type == Short.class || type == Byte.class) && n instanceof Double)
           return null;
+      } else if (arg instanceof Items && types[i].isArray()) {
+        Object[] items = ((Items) arg).items;
+        Class<?>[] component = new Class<?>[items.length];
+        Arrays.fill(component, types[i].getComponentType());
+        Object[] converted = convert(component, items);
+        if (converted == null)
+          return null;
+        arg = Array.newInstance(types[i].getComponentType(), items.length);
+        for (int k = 0; k < items.length; k++)
+          Array.set(arg, k, converted[k]);
       } else if (!type.isInstance(arg)) {
         return null;
       }
@@ -361,8 +389,8 @@ public class GameHost
       }
       if (c == '"')
         quoted = !quoted;
-      if (!quoted && c == '(') depth++;
-      if (!quoted && c == ')') depth--;
+      if (!quoted && (c == '(' || c == '[')) depth++;
+      if (!quoted && (c == ')' || c == ']')) depth--;
       if (c == ',' && !quoted && depth == 0) {
         values.add(value(current.toString().trim(), false));
         current.setLength(0);
@@ -392,6 +420,8 @@ public class GameHost
       return null;
     if (text.equals("true") || text.equals("false"))
       return Boolean.valueOf(text);
+    if (text.startsWith("[") && text.endsWith("]"))
+      return new Items(arguments(text.substring(1, text.length() - 1)));
     if (text.startsWith("class:"))
       return Class.forName(text.substring(6));
     if (text.startsWith("proxy:"))
@@ -403,6 +433,14 @@ public class GameHost
     if (text.matches("-?\\d*\\.\\d+[fFdD]?"))
       return Double.parseDouble(text.replaceAll("[fFdD]", ""));
     throw new IllegalArgumentException("unknown argument " + text);
+  }
+
+  /** An array argument, `[a, b]`, made into the array type that the member takes. */
+  private static final class Items
+  {
+    final Object[] items;
+
+    Items(Object[] items) { this.items = items; }
   }
 
   private static Object proxy(Class<?> type)
