@@ -6,11 +6,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.widget.Button;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -77,6 +80,9 @@ public class GameHost
   public void run() throws Exception
   {
     String calls = System.getProperty("calls");
+    // Android keeps the battery's state as a sticky broadcast.
+    RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(RuntimeEnvironment.getApplication(), ActivityGame.class.getName());
     launch(ActivityGame.class, launch, -1);
@@ -240,6 +246,7 @@ public class GameHost
       case "pause": m_screens.get(m_screens.size() - 1).controller.pause().stop(); return;
       case "resume": m_screens.get(m_screens.size() - 1).controller.restart().resume(); return;
       case "allow": case "deny": answerPermissions(word[0].equals("allow")); return;
+      case "tap": tap(line.substring(3).trim()); return;
       default:
     }
     String target = null;
@@ -274,6 +281,21 @@ public class GameHost
         }
       }
     }
+  }
+
+  /** Taps the button with this text on the dialog in front, as the person would. */
+  private static void tap(String text)
+  {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog instanceof android.app.AlertDialog && dialog.isShowing())
+      for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+        Button button = ((android.app.AlertDialog) dialog).getButton(which);
+        if (button != null && text.contentEquals(button.getText())) {
+          button.performClick();
+          return;
+        }
+      }
+    throw new IllegalStateException("no button " + text + " in front");
   }
 
   /** Answers Android's permission dialog for the last request, as the person would. */
