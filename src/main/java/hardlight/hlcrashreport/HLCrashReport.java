@@ -30,7 +30,7 @@ public final class HLCrashReport extends ActivityModuleBase implements ILogListe
      * Captures class, method with its argument list, then optional file name and line number from
      * a trailing "(at path/File.ext:N)".
      */
-    private static final Pattern REGEX_PATTERN = Pattern.compile("^(?:\\s*)([^:]+):([^(]+\\(.*?\\))(?:\\s*\\(at\\s+(?:[A-Za-z]:)?(?:.+?[\\\\/]+)([^()\\s:]+\\.[A-Za-z0-9._-]+)(?::(\\d+))?\\))?\\s*$");
+    private static final Pattern REGEX_PATTERN = Pattern.compile("^(?:\\s*)([^:]+):([^(]+\\(.*?\\))(?:\\s*\\(at\\s+(?:[A-Za-z]:)?(?:.+[\\\\/]+)([^()\\s:]+\\.[A-Za-z0-9._-]+)(?::(\\d+))?\\))?\\s*$");
     /**
      * These frames belong to the logging path itself and are trimmed so reports start at the
      * caller.
