@@ -80,6 +80,10 @@ public class GameHost
   public void run() throws Exception
   {
     String calls = System.getProperty("calls");
+    // The app's native library folder (Unity's libraries on a device; none here).
+    java.io.File lib = new java.io.File(RuntimeEnvironment.getApplication().getDataDir(), "lib");
+    lib.mkdirs();
+    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = lib.getPath();
     // Android keeps the battery's state as a sticky broadcast.
     RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
         .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));

@@ -51,7 +51,7 @@ public class SLGlobalTest
   }
 
   @Test
-  public void coreCallsAnswerUnity()
+  public void coreCallsAnswerUnity() throws Exception
   {
     ActivityGame game = Robolectric.buildActivity(ActivityGame.class).setup().get();
     HLUnityCore.AlertWindow("Saved", "Your progress is saved.", "OK");
@@ -77,6 +77,15 @@ public class SLGlobalTest
       Locale.setDefault(locale);
     }
     assertTrue(SLGlobal.FindWallpaperSaveDir().endsWith("/SonicDash/"));
+
+    java.io.File lib = new java.io.File(game.getDataDir(), "lib");
+    lib.mkdirs();
+    java.nio.file.Files.writeString(new java.io.File(lib, "libb.so").toPath(), "def");
+    java.nio.file.Files.writeString(new java.io.File(lib, "liba.so").toPath(), "abc");
+    game.getApplicationInfo().nativeLibraryDir = lib.getPath();
+    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+    crc.update("abcdef".getBytes());
+    assertEquals((int) crc.getValue(), HLUnityCore.Unity_CalculateApplicationChecksum());
   }
 
   /** Makes Android check that started activities resolve, with this one from another app. */
