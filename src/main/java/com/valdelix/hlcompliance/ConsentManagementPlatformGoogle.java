@@ -15,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 import hardlight.hlcore.HLOutput;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 @SuppressWarnings("unused")
 public class ConsentManagementPlatformGoogle
@@ -75,7 +76,8 @@ public class ConsentManagementPlatformGoogle
     }
 
     /**
-     * This is a plain substring check, so vendor id "1" also matches "12".
+     * The additional consent string reads "2~1.12~dv.35": only the ids before the second '~' are
+     * consented, so "1" and "12" are, and "35" (only disclosed) is not.
      */
     public static boolean Unity_CMPHasSpecificVendorConsent(final String vendorId)
     {
@@ -87,7 +89,8 @@ public class ConsentManagementPlatformGoogle
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(UnityPlayer.currentActivity);
         final String googleConsent = preferences.getString("IABTCF_AddtlConsent", "");
 
-        return googleConsent.contains(vendorId);
+        final String[] sections = googleConsent.split("~");
+        return sections.length > 1 && Arrays.asList(sections[1].split("\\.")).contains(vendorId);
     }
 
     /**

@@ -61,6 +61,7 @@ public class ConsentTest
     assertTrue(ConsentManagementPlatformGoogle.Unity_CMPIsConsentFlowComplete());
     assertTrue(ConsentManagementPlatformGoogle.Unity_CMPCanRequestPersonalisedAds(new int[] {1, 3, 4}, new int[] {2, 7}));
     assertTrue(ConsentManagementPlatformGoogle.Unity_CMPHasSpecificVendorConsent("2316"));
+    assertFalse(ConsentManagementPlatformGoogle.Unity_CMPHasSpecificVendorConsent("231"));
   }
 
   @Test
