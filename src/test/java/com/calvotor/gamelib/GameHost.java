@@ -6,10 +6,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.widget.Button;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -70,11 +74,19 @@ public class GameHost
   private final Set<Notification> m_seenNotifications = new HashSet<>();
   private int m_seenToasts;
   private int m_seenDialogs;
+  private Intent m_permissionRequest;
 
   @Test
   public void run() throws Exception
   {
     String calls = System.getProperty("calls");
+    // The app's native library folder (Unity's libraries on a device; none here).
+    java.io.File lib = new java.io.File(RuntimeEnvironment.getApplication().getDataDir(), "lib");
+    lib.mkdirs();
+    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = lib.getPath();
+    // Android keeps the battery's state as a sticky broadcast.
+    RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(RuntimeEnvironment.getApplication(), ActivityGame.class.getName());
     launch(ActivityGame.class, launch, -1);
@@ -195,6 +207,8 @@ public class GameHost
   private void onStarted(Intent intent, int requestCode)
   {
     System.out.println("  activity started: " + intent + extras(intent) + (requestCode >= 0 ? " for result " + requestCode : ""));
+    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()))
+      m_permissionRequest = intent;
     ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
     String name = intent.getComponent() != null ? intent.getComponent().getClassName()
         : info != null && info.activityInfo != null ? info.activityInfo.name : null;
@@ -241,6 +255,8 @@ public class GameHost
       case "finish": top().finish(); return;
       case "pause": m_screens.get(m_screens.size() - 1).controller.pause().stop(); return;
       case "resume": m_screens.get(m_screens.size() - 1).controller.restart().resume(); return;
+      case "allow": case "deny": answerPermissions(word[0].equals("allow")); return;
+      case "tap": tap(line.substring(3).trim()); return;
       default:
     }
     String target = null;
@@ -277,13 +293,41 @@ public class GameHost
     }
   }
 
+  /** Taps the button with this text on the dialog in front, as the person would. */
+  private static void tap(String text)
+  {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog instanceof android.app.AlertDialog && dialog.isShowing())
+      for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+        Button button = ((android.app.AlertDialog) dialog).getButton(which);
+        if (button != null && text.contentEquals(button.getText())) {
+          button.performClick();
+          return;
+        }
+      }
+    throw new IllegalStateException("no button " + text + " in front");
+  }
+
+  /** Answers Android's permission dialog for the last request, as the person would. */
+  private void answerPermissions(boolean allow)
+  {
+    String[] names = m_permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    int[] results = new int[names.length];
+    Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+    if (allow)
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+    shadowOf(top()).receiveResult(m_permissionRequest, Activity.RESULT_OK, new Intent()
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+  }
+
   private Object evaluate(String expression) throws Exception
   {
     if (expression.startsWith("new ")) {
       int open = expression.indexOf('(');
       Class<?> type = Class.forName(expression.substring(4, open).trim());
       Object[] args = arguments(expression.substring(open + 1, expression.lastIndexOf(')')));
-      return call(type, null, type.getConstructors(), args);
+      return call(type, null, type.getDeclaredConstructors(), args);
     }
     int open = expression.indexOf('(');
     String path = expression.substring(0, open).trim();
@@ -345,6 +389,16 @@ public class GameHost
         else if (type == Byte.class) arg = n.byteValue();
         if ((type == Integer.class || type == Long.class || type == Short.class || type == Byte.class) && n instanceof Double)
           return null;
+      } else if (arg instanceof Items && types[i].isArray()) {
+        Object[] items = ((Items) arg).items;
+        Class<?>[] component = new Class<?>[items.length];
+        Arrays.fill(component, types[i].getComponentType());
+        Object[] converted = convert(component, items);
+        if (converted == null)
+          return null;
+        arg = Array.newInstance(types[i].getComponentType(), items.length);
+        for (int k = 0; k < items.length; k++)
+          Array.set(arg, k, converted[k]);
       } else if (!type.isInstance(arg)) {
         return null;
       }
@@ -367,8 +421,8 @@ public class GameHost
       }
       if (c == '"')
         quoted = !quoted;
-      if (!quoted && c == '(') depth++;
-      if (!quoted && c == ')') depth--;
+      if (!quoted && (c == '(' || c == '[')) depth++;
+      if (!quoted && (c == ')' || c == ']')) depth--;
       if (c == ',' && !quoted && depth == 0) {
         values.add(value(current.toString().trim(), false));
         current.setLength(0);
@@ -398,6 +452,8 @@ public class GameHost
       return null;
     if (text.equals("true") || text.equals("false"))
       return Boolean.valueOf(text);
+    if (text.startsWith("[") && text.endsWith("]"))
+      return new Items(arguments(text.substring(1, text.length() - 1)));
     if (text.startsWith("class:"))
       return Class.forName(text.substring(6));
     if (text.startsWith("proxy:"))
@@ -409,6 +465,14 @@ public class GameHost
     if (text.matches("-?\\d*\\.\\d+[fFdD]?"))
       return Double.parseDouble(text.replaceAll("[fFdD]", ""));
     throw new IllegalArgumentException("unknown argument " + text);
+  }
+
+  /** An array argument, `[a, b]`, made into the array type that the member takes. */
+  private static final class Items
+  {
+    final Object[] items;
+
+    Items(Object[] items) { this.items = items; }
   }
 
   private static Object proxy(Class<?> type)
