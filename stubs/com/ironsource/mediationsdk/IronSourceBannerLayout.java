@@ -19,4 +19,8 @@ public class IronSourceBannerLayout extends FrameLayout
   }
 
   public void setLevelPlayBannerListener(LevelPlayBannerListener listener) { m_listener = listener; }
+
+  public Activity getActivity() { return (Activity) getContext(); }
+
+  public ISBannerSize getSize() { return m_size; }
 }
