@@ -19,4 +19,12 @@ public class NativeClickHandler
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     m_context.startActivity(intent);
   }
+
+  /** A click on the view goes to the ad's handleClick. */
+  public void setOnClickListener(View view, StaticNativeAd ad)
+  {
+    view.setOnClickListener(v -> ad.handleClick(v));
+  }
+
+  public void clearOnClickListener(View view) { view.setOnClickListener(null); }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the MoPub SDK (an ad service, retired and not served): a native ad's content.
 package com.mopub.nativeads;
 
+import android.view.View;
+
 public class StaticNativeAd extends BaseNativeAd
 {
   private String m_title, m_text, m_iconImageUrl, m_mainImageUrl, m_callToAction, m_clickDestinationUrl;
@@ -25,4 +27,17 @@ public class StaticNativeAd extends BaseNativeAd
   public void setPrivacyInformationIconImageUrl(String url) { m_privacyInformationIconImageUrl = url; }
   public Double getStarRating() { return m_starRating; }
   public void setStarRating(Double starRating) { m_starRating = starRating; }
+
+  private boolean m_impressionRecorded;
+
+  public boolean isImpressionRecorded() { return m_impressionRecorded; }
+  public void setImpressionRecorded() { m_impressionRecorded = true; }
+
+  /** Called by the renderer on the view that shows the ad, and when it is taken off it. */
+  public void prepare(View view) { }
+  public void clear(View view) { }
+
+  /** Called when the ad's view is clicked, and when it has been on screen long enough. */
+  public void handleClick(View view) { }
+  public void recordImpression(View view) { }
 }
