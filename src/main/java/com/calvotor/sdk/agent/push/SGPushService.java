@@ -196,7 +196,7 @@ public class SGPushService extends IntentService {
                        tapping it sends a broadcast to log the event */
                     SGAgent.logEvent("sg_np_message_received");
                     Intent ii = new Intent("com.calvotor.sdk.agent.push.action.log");
-                    resultPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),notificationId,ii,0);
+                    resultPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),notificationId,ii,PendingIntent.FLAG_IMMUTABLE);
                 }
                 else
                 {
@@ -208,7 +208,7 @@ public class SGPushService extends IntentService {
                     ii.putExtra("action", "web");
                     ii.putExtra("cid", cid);
                     // FLAG_ONE_SHOT lets the content id open only once per notification.
-                    resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, ii, PendingIntent.FLAG_ONE_SHOT);
+                    resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, ii, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // Building notification
