@@ -75,6 +75,7 @@ public class GameHost
   public void run() throws Exception
   {
     String calls = System.getProperty("calls");
+    example.sg.SGServer.start(); // the SG agent's servers (issue 12)
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(RuntimeEnvironment.getApplication(), ActivityGame.class.getName());
     launch(ActivityGame.class, launch, -1);

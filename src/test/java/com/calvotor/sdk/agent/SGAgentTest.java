@@ -1,20 +1,45 @@
 package com.calvotor.sdk.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.AndroidException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.calvotor.gamelib.ActivityGame;
 import com.calvotor.sdk.agent.handler.SGMetricsData;
+import com.calvotor.sdk.agent.leaderboard.SGLBCriteria;
+import com.calvotor.sdk.agent.leaderboard.SGLeaderboard;
+import com.calvotor.sdk.agent.listener.SGAuthenticationListener;
+import com.calvotor.sdk.agent.listener.SGFlurryClipsRewardsListener;
+import com.calvotor.sdk.agent.listener.SGLeaderboardListener;
+import com.calvotor.sdk.util.SGNetworkMonitor;
+import com.unity3d.player.UnityPlayer;
 
 import example.sg.SGServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -25,27 +50,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+/** J31-J34, J36: the SG agent as Unity calls it from the running game, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SGAgentTest {
 
     static SGServer server;
     Activity activity;
+    /** Calls that reached a listener, as "method arg...". */
+    final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     @BeforeClass
     public static void startServer() throws Exception {
-        java.util.logging.Logger l = java.util.logging.Logger.getLogger("com.sun.net.httpserver"); l.setLevel(java.util.logging.Level.ALL); java.util.logging.ConsoleHandler h = new java.util.logging.ConsoleHandler(); h.setLevel(java.util.logging.Level.ALL); l.addHandler(h);
         server = SGServer.start();
     }
 
     @Before
     public void setUp() throws Exception {
+        // The agent keeps its state in statics for the life of the process; each test is a new process.
         for (String name : new String[] {"metricsData", "sharedVars", "metricsHandler", "identityHandler", "pushHandler"}) {
             Field f = SGAgent.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(ActivityGame.class).setup().get();
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        UnityPlayer.s_messages.clear();
+        SGAgent.init(activity, "key1", "game1");
+        waitFor(() -> prefs().getString("mat_id", "").length() > 0);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -63,19 +97,28 @@ public class SGAgentTest {
         return activity.getSharedPreferences("com.calvotor.anlytics", Context.MODE_PRIVATE);
     }
 
-    static Object field(String name) throws Exception {
-        Field f = SGAgent.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+    @SuppressWarnings("unchecked")
+    <T> T listener(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
+            StringBuilder call = new StringBuilder(m.getName());
+            for (int i = 0; args != null && i < args.length; i++) {
+                call.append(' ').append(args[i] instanceof List ? ((List<?>) args[i]).size() : args[i]);
+            }
+            calls.add(call.toString());
+            return null;
+        });
+    }
+
+    boolean called(String prefix) {
+        synchronized (calls) {
+            return calls.stream().anyMatch(c -> c.startsWith(prefix));
+        }
     }
 
     @Test
     public void sessionAnalyticsReachTheServerAndAFailedSendIsQueuedAgain() throws Exception {
-        SGAgent.init(activity, "key1", "game1");
-        waitFor(() -> prefs().getString("mat_id", "").length() > 0);
         assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(w -> w.broadcastReceiver instanceof com.calvotor.sdk.util.SGNetworkMonitor));
-
+                .anyMatch(w -> w.broadcastReceiver instanceof SGNetworkMonitor));
         int before = server.batches.size();
         SGAgent.startSession(activity);
         SGAgent.logEvent("level_start", "3");
@@ -84,7 +127,171 @@ public class SGAgentTest {
         waitFor(() -> server.batches.size() > before);
         JSONObject batch = server.batches.get(before);
         assertEquals(prefs().getString("mat_id", ""), batch.getString("mid"));
+        assertEquals("game1", batch.getString("game"));
         assertEquals("level_start", batch.getJSONArray("l").getJSONObject(0).getString("e"));
         assertEquals("boots", batch.getJSONArray("l").getJSONObject(1).getJSONObject("p").getString("item"));
+
+        // The server is down: the batch comes back to the queue and goes with the next session.
+        Field f = SGAgent.class.getDeclaredField("metricsData");
+        f.setAccessible(true);
+        SGMetricsData data = (SGMetricsData) f.get(null);
+        SGServer.stop();
+        try {
+            SGAgent.startSession(activity);
+            SGAgent.logEvent("level_end");
+            SGAgent.endSession(activity);
+            for (int i = 0; i < 12; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                Thread.sleep(20);
+            }
+            waitFor(() -> data.getNumEventLogs() == 1);
+        } finally {
+            server = SGServer.start();
+        }
+        SGAgent.startSession(activity);
+        SGAgent.endSession(activity);
+        waitFor(() -> server.batches.size() > 0);
+        assertEquals("level_end", server.batches.get(0).getJSONArray("l").getJSONObject(0).getString("e"));
+    }
+
+    @Test
+    public void fbLoginTellsUnityAndTheLoginPageSetsOptOut() throws Exception {
+        SGAgent.loginWithFB(activity, "SGObject", "OnLogin", "OnLoginFailed");
+        waitFor(() -> !UnityPlayer.s_messages.isEmpty());
+        assertEquals("[SGObject, OnLogin, FB Login success]", java.util.Arrays.toString(UnityPlayer.s_messages.get(0)));
+        assertTrue(SGAgent.isPlayerLoggedIn());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+
+        SGAgent.checkAndShowSegaIdScreen(activity, true);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calvotor.sdk.agent.handler.web.SGDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = find((ViewGroup) dialog.getWindow().getDecorView());
+        assertTrue(shadowOf(page).getLastLoadedUrl().matches("http://pages.gamestudio.example/layer/.+/en/out"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pages.gamestudio.example/logout");
+        waitFor(() -> !SGAgent.isPlayerLoggedIn() && !dialog.isShowing());
+
+        SGAgent.checkAndShowSegaIdScreen(activity, true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof com.calvotor.sdk.agent.handler.web.SGDialog);
+        WebView login = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shadowOf(login).getLastLoadedUrl().endsWith("/in"));
+        shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "http://pages.gamestudio.example/cancel/optout");
+        assertTrue(SGAgent.isPlayerOptOut());
+        assertFalse(SGAgent.isPlayerLoggedIn());
+    }
+
+    static WebView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof WebView) {
+                return (WebView) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void accountCallsAnswerTheirListener() throws Exception {
+        SGAuthenticationListener l = listener(SGAuthenticationListener.class);
+        JSONObject params = new JSONObject().put(SGAgent.KEY_EMAIL, "sam@mail.example").put(SGAgent.KEY_PASSWORD, "pw1")
+                .put(SGAgent.KEY_AVATARNAME, "Sam").put(SGAgent.KEY_DOB, "03/07/2001");
+        SGAgent.registerSegaIdWithEmail(params, l);
+        waitFor(() -> called("onloginSegaIdWithEmail"));
+        assertTrue(prefs().getString("token", "").length() > 0);
+        SGAgent.loginSegaIdWithEmail("sam@mail.example", "wrong", l);
+        waitFor(() -> called("onError Invalid email or password"));
+        SGAgent.updateProfile("Sammy", l);
+        SGAgent.getDeviceFirstSeenDate(l);
+        SGAgent.resendVerificationEmail("sam@mail.example", l);
+        SGAgent.forgotPassword("sam@mail.example", l);
+        waitFor(() -> called("onUpdateProfile") && called("onDeviceFirstSeen") && called("onResendVerificationEmail")
+                && called("onResetPassword"));
+        assertEquals("Sammy", server.account.get("an"));
+        SGAgent.logout(activity);
+        waitFor(() -> !server.account.containsKey("token"));
+        assertEquals("", prefs().getString("token", ""));
+    }
+
+    @Test
+    public void accountArgumentsAreCheckedBeforeAnyRequest() {
+        SGAuthenticationListener l = listener(SGAuthenticationListener.class);
+        String[][] bad = {{"sam.mail.example", "pw"}, {"sam@mail", "pw"}, {"sam@mail.example", " "}};
+        for (String[] b : bad) {
+            try {
+                SGAgent.loginSegaIdWithEmail(b[0], b[1], l);
+                fail(b[0]);
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+        try {
+            SGAgent.registerSegaIdWithEmail(new JSONObject(Map.of("email", "a@b.example", "pd", "x", "dob", "2001-03-07")), l);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Invalid date. Enter date in MM/DD/YYYY format", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void scoresRecordedOfflineAreSentWhenTheNetworkComesBack() throws Exception {
+        SGLeaderboardListener l = listener(SGLeaderboardListener.class);
+        try {
+            SGAgent.recordScore("run", 100, true, null, l);
+            fail();
+        } catch (AndroidException notLoggedIn) {
+        }
+        SGAgent.loginWithFB(activity, listener(com.calvotor.sdk.agent.listener.SGWebLoginListener.class));
+        waitFor(() -> called("onLoginComplete"));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        SGAgent.recordScore("run", 1200, true, Map.of("zone", "seaside"), l);
+        waitFor(() -> called("onRecordScoreSuccess"));
+        assertTrue(prefs().getString("sg_lb_scores", "").contains("1200"));
+        assertNull(server.scores.get("run"));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> server.scores.containsKey("run"));
+        assertEquals("", prefs().getString("sg_lb_scores", ""));
+
+        SGLBCriteria top = new SGLBCriteria();
+        top.setLeaderboardName("global");
+        List<List<SGLeaderboard>> got = new ArrayList<>();
+        SGAgent.getLeaderboards("run", new SGLBCriteria[] {top}, false, new Recorder(got));
+        waitFor(() -> !got.isEmpty());
+        assertEquals("global", got.get(0).get(0).getName());
+        assertEquals(1200, got.get(0).get(0).getPlayers().get(0).getScore());
+        assertEquals("seaside", got.get(0).get(0).getPlayers().get(0).getMetadata().get("zone"));
+
+        calls.clear();
+        SGAgent.getFriendsScore(activity, "run", false, 50, 50, null, null, l);
+        waitFor(() -> called("onError Sega get friends score failed. Friend list empty"));
+    }
+
+    /** Keeps the leaderboards it is given. */
+    static class Recorder implements SGLeaderboardListener {
+        final List<List<SGLeaderboard>> got;
+        Recorder(List<List<SGLeaderboard>> got) { this.got = got; }
+        public void onRecordScoreSuccess() { }
+        public void onFetchFriendsScore(String message, List<com.calvotor.sdk.agent.leaderboard.SGPlayer> scores) { }
+        public void onFetchProfilePicture(String url, com.calvotor.sdk.agent.leaderboard.SGPlayerImage img, boolean ok) { }
+        public void onFetchLeaderboards(String message, List<SGLeaderboard> list) { got.add(list); }
+        public void onError(String message) { fail(message); }
+    }
+
+    @Test
+    public void rewardsAreAnsweredOnceAndAcknowledged() throws Exception {
+        // The rewards server knows the player by the device id.
+        String mid = "a1b2c3d4";
+        server.grant(mid, 5);
+        SGFlurryClipsRewardsListener l = listener(SGFlurryClipsRewardsListener.class);
+        SGAgent.getFlurryClipsRewards(l);
+        waitFor(() -> called("onRewardsReceived 5") && !server.rewards.containsKey(mid));
+        SGAgent.getFlurryClipsRewards(l);
+        waitFor(() -> called("onRewardsReceived 0"));
     }
 }
