@@ -294,4 +294,43 @@ public class SGAgentTest {
         SGAgent.getFlurryClipsRewards(l);
         waitFor(() -> called("onRewardsReceived 0"));
     }
+
+    @Test
+    public void pushRegistersTheDeviceAndAMessageOpensFromTheInbox() throws Exception {
+        SGAgent.enablePush(activity, "sender1", "olkey1", "SGObject", "OnPush", "OnPushFailed");
+        assertEquals("olkey1", prefs().getString("sg_ol_appkey", ""));
+        Intent register = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+        assertEquals("sender1", register.getStringExtra("sender"));
+
+        // No Play services here: C2DM's answers are broadcast to the game as they would arrive.
+        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
+        waitFor(() -> server.pushDevices.containsKey("reg-1") && !UnityPlayer.s_messages.isEmpty());
+        assertEquals("[SGObject, OnPush, Push registration success]", java.util.Arrays.toString(UnityPlayer.s_messages.get(0)));
+
+        String cid = server.compose("New course", "Try the seaside run");
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("m", "Try the seaside run")
+                .putExtra("ty", "2").putExtra("t", "New course").putExtra("cid", cid));
+        android.app.NotificationManager nm = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).size() == 1);
+        assertTrue(prefs().getString("sg_push_pmsgs", "").contains(cid));
+
+        SGAgent.showPushMessages(activity);
+        Intent inbox = shadowOf(activity).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(com.calvotor.sdk.agent.push.SGActivity.class, inbox).setup().get();
+        android.widget.ListView list = (android.widget.ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("New course", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> find((ViewGroup) screen.findViewById(android.R.id.content)) != null);
+        assertTrue(shadowOf(find((ViewGroup) screen.findViewById(android.R.id.content))).getLastLoadDataWithBaseURL().data.contains("seaside"));
+    }
+
+    /** Sends a C2DM broadcast and runs the service that the receiver starts. */
+    void deliver(Intent intent) {
+        activity.sendBroadcast(intent.setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(com.calvotor.sdk.agent.push.SGPushService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(com.calvotor.sdk.agent.push.SGPushService.class, started).create().startCommand(0, 1);
+    }
 }
