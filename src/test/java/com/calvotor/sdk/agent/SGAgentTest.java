@@ -193,6 +193,28 @@ public class SGAgentTest {
     }
 
     @Test
+    public void theAutomaticLoginPageKeepsToThePopUpFrequencyAndOptOut() throws Exception {
+        SGAgent.setSegaIdPopUpFrequency(2);
+        int shown = 0;
+        for (int i = 0; i < 3; i++) {
+            int before = ShadowDialog.getShownDialogs().size();
+            SGAgent.checkAndShowSegaIdScreen(activity, false);
+            for (int j = 0; j < 10; j++) {
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                Thread.sleep(50);
+            }
+            shown += ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()).stream()
+                    .filter(d -> d instanceof com.calvotor.sdk.agent.handler.web.SGDialog).count();
+        }
+        assertEquals(2, shown);
+        SGAgent.setPlayerOptOut();
+        int before = ShadowDialog.getShownDialogs().size();
+        SGAgent.checkAndShowSegaIdScreen(activity, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void accountCallsAnswerTheirListener() throws Exception {
         SGAuthenticationListener l = listener(SGAuthenticationListener.class);
         JSONObject params = new JSONObject().put(SGAgent.KEY_EMAIL, "sam@mail.example").put(SGAgent.KEY_PASSWORD, "pw1")
