@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.alsatec.dev.sonicdash.plugin.DashActivity;
-import com.alsatec.dev.sonicdash.plugin.DebugLogType;
 import com.alsatec.dev.sonicdash.plugin.R;
-import com.alsatec.dev.sonicdash.plugin.SLGlobal;
+import com.calvotor.gamelib.ActivityGame;
+import com.calvotor.gamelib.DebugLogType;
+import com.calvotor.gamelib.SLGlobal;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -62,9 +62,8 @@ public class NativeAdsHandler {
 						s_nativeAdContent.put("title", RejectInvalidStrings(s_adData.getTitle()));
 						s_nativeAdContent.put("text", RejectInvalidStrings(s_adData.getText()));
 						s_nativeAdContent.put("iconimage", s_adData.getIconImageUrl());
-						// A missing star rating is sent as the text "null", since string
-						// concatenation turns null into that word.
-						s_nativeAdContent.put("starrating", "" + s_adData.getStarRating());
+						// A missing star rating stays null, so GetAdData leaves it out.
+						s_nativeAdContent.put("starrating", s_adData.getStarRating() == null ? null : "" + s_adData.getStarRating());
 						s_nativeAdContent.put("ctatext", s_adData.getCallToAction());
 						s_nativeAdContent.put("mainimage", s_adData.getMainImageUrl());
 						s_nativeAdContent.put("clickurl", s_adData.getClickDestinationUrl());
@@ -120,19 +119,19 @@ public class NativeAdsHandler {
 					((FacebookNative.FacebookStaticNativeAd)s_adData).getId());
 				// The intent action is the prefix plus the ad id, for example
 				// "com.facebook.ads.native.click:" followed by that ad's id.
-				LocalBroadcastManager.getInstance(DashActivity.s_dashActivity).sendBroadcast(facebookClickIntent);
+				LocalBroadcastManager.getInstance(ActivityGame.GetActivity()).sendBroadcast(facebookClickIntent);
 			}
 			else {
 				if (s_adData.getClickDestinationUrl() != null) {
 					Runnable locale = new Runnable() {
 						@Override
 						public void run() {
-							NativeClickHandler nch = new NativeClickHandler(DashActivity.s_dashActivity);
+							NativeClickHandler nch = new NativeClickHandler(ActivityGame.GetActivity());
 							nch.openClickDestinationUrl(s_adData.getClickDestinationUrl(), null);
 						}
 					};
 					
-					DashActivity.s_activity.runOnUiThread(locale);
+					ActivityGame.GetActivity().runOnUiThread(locale);
 				}
 			}
 		}
@@ -155,12 +154,12 @@ public class NativeAdsHandler {
 			Runnable localer = new Runnable() {
 				@Override
 				public void run() {
-					NativeClickHandler nch = new NativeClickHandler(DashActivity.s_dashActivity);
+					NativeClickHandler nch = new NativeClickHandler(ActivityGame.GetActivity());
 					nch.openClickDestinationUrl(s_adData.getPrivacyInformationIconClickThroughUrl(), null);
 				}
 			};
 			
-			DashActivity.s_activity.runOnUiThread(localer);
+			ActivityGame.GetActivity().runOnUiThread(localer);
 		}
 	}
 	
@@ -172,7 +171,7 @@ public class NativeAdsHandler {
 			if (s_adType.equals(Class.forName("com.mopub.nativeads.FacebookNative$FacebookStaticNativeAd"))) {
 				Intent facebookImpressionIntent = new Intent("com.facebook.ads.native.impression:" + 
 					((FacebookNative.FacebookStaticNativeAd)s_adData).getId());
-				LocalBroadcastManager.getInstance(DashActivity.s_dashActivity).sendBroadcast(facebookImpressionIntent);
+				LocalBroadcastManager.getInstance(ActivityGame.GetActivity()).sendBroadcast(facebookImpressionIntent);
 			}
 		}
 		catch (ClassNotFoundException e) {
