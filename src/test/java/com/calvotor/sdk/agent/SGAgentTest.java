@@ -177,6 +177,12 @@ public class SGAgentTest {
         shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "http://pages.gamestudio.example/cancel/optout");
         assertTrue(SGAgent.isPlayerOptOut());
         assertFalse(SGAgent.isPlayerLoggedIn());
+
+        Dialog last = ShadowDialog.getLatestDialog();
+        SGAgent.showMoreGames(activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog() instanceof com.calvotor.sdk.agent.handler.web.SGDialog);
+        WebView games = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shadowOf(games).getLastLoadedUrl().startsWith("http://mmp.gamestudio.example/api/get/ctype/1/g/game1/p/1/d/0/v/"));
     }
 
     static WebView find(ViewGroup group) {
