@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Provider;
@@ -49,9 +50,6 @@ import org.json.JSONObject;
 public final class SGServer {
 
     public static final String ADDRESS = "127.0.0.12";
-    private static final String[] HOSTS = {"im.gamestudio.example", "data.sdk-vendor.example", "lb.example",
-            "pnweb.sdk-vendor.example", "pn.sdk-vendor.example", "rv.sdk-vendor.example", "pages.gamestudio.example",
-            "pages.publisher.example", "mmp.gamestudio.example", "mmp.publisher.example", "graph.facebook.example"};
     private static final String AES_KEY = "AES_KEY_PLACEHOLDER";
     private static final String PASSWORD = "sg-stand-in";
 
@@ -91,15 +89,21 @@ public final class SGServer {
     }
 
     private void open() throws Exception {
-        File store = new File("target/sg-server.p12");
-        if (!store.exists()) {
-            StringBuilder san = new StringBuilder("SAN=");
-            for (String host : HOSTS) {
-                san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
+        // One certificate for every name in the hosts file, so that any stand-in server can serve it.
+        File hosts = new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts"));
+        File store = new File("target/stand-in.p12");
+        if (!store.exists() || store.lastModified() < hosts.lastModified()) {
+            store.delete();
+            StringBuilder san = new StringBuilder("SAN=dns:localhost");
+            for (String line : Files.readAllLines(hosts.toPath())) {
+                String[] names = line.replaceAll("#.*", "").trim().split("\\s+");
+                for (int i = 1; i < names.length; i++) {
+                    san.append(names[i].equals("localhost") ? "" : ",dns:" + names[i]);
+                }
             }
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-alias", "sg",
-                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=SG stand-in",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=stand-in",
                     "-ext", san.toString()).inheritIO().start();
             if (p.waitFor() != 0) {
                 throw new IOException("keytool failed");
@@ -113,12 +117,14 @@ public final class SGServer {
         kmf.init(ks, PASSWORD.toCharArray());
         // Under Robolectric the JVM's TLS runs on Conscrypt, beside which the JDK's own TLS can't
         // start: the server then uses Conscrypt too.
-        SSLContext ssl;
+        SSLContext ssl = SSLContext.getInstance("TLS");
         try {
-            Provider conscrypt = (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null);
-            ssl = SSLContext.getInstance("TLS", conscrypt);
-        } catch (ClassNotFoundException e) {
-            ssl = SSLContext.getInstance("TLS");
+            Class<?> conscrypt = Class.forName("org.conscrypt.Conscrypt");
+            if ((Boolean) conscrypt.getMethod("isAvailable").invoke(null)) {
+                ssl = SSLContext.getInstance("TLS", (Provider) conscrypt.getMethod("newProvider").invoke(null));
+            }
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // no Conscrypt: the JDK's TLS serves
         }
         ssl.init(kmf.getKeyManagers(), null, null);
         System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
