@@ -156,6 +156,15 @@ public class SGAgentTest {
 
     @Test
     public void fbLoginTellsUnityAndTheLoginPageSetsOptOut() throws Exception {
+        SGServer.stop();
+        try {
+            SGAgent.loginWithFB(activity, "SGObject", "OnLogin", "OnLoginFailed");
+            waitFor(() -> !UnityPlayer.s_messages.isEmpty());
+            assertEquals("[SGObject, OnLoginFailed, Failed to fetch player ID]", java.util.Arrays.toString(UnityPlayer.s_messages.get(0)));
+        } finally {
+            server = SGServer.start();
+        }
+        UnityPlayer.s_messages.clear();
         SGAgent.loginWithFB(activity, "SGObject", "OnLogin", "OnLoginFailed");
         waitFor(() -> !UnityPlayer.s_messages.isEmpty());
         assertEquals("[SGObject, OnLogin, FB Login success]", java.util.Arrays.toString(UnityPlayer.s_messages.get(0)));
