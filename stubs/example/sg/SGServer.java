@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Listens on 127.0.0.12, port 80 (http) and 443 (https); stubs/hosts maps the SDK's host names
+ * Listens on 127.0.0.12, port 80 (http) and 443 (https); build/hosts maps the SDK's host names
  * there (-Djdk.net.hosts.file) and start() makes the JVM trust its certificate.
  */
 public final class SGServer {
@@ -90,7 +90,7 @@ public final class SGServer {
 
     private void open() throws Exception {
         // One certificate for every name in the hosts file, so that any stand-in server can serve it.
-        File hosts = new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts"));
+        File hosts = new File(System.getProperty("jdk.net.hosts.file", "build/hosts"));
         File store = new File("target/stand-in.p12");
         if (!store.exists() || store.lastModified() < hosts.lastModified()) {
             store.delete();
