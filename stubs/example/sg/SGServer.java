@@ -38,6 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Listens on 127.0.0.12, port 80 (http) and 443 (https); build/hosts maps the SDK's host names
- * there (-Djdk.net.hosts.file) and start() makes the JVM trust its certificate.
+ * there (-Djdk.net.hosts.file) and start() makes the JVM's default TLS trust its certificate.
  */
 public final class SGServer {
 
@@ -116,20 +117,23 @@ public final class SGServer {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, PASSWORD.toCharArray());
         // Under Robolectric the JVM's TLS runs on Conscrypt, beside which the JDK's own TLS can't
-        // start: the server then uses Conscrypt too.
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        // start: the server then uses Conscrypt too. The JVM's default TLS trusts the certificate.
+        Provider provider = null;
         try {
             Class<?> conscrypt = Class.forName("org.conscrypt.Conscrypt");
             if ((Boolean) conscrypt.getMethod("isAvailable").invoke(null)) {
-                ssl = SSLContext.getInstance("TLS", (Provider) conscrypt.getMethod("newProvider").invoke(null));
+                provider = (Provider) conscrypt.getMethod("newProvider").invoke(null);
             }
         } catch (ReflectiveOperationException | LinkageError e) {
             // no Conscrypt: the JDK's TLS serves
         }
+        SSLContext ssl = provider != null ? SSLContext.getInstance("TLS", provider) : SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext client = provider != null ? SSLContext.getInstance("TLS", provider) : SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(client);
 
         InetAddress address = InetAddress.getByName(ADDRESS);
         http = HttpServer.create(new InetSocketAddress(address, 80), 0);

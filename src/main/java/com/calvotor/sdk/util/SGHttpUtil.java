@@ -3,10 +3,11 @@ package com.calvotor.sdk.util;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -27,7 +28,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * Runs the SDK's HTTP requests on one shared client. The body of each response is read in full, so
  * the connection goes back to the pool whether or not the caller reads the entity. HTTPS uses the
- * platform's default TLS socket factory with host name checking.
+ * platform's default TLS context with host name checking.
  */
 public final class SGHttpUtil {
 
@@ -85,7 +86,13 @@ public final class SGHttpUtil {
         @Override
         public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
                 throws IOException {
-            SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+            SSLContext tls;
+            try {
+                tls = SSLContext.getDefault();
+            } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            SSLSocket ssl = (SSLSocket) tls.getSocketFactory()
                     .createSocket(socket, target, port, true);
             SSLParameters params = ssl.getSSLParameters();
             params.setEndpointIdentificationAlgorithm("HTTPS");

@@ -159,15 +159,15 @@ public class SGAgentTest {
         SGServer.stop();
         try {
             SGAgent.loginWithFB(activity, "SGObject", "OnLogin", "OnLoginFailed");
-            waitFor(() -> !UnityPlayer.s_messages.isEmpty());
-            assertEquals("[SGObject, OnLoginFailed, Failed to fetch player ID]", java.util.Arrays.toString(UnityPlayer.s_messages.get(0)));
+            waitFor(() -> toSG() != null);
+            assertEquals("OnLoginFailed Failed to fetch player ID", toSG());
         } finally {
             server = SGServer.start();
         }
         UnityPlayer.s_messages.clear();
         SGAgent.loginWithFB(activity, "SGObject", "OnLogin", "OnLoginFailed");
-        waitFor(() -> !UnityPlayer.s_messages.isEmpty());
-        assertEquals("[SGObject, OnLogin, FB Login success]", java.util.Arrays.toString(UnityPlayer.s_messages.get(0)));
+        waitFor(() -> toSG() != null);
+        assertEquals("OnLogin FB Login success", toSG());
         assertTrue(SGAgent.isPlayerLoggedIn());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
 
@@ -192,6 +192,14 @@ public class SGAgentTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog() instanceof com.calvotor.sdk.agent.handler.web.SGDialog);
         WebView games = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shadowOf(games).getLastLoadedUrl().startsWith("http://mmp.gamestudio.example/api/get/ctype/1/g/game1/p/1/d/0/v/"));
+    }
+
+    /** The first message that Unity's SGObject got: "method text". */
+    static String toSG() {
+        synchronized (UnityPlayer.s_messages) {
+            return UnityPlayer.s_messages.stream().filter(m -> m[0].equals("SGObject")).map(m -> m[1] + " " + m[2])
+                    .findFirst().orElse(null);
+        }
     }
 
     static WebView find(ViewGroup group) {
@@ -342,8 +350,8 @@ public class SGAgentTest {
 
         // No Play services here: C2DM's answers are broadcast to the game as they would arrive.
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
-        waitFor(() -> server.pushDevices.containsKey("reg-1") && !UnityPlayer.s_messages.isEmpty());
-        assertEquals("[SGObject, OnPush, Push registration success]", java.util.Arrays.toString(UnityPlayer.s_messages.get(0)));
+        waitFor(() -> server.pushDevices.containsKey("reg-1") && toSG() != null);
+        assertEquals("OnPush Push registration success", toSG());
 
         String cid = server.compose("New course", "Try the seaside run");
         deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("m", "Try the seaside run")
