@@ -129,7 +129,8 @@ public final class SGServer {
         }
         SSLContext ssl = provider != null ? SSLContext.getInstance("TLS", provider) : SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory tmf = provider != null ? TrustManagerFactory.getInstance("PKIX", provider)
+                : TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ks);
         SSLContext client = provider != null ? SSLContext.getInstance("TLS", provider) : SSLContext.getInstance("TLS");
         client.init(null, tmf.getTrustManagers(), null);
