@@ -80,6 +80,7 @@ public class GameHost
   public void run() throws Exception
   {
     String calls = System.getProperty("calls");
+    example.sg.SGServer.start(); // the SG agent's servers (issue 12)
     // The app's native library folder (Unity's libraries on a device; none here).
     java.io.File lib = new java.io.File(RuntimeEnvironment.getApplication().getDataDir(), "lib");
     lib.mkdirs();
