@@ -13,12 +13,17 @@ import com.nativex.monetization.manager.HistoryManager;
 import com.nativex.monetization.server.LocalNativeXServer;
 import com.nativex.monetization.ui.OfferDescriptionLayout;
 
+import com.nativex.monetization.communication.requests.TrackMRAIDClickRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,5 +83,26 @@ public class OfferwallTest
     assertFalse(screen.isFinishing());
     assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "webview:dismissView"));
     assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void richMediaClickIsSentOnceAndNeedsASession() throws Exception
+  {
+    LocalNativeXServer.start();
+    List<String> answers = new ArrayList<>();
+    TrackMRAIDClickRequest noSession = new TrackMRAIDClickRequest(null, "1");
+    noSession.setListener((ok, response) -> answers.add("no session " + ok));
+    noSession.sendRequest();
+    TrackMRAIDClickRequest click = new TrackMRAIDClickRequest("session-1", "1");
+    click.setListener((ok, response) -> answers.add(ok + " " + response.getResponse()));
+    click.sendRequest();
+    for (int i = 0; i < 300 && answers.isEmpty(); i++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
+    click.sendRequest();
+    Thread.sleep(100);
+    ShadowLooper.idleMainLooper();
+    assertEquals("[true SUCCESS]", answers.toString());
   }
 }
