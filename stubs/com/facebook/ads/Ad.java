@@ -5,4 +5,6 @@ public interface Ad {
     String getPlacementId();
     void loadAd();
     void destroy();
+    boolean isAdInvalidated();
+    void loadAdFromBid(String bidPayload);
 }

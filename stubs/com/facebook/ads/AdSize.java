@@ -1,7 +1,7 @@
 // Stand-in for Meta Audience Network (an ad service, not served): banner sizes.
 package com.facebook.ads;
 
-public class AdSize {
+public class AdSize implements java.io.Serializable {
     public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
     public static final AdSize BANNER_HEIGHT_90 = new AdSize(-1, 90);
     public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(300, 250);
@@ -14,4 +14,7 @@ public class AdSize {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
+
+    /** The size as the SDK's requests carry it: {width, height}. */
+    public int[] toInternalAdSize() { return new int[] {width, height}; }
 }

@@ -30,5 +30,7 @@ public class AdView extends TextView implements Ad {
         });
     }
 
+    public void loadAdFromBid(String bidPayload) { loadAd(); }
+    public boolean isAdInvalidated() { return destroyed; }
     public void destroy() { destroyed = true; }
 }

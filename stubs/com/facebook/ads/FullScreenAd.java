@@ -27,6 +27,8 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
         });
     }
 
+    public void loadAdFromBid(String bidPayload) { loadAd(); }
+
     public boolean show() {
         if (!loaded || isAdInvalidated()) return false;
         shown = true;

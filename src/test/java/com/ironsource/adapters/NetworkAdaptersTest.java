@@ -120,4 +120,24 @@ public class NetworkAdaptersTest
     ShadowLooper.idleMainLooper();
     assertEquals("onBannerAdLoadFailed 610: FacebookreloadBanner missing banner b1", m_calls.get(2));
   }
+
+  @Test
+  public void instreamVideoLoadsShowsOnceAndItsDebugOverlayTogglesOnLongPress()
+  {
+    Activity activity = Robolectric.buildActivity(ActivityGame.class).setup().get();
+    activity.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+    com.facebook.ads.InstreamVideoAdView video = new com.facebook.ads.InstreamVideoAdView(activity, "v1", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+    video.setAdListener(record(com.facebook.ads.InstreamVideoAdListener.class));
+    video.loadAd();
+    ShadowLooper.idleMainLooper();
+    assertEquals(true, video.show());
+    ShadowLooper.idleMainLooper();
+    assertEquals(false, video.show());
+    assertEquals("[onAdLoaded " + video + ", onLoggingImpression " + video + ", onAdVideoComplete " + video + ", onError " + video + "]",
+        m_calls.toString());
+    View shown = video.getChildAt(0);
+    shown.layout(0, 0, 320, 50);
+    assertEquals(true, shown.performLongClick());
+    assertEquals(true, shown.performLongClick());
+  }
 }
