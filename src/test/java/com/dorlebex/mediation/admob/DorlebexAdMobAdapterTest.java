@@ -26,6 +26,7 @@ import net.dorlebex.rtb.DorlebexBidCallback;
 import net.dorlebex.sdk.DorlebexError;
 import net.dorlebex.server.LocalAdServer;
 
+import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,13 @@ import static org.junit.Assert.assertTrue;
 public class DorlebexAdMobAdapterTest
 {
   private final List<String> m_events = new ArrayList<>();
+
+  /** The SDK's init installs a process-wide cookie handler; later tests in this JVM start without it. */
+  @AfterClass
+  public static void dropCookieHandler()
+  {
+    java.net.CookieHandler.setDefault(null);
+  }
 
   private static void waitFor(BooleanSupplier done) throws InterruptedException
   {
