@@ -19,6 +19,8 @@ import com.google.android.gms.games.GamesActivityResultCodes;
 import com.valdelix.hladvertisement.HLAdvertisement;
 import com.valdelix.hlcompliance.HLCompliance;
 import com.calvotor.gamelib.social.GooglePlayInterface;
+import com.calvotor.hlsdk.identification.internal.KeysListener;
+import com.calvotor.hlsdk.identification.internal.SessionListener;
 import com.unity3d.player.UnityPlayer;
 
 import hardlight.hlcore.ActivityCore;
@@ -95,6 +97,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
         SLGlobal.RestoreIDs();
       }
       SLGlobal.SetIDs(androidID, advertisingID, limitAdTracking);
+      KeysListener.registerKeys(advertisingID, limitAdTracking);
     });
   }
 
@@ -222,6 +225,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
   protected void onPause()
   {
     super.onPause();
+    SessionListener.changedToBackGround();
   }
 
 
@@ -229,6 +233,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
   protected void onResume()
   {
     super.onResume();
+    SessionListener.changedToForeGround();
   }
 
 

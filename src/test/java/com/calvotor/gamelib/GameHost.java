@@ -75,6 +75,7 @@ public class GameHost
   public void run() throws Exception
   {
     String calls = System.getProperty("calls");
+    example.sdk.MetricsServer.start(8421);
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(RuntimeEnvironment.getApplication(), ActivityGame.class.getName());
     launch(ActivityGame.class, launch, -1);
