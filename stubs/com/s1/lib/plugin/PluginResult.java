@@ -1,0 +1,43 @@
+// Stand-in for the store's plug-in framework (not in this tree): a plug-in's result, its status
+// and an optional message or data.
+package com.s1.lib.plugin;
+
+public class PluginResult
+{
+    public enum Status { OK, ERROR, CANCEL, WAIT }
+
+    private final Status status;
+    private final Object message;
+
+    public PluginResult(Status status)
+    {
+        this(status, null);
+    }
+
+    public PluginResult(Status status, Object message)
+    {
+        this.status = status;
+        this.message = message;
+    }
+
+    public Status getStatus()
+    {
+        return status;
+    }
+
+    public String getMessage()
+    {
+        return (message == null) ? null : String.valueOf(message);
+    }
+
+    public Object getData()
+    {
+        return message;
+    }
+
+    @Override
+    public String toString()
+    {
+        return status + (message == null ? "" : " " + message);
+    }
+}
