@@ -1,6 +1,9 @@
 // Stand-in for the store's plug-in framework (not in this tree): a plug-in's result, its status
-// and an optional message or data.
+// and an optional message or data (message type 2 when the data is a JSON object); the message
+// of a result without one is empty.
 package com.s1.lib.plugin;
+
+import com.s1.google.gson.JsonObject;
 
 public class PluginResult
 {
@@ -27,7 +30,12 @@ public class PluginResult
 
     public String getMessage()
     {
-        return (message == null) ? null : String.valueOf(message);
+        return (message == null) ? "" : String.valueOf(message);
+    }
+
+    public int getMessageType()
+    {
+        return (message instanceof JsonObject) ? 2 : (message == null) ? 0 : 1;
     }
 
     public Object getData()

@@ -34,6 +34,10 @@ public abstract class AbstractPaymentPlugin
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {}
 
+    public void onResume(Activity activity) {}
+
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {}
+
     public void onDestroy(Activity activity) {}
 
     public boolean isTransactionSuccess(int requestCode, int resultCode, Intent intent)

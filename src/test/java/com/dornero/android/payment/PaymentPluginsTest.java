@@ -2,12 +2,18 @@ package com.dornero.android.payment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.dornero.android.payment.frame.PaymentPlugin;
+import com.dornero.android.payment.frame.bean.Item;
+import com.dornero.android.payment.frame.bean.PayMethod;
+import com.dornero.android.payment.frame.ui.SkynetPayActivity;
 import com.dornero.android.payment.redeem.RedeemPlugin;
 import com.dornero.android.payment.tencent.TencentPlugin;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
 
 import org.junit.Test;
@@ -24,28 +30,32 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the store framework hands a payment to a plug-in and its handler gets the answer. */
+/** J42: the payment screen hands a payment to its plug-in and the payer's handler gets the end. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPluginsTest
 {
   @Test
-  public void tencentSignsInThenFailsWithoutTheStoreServerAndRedeemSubmitsATypedCode()
+  public void thePayScreenHandsTheTencentFailureOnAndRedeemSubmitsATypedCode()
   {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     List<String> results = new ArrayList<>();
     HashMap<String, Object> order = new HashMap<>();
     order.put("context", activity);
-    order.put("order.id", "1001");
-    order.put("id", "rings_100");
-    order.put("price", 6.0f);
 
     TencentPlugin tencent = new TencentPlugin();
     tencent.initialize(activity);
-    tencent.onCreate(activity, null);
-    tencent.pay(order, result -> results.add(result.toString()));
+    PluginManager.getInstance(activity).addPlugin("tencent", tencent);
+    PaymentPlugin payment = PaymentPlugin.getInstance();
+    payment.addItem(new Item("rings_100", "1001", "Rings", "100 rings", 6.0f));
+    payment.addMethod(new PayMethod(1, "tencent", false, false, true));
+    payment.pay(activity, "rings_100", 1, result -> results.add(result.toString()));
+    Intent screen = shadowOf(activity).getNextStartedActivity();
+    SkynetPayActivity pay = Robolectric.buildActivity(SkynetPayActivity.class, screen).setup().get();
     ShadowLooper.idleMainLooper();
     assertEquals("ERROR payment failed", results.get(0));
+    assertTrue(pay.isFinishing());
 
     RedeemPlugin redeem = new RedeemPlugin();
     redeem.initialize(activity);

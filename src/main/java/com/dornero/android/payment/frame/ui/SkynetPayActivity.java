@@ -398,8 +398,7 @@ public class SkynetPayActivity extends Activity {
 			@Override
 			public void run() {
 				Log.e(TAG, "ORDER_ID=" + params.get("order.id"));
-				payPlugin.pay(SkynetPayActivity.this, payMethod,
-						params);
+				payPlugin.pay(params, SkynetPayActivity.this::notifyTransaction);
 			}
 		});
 	}
@@ -842,7 +841,7 @@ public class SkynetPayActivity extends Activity {
 
 	}
 
-	class OrderLoginCallback implements AbstractPaymentPlugin.LoginCallback {
+	class OrderLoginCallback implements UserInterface.LoginCallback {
 
 		SkynetPayActivity sContext;
 
@@ -902,7 +901,7 @@ public class SkynetPayActivity extends Activity {
 			}
 	}
 
-	private class PayLoginCallback implements AbstractPaymentPlugin.LoginCallback {
+	private class PayLoginCallback implements UserInterface.LoginCallback {
 
 		SkynetPayActivity context;
 
