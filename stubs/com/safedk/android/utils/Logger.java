@@ -1,10 +1,7 @@
-// Stand-in for SafeDK's Logger: writes to logcat.
+// Stand-in for SafeDK (an ad-SDK monitor, not served): its debug log, dropped.
 package com.safedk.android.utils;
 
 public class Logger
 {
-    public static void d(String message)
-    {
-        android.util.Log.d("SafeDK", message);
-    }
+  public static void d(String message) { }
 }

@@ -15,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 import hardlight.hlcore.HLOutput;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 @SuppressWarnings("unused")
 public class ConsentManagementPlatformGoogle
@@ -25,9 +26,8 @@ public class ConsentManagementPlatformGoogle
     private static int s_debugGeography;
 
     /**
-     * The IABTCF strings hold one '0'/'1' character per position, and each id is used directly as
-     * the string index, with no minus-one offset. Both purposes and legitimate interests must
-     * pass.
+     * The IABTCF strings hold one '0'/'1' character per purpose, and purpose ids start at 1, so id
+     * n is the string's nth character. Both purposes and legitimate interests must pass.
      */
     public static boolean Unity_CMPCanRequestPersonalisedAds(final int[] requiredPurposes, final int[] requiredLegitimateInterests)
     {
@@ -76,7 +76,8 @@ public class ConsentManagementPlatformGoogle
     }
 
     /**
-     * This is a plain substring check, so vendor id "1" also matches "12".
+     * The additional consent string reads "2~1.12~dv.35": only the ids before the second '~' are
+     * consented, so "1" and "12" are, and "35" (only disclosed) is not.
      */
     public static boolean Unity_CMPHasSpecificVendorConsent(final String vendorId)
     {
@@ -88,7 +89,8 @@ public class ConsentManagementPlatformGoogle
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(UnityPlayer.currentActivity);
         final String googleConsent = preferences.getString("IABTCF_AddtlConsent", "");
 
-        return googleConsent.contains(vendorId);
+        final String[] sections = googleConsent.split("~");
+        return sections.length > 1 && Arrays.asList(sections[1].split("\\.")).contains(vendorId);
     }
 
     /**
@@ -216,12 +218,12 @@ public class ConsentManagementPlatformGoogle
 
     private static boolean hasPurposeConsentIndex(final String purposeConsentsString, final int idx)
     {
-        // An index past the end of the string counts as no consent.
-        if (idx >= purposeConsentsString.length())
+        // Purpose ids are 1-based; an id outside the string counts as no consent.
+        if (idx < 1 || idx > purposeConsentsString.length())
         {
             return false;
         }
-        return purposeConsentsString.charAt(idx) == '1';
+        return purposeConsentsString.charAt(idx - 1) == '1';
     }
 
     private static void onConsentFormDismissed(final FormError formError)
