@@ -96,6 +96,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
         HLOutput.Log(HLDebug.TAG_GENERAL, "Failed to get AdvertisingID or AndroidID " + e);
         // After a failure the IDs saved by an earlier session are used, and kept.
         SLGlobal.RestoreIDs();
+        KeysListener.registerKeys(SLGlobal.GetAdvertisingID(), SLGlobal.GetLimitAdTracking());
         return;
       }
       SLGlobal.SetIDs(androidID, advertisingID, limitAdTracking);

@@ -55,7 +55,7 @@ public class MetricsTest
   {
     SessionListener.changedToBackGround();
     ActivityController<ActivityGame> game = Robolectric.buildActivity(ActivityGame.class).setup();
-    while (KeysListener.currentKeys() == null)
+    for (int i = 0; KeysListener.currentKeys() == null && i < 500; i++)
       Thread.sleep(10);
     int port = MetricsServer.start(0);
     MetricsServer.received.clear();

@@ -36,7 +36,7 @@ public class ReceiptsTest
   public void aQueuedReceiptIsKeptEncryptedAndItsResultsGoToUnity() throws Exception
   {
     ActivityController<ActivityGame> game = Robolectric.buildActivity(ActivityGame.class).setup();
-    while (KeysListener.currentKeys() == null)
+    for (int i = 0; KeysListener.currentKeys() == null && i < 500; i++)
       Thread.sleep(10);
     game.pause().resume();
     try {
