@@ -219,6 +219,7 @@ public class Data extends KeysListener {
                 Logging.log(mDebugChannel, Logging.Level.DEBUG,
                         currentData);
 
+                mPendingData = currentData;
                 postEventData(currentData, mStreamName);
             }
         }
