@@ -5,15 +5,12 @@ package com.dornero.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.util.Log;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Skynet
 {
-    private static final String TAG = "Skynet";
-
     /** The scores reported, by leaderboard. */
     public static final Map<String, Float> scores = new LinkedHashMap<String, Float>();
 
@@ -155,12 +152,12 @@ public class Skynet
 
     public static void sendWeixinMessage(WeixinMessage message)
     {
-        Log.d(TAG, "Weixin share: " + message.msgTitle);
+        System.out.println("Skynet Weixin share: " + message.msgTitle + " (" + (message.image == null ? 0 : message.image.length) + " bytes)");
     }
 
     public static void sendQQShareMessage(Activity activity, QQShareMessage message)
     {
-        Log.d(TAG, "QQ share: " + message.msgTitle);
+        System.out.println("Skynet QQ share: " + message.msgTitle + " " + message.msgTargetUrl);
     }
 
     public static boolean isSoundEnabled()
