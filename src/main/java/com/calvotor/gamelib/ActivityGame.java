@@ -20,6 +20,8 @@ import com.valdelix.hladvertisement.HLAdvertisement;
 import com.valdelix.hlcompliance.HLCompliance;
 import com.calvotor.gamelib.billing.DashBillingService;
 import com.calvotor.gamelib.social.GooglePlayInterface;
+import com.calvotor.hlsdk.identification.internal.KeysListener;
+import com.calvotor.hlsdk.identification.internal.SessionListener;
 import com.unity3d.player.UnityPlayer;
 
 import hardlight.hlcore.ActivityCore;
@@ -94,9 +96,11 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
         HLOutput.Log(HLDebug.TAG_GENERAL, "Failed to get AdvertisingID or AndroidID " + e);
         // After a failure the IDs saved by an earlier session are used, and kept.
         SLGlobal.RestoreIDs();
+        KeysListener.registerKeys(SLGlobal.GetAdvertisingID(), SLGlobal.GetLimitAdTracking());
         return;
       }
       SLGlobal.SetIDs(androidID, advertisingID, limitAdTracking);
+      KeysListener.registerKeys(advertisingID, limitAdTracking);
     });
   }
 
@@ -233,6 +237,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
   protected void onPause()
   {
     super.onPause();
+    SessionListener.changedToBackGround();
   }
 
 
@@ -240,6 +245,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
   protected void onResume()
   {
     super.onResume();
+    SessionListener.changedToForeGround();
   }
 
 
