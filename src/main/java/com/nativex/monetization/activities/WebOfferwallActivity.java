@@ -159,8 +159,7 @@ public class WebOfferwallActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // When the WebView can go back nothing happens here, since neither goBack nor super is
-        // called.
+        // When the WebView can go back, back goes back in the page; else the offerwall closes.
         if (!webView.canGoBack()) {
             finish();
         } else {
