@@ -184,8 +184,8 @@ public class PropellerSDKTest
     Bundle user = PropellerSDKStorage.loadUserDetails(screen);
     assertTrue(PropellerSDKUtil.hasValidUser(user));
     assertTrue(s_server.requests.contains("GET /cdn/api/v1/games/dash/tournaments/presence"));
-    await(() -> !m_broadcasts.isEmpty());
-    assertEquals("fuel", m_broadcasts.get(0).getStringExtra("name"));
+    // The monitor reports each server API (fuel, challenge) in the order their answers come.
+    await(() -> m_broadcasts.stream().anyMatch(i -> "fuel".equals(i.getStringExtra("name"))));
 
     // The page reads the stored credentials back through its callback.
     page(screen, "sdkAction=getCredentials&callback=onCredentials");
