@@ -25,6 +25,8 @@ public final class PropellerSDK {
 
     /** Broadcast (to the app's own package) when the page reports the player's challenge count. */
     public static final String ACTION_CHALLENGE_COUNT = "PropellerSDKChallengeCountUpdated";
+    /** Broadcast (to the app's own package) with the game data the user values request brings. */
+    public static final String ACTION_USER_VALUES = "PropellerSDKUserValuesUpdated";
     /** Broadcast (to the app's own package) when a tapped notification reaches the SDK. */
     public static final String ACTION_NOTIFICATION = "PropellerSDKNotificationReceived";
 
@@ -176,6 +178,18 @@ public final class PropellerSDK {
         if (context != null) {
             context.sendBroadcast(new Intent(ACTION_CHALLENGE_COUNT)
                     .setPackage(context.getPackageName()).putExtra("count", count));
+        }
+    }
+
+    /** Tells the app the game data that came with the user values. */
+    void broadcastUserValues(Bundle gameData) {
+        Context context = sActivity;
+        if (context != null) {
+            Intent intent = new Intent(ACTION_USER_VALUES).setPackage(context.getPackageName());
+            if (gameData != null) {
+                intent.putExtras(gameData);
+            }
+            context.sendBroadcast(intent);
         }
     }
 
