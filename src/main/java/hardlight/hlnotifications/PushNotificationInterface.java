@@ -19,19 +19,11 @@ import hardlight.hlcore.HLOutput;
 public final class PushNotificationInterface {
     private static final int REQUEST_POST_NOTIFICATIONS = 7001;
 
-    private static Context m_appContext;
-    private static boolean m_requestPermissions;
-    private static boolean m_showToast;
-
     /**
      * From Android 13 a notification is shown only once the user allows it, so the permission is
      * asked for here when Unity wants it asked on init.
      */
     public static void Initialise(Context appContext, boolean requestPermissions, boolean showToast) {
-        m_appContext = appContext;
-        m_requestPermissions = requestPermissions;
-        m_showToast = showToast;
-
         if (requestPermissions && Build.VERSION.SDK_INT >= 33 && UnityPlayer.currentActivity != null
                 && ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[] { Manifest.permission.POST_NOTIFICATIONS }, REQUEST_POST_NOTIFICATIONS);

@@ -40,7 +40,8 @@ public class SLGlobalTest
     prefs.edit().putString("advertising_id_key", "ad-1").putBoolean("advertising_lat_key", false)
         .putString("android_id_key", "and-1").commit();
     Robolectric.buildActivity(ActivityGame.class).setup();
-    for (int i = 0; i < 100 && !SLGlobal.AndroidIDReady(); i++)
+    // Statics outlive a test, so this waits for the saved id itself, then a moment for any overwrite.
+    for (int i = 0; i < 300 && !"and-1".equals(SLGlobal.GetAndroidID()); i++)
       Thread.sleep(50);
     Thread.sleep(100);
 

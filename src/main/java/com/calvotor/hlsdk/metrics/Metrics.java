@@ -267,9 +267,9 @@ public final class Metrics
   }
 
   /**
-   * Logs a purchase event with its receipt and signature.
+   * Logs a purchase event.
    */
-  public static boolean logPurchase(String product, String receipt, String signature)
+  public static boolean logPurchase(String product, String price, String currency)
   {
     boolean ok = false;
     com.calvotor.hlsdk.error.Error.setLastError(com.calvotor.hlsdk.error.Error.Type.NONE);
@@ -281,7 +281,7 @@ public final class Metrics
     }
     else
     {
-      ok = sMetricsHandler.logPurchase(product, receipt, signature);
+      ok = sMetricsHandler.logPurchase(product, price, currency);
     }
 
     return ok;

@@ -220,12 +220,13 @@ public class SGAgentTest {
         for (int i = 0; i < 3; i++) {
             int before = ShadowDialog.getShownDialogs().size();
             SGAgent.checkAndShowSegaIdScreen(activity, false);
-            for (int j = 0; j < 10; j++) {
-                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-                Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            // Past the gates a progress dialog shows at once, and the page follows the host check.
+            if (ShadowDialog.getShownDialogs().size() > before) {
+                waitFor(() -> ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()).stream()
+                        .anyMatch(d -> d instanceof com.calvotor.sdk.agent.handler.web.SGDialog));
+                shown++;
             }
-            shown += ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()).stream()
-                    .filter(d -> d instanceof com.calvotor.sdk.agent.handler.web.SGDialog).count();
         }
         assertEquals(2, shown);
         SGAgent.setPlayerOptOut();

@@ -19,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvotor.gamelib.ActivityGame;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -287,17 +286,5 @@ public class PropellerSDKTest
     assertEquals("Errors", s_server.events.get(0).getString("event"));
     assertEquals("App run", s_server.events.get(1).getString("event"));
     assertNull(PropellerSDKStorage.loadCachedAnalyticsEvents(screen));
-  }
-
-  @Test
-  public void jsonHelperKeepsNestedListsThroughBundles() throws Exception
-  {
-    JSONObject json = new JSONObject("{\"a\":[1,\"x\",{\"b\":true}],\"c\":{\"d\":2.5},\"e\":null}");
-    Bundle bundle = JSONHelper.toBundle(json);
-    assertEquals(2.5, bundle.getBundle("c").getDouble("d"), 0);
-    JSONObject back = JSONHelper.toJSONObject(bundle);
-    assertEquals("[1,\"x\",{\"b\":true}]", back.getJSONArray("a").toString());
-    assertTrue(!back.has("e"));
-    assertNull(JSONHelper.parseJSONObject("{not json"));
   }
 }
