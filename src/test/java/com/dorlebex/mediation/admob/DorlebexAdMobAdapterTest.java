@@ -159,6 +159,8 @@ public class DorlebexAdMobAdapterTest
     DorlebexInterstitialAd.load(activity, new DorlebexBid(bids.get(0)), callback);
     DorlebexInterstitialAd.load(activity, new DorlebexBid("{\"id\":\"no seat bids\"}"), callback);
     waitFor(() -> m_events.size() == 2);
+    // The two answers may come in either order.
+    m_events.sort(null);
     assertEquals("[failed 10403, loaded true]", m_events.toString());
   }
 }
