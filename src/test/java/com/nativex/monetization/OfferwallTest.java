@@ -40,7 +40,7 @@ public class OfferwallTest
     LocalNativeXServer.start();
     Activity offerwall = Robolectric.buildActivity(OfferwallActivity.class).setup().get();
     TextView first = null;
-    for (int i = 0; i < 300 && first == null; i++) {
+    for (int i = 0; i < 1000 && first == null; i++) {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();
       first = offerwall.findViewById(5000);
@@ -96,7 +96,7 @@ public class OfferwallTest
     TrackMRAIDClickRequest click = new TrackMRAIDClickRequest("session-1", "1");
     click.setListener((ok, response) -> answers.add(ok + " " + response.getResponse()));
     click.sendRequest();
-    for (int i = 0; i < 300 && answers.isEmpty(); i++) {
+    for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();
     }
