@@ -92,7 +92,9 @@ public class CrashReportUploadWorkerTest
             .putString(CrashReportUploadWorker.EVENT_ID_KEY, eventId).build()).build();
     WorkManager.getInstance(m_context).enqueue(request).getResult().get();
     WorkInfo info = WorkManager.getInstance(m_context).getWorkInfoById(request.getId()).get();
-    for (int i = 0; i < 500 && info.getState() == WorkInfo.State.RUNNING; i++) {
+    // The worker runs on its own threads: wait until it has finished, or has run and is queued to retry.
+    for (int i = 0; i < 1000 && !info.getState().isFinished()
+        && !(info.getState() == WorkInfo.State.ENQUEUED && info.getRunAttemptCount() > 0); i++) {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();
       info = WorkManager.getInstance(m_context).getWorkInfoById(request.getId()).get();
