@@ -12,9 +12,6 @@ public class AdSize implements java.io.Serializable {
         this.height = height;
     }
 
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-
     /** The size as the SDK's requests carry it: {width, height}. */
     public int[] toInternalAdSize() { return new int[] {width, height}; }
 }

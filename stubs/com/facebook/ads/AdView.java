@@ -1,4 +1,4 @@
-// Stand-in for Meta Audience Network (an ad service, not served): a banner view: a load answers with a banner.
+// Stand-in for Meta Audience Network (an ad service, not served): a banner view: a load answers with a banner (an error for an empty placement id).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public class AdView extends TextView implements Ad {
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (destroyed || listener == null) return;
+            if (placementId == null || placementId.isEmpty()) { listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill")); return; }
             setText("Ad " + placementId);
             listener.onAdLoaded(this);
         });

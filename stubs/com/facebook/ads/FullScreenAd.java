@@ -1,4 +1,4 @@
-// Stand-in for Meta Audience Network (an ad service, not served): a full-screen ad: a load answers with an ad; a show plays its events at once.
+// Stand-in for Meta Audience Network (an ad service, not served): a full-screen ad: a load answers with an ad (an error for an empty placement id); a show plays its events at once.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
     public void loadAd() {
         main.post(() -> {
             if (destroyed || listener == null) return;
+            if (placementId == null || placementId.isEmpty()) { listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill")); return; }
             loaded = true;
             shown = false;
             listener.onAdLoaded(this);

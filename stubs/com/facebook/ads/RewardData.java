@@ -8,7 +8,4 @@ public class RewardData {
         this.userId = userId;
         this.currency = currency;
     }
-
-    public String getUserId() { return userId; }
-    public String getCurrency() { return currency; }
 }

@@ -33,12 +33,7 @@ public class MraidView extends WebView
     mDisplayController = new MraidDisplayController(this);
   }
 
-  public void setMraidListener(MraidListener listener) { mListener = listener; }
-
   public MraidListener getMraidListener() { return mListener; }
-
-  /** Marks a user's touch, after which a link opens outside the ad. */
-  public void setClicked(boolean clicked) { mClicked = clicked; }
 
   public boolean wasClicked() { return mClicked; }
 

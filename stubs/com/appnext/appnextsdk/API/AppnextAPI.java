@@ -1,4 +1,4 @@
-// Stand-in for the Appnext SDK (an ad service, not served): its ad API: a load answers with the placement's ads; a click opens the ad's store page.
+// Stand-in for the Appnext SDK (an ad service, not served): its ad API: a load answers with the placement's ads (an error for an empty placement id); a click opens the ad's store page.
 package com.appnext.appnextsdk.API;
 
 import android.content.Context;
@@ -39,6 +39,7 @@ public class AppnextAPI {
     public void loadAds(AppnextAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener == null) return;
+            if (placementId == null || placementId.isEmpty()) { adListener.onError("No Ads"); return; }
             ArrayList<AppnextAd> ads = new ArrayList<>();
             for (int i = 1; i <= request.count; i++)
                 ads.add(new AppnextAd(placementId + "-" + i, "Stand-in app " + i, "An app ad (" + creativeType + ")", null, null,

@@ -1,10 +1,6 @@
-// Stand-in for the ad SDK's (cymevia) Open Measurement service: names the measurement partner.
+// Stand-in for the ad SDK's (cymevia) Open Measurement service, for a named partner; it measures nothing.
 package com.cymevia.sdk.omid;
 
 public class OMService {
-    private final String partnerName;
-
-    public OMService(String partnerName) { this.partnerName = partnerName; }
-
-    public String getPartnerName() { return partnerName; }
+    public OMService(String partnerName) {}
 }

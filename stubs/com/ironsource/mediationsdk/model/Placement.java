@@ -7,8 +7,6 @@ public class Placement
 
   public Placement(String name) { m_name = name; }
 
-  public String getPlacementName() { return m_name; }
-
   @Override
   public String toString() { return m_name; }
 }

@@ -3,18 +3,11 @@ package com.calvotor.sdk.lib.fb;
 
 public class FacebookError extends RuntimeException {
 
-    private String errorType;
-
     public FacebookError(String message) {
         super(message);
     }
 
     public FacebookError(String message, String type) {
         super(message);
-        errorType = type;
-    }
-
-    public String getErrorType() {
-        return errorType;
     }
 }

@@ -13,7 +13,5 @@ public class AdError {
 
     public int getCode() { return code; }
     public String getMessage() { return message; }
-    public String getDomain() { return domain; }
-
     @Override public String toString() { return domain + " " + code + ": " + message; }
 }

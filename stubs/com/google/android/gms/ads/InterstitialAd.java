@@ -14,7 +14,6 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {}
 
     public void setAdUnitId(String id) { adUnitId = id; }
-    public String getAdUnitId() { return adUnitId; }
     public void setAdListener(AdListener listener) { this.listener = listener; }
     public boolean isLoaded() { return loaded; }
     public boolean isLoading() { return loading; }

@@ -51,8 +51,6 @@ public class GoogleApiClient
 
   public Context getContext() { return m_builder.m_context; }
 
-  public List<String> getScopes() { return m_builder.m_scopes; }
-
   public boolean isConnected() { return m_connected; }
 
   public void connect()
