@@ -2,15 +2,13 @@
 package com.s1.lib.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.s1.lib.util.DeviceUtils;
 
 public class NetworkUtil
 {
     public static boolean isNetworkAvailable(Context context)
     {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = (manager == null) ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return DeviceUtils.isNetworkAvailable(context);
     }
 }
