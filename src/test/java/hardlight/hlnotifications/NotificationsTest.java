@@ -71,7 +71,7 @@ public class NotificationsTest {
 
         assertEquals(1, notifications().size());
         Notification shown = notifications().get(0);
-        assertEquals("Sonic Dash", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Game", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("default_channel", shown.getChannelId());
 

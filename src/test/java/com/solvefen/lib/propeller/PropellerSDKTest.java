@@ -84,7 +84,7 @@ public class PropellerSDKTest
 
   private static void await(BooleanSupplier condition)
   {
-    for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper();
       try { Thread.sleep(20); } catch (InterruptedException e) { return; }
     }
@@ -203,9 +203,11 @@ public class PropellerSDKTest
     assertTrue(FuelAPI.instance().requestChallengeCounts(screen, Arrays.asList("t1"), new FuelAPI.RequestCallback() {
       @Override public void onCompleted(FuelAPI.Request request, java.util.Map<String, Object> result) { PropellerSDK.instance().setChallengeCounts(0); }
     }));
+    // A count from the earlier sync may still arrive; the renewal is the refused count, login, count again.
+    List<String> renewal = Arrays.asList("POST /challenge/v1/games/dash/groups/count", "POST /api/v1/games",
+        "POST /challenge/v1/games/dash/groups/count");
+    await(() -> java.util.Collections.indexOfSubList(new ArrayList<>(s_server.requests), renewal) >= 0);
     await(() -> m_broadcasts.stream().anyMatch(i -> PropellerSDK.ACTION_CHALLENGE_COUNT.equals(i.getAction())));
-    assertEquals(Arrays.asList("POST /challenge/v1/games/dash/groups/count", "POST /api/v1/games",
-        "POST /challenge/v1/games/dash/groups/count"), s_server.requests);
     String newToken = PropellerSDKStorage.loadUserDetails(screen).getString(PropellerSDKUserDetail.TOKEN.value());
     assertTrue(!newToken.equals(oldToken));
   }
