@@ -210,6 +210,14 @@ public final class SGServer {
         rewards.merge(mid, amount, Integer::sum);
     }
 
+    /** Records a score that another player's game posted (a Facebook player, such as a friend of the local one). */
+    public void postScore(String event, String fbId, String fbName, long score) throws JSONException {
+        JSONObject entry = new JSONObject().put("fbid", fbId).put("fbname", fbName).put("score", score).put("mid", midFor("fb:" + fbId));
+        synchronized (scores) {
+            scores.computeIfAbsent(event, k -> new HashMap<String, JSONObject>()).put(fbId, entry);
+        }
+    }
+
     // ---- player ids and the local account ----
 
     private String midFor(String key) {

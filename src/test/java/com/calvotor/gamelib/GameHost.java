@@ -44,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +126,12 @@ public class GameHost
       m_screens.get(m_screens.size() - 1).controller.pause().stop();
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
     m_screens.add(new Screen(controller, requestCode));
-    controller.setup();
+    // Android goes no further than onCreate with an activity that finished there.
+    if (controller.create().get().isFinishing()) {
+      System.out.println("  activity " + type.getName() + ": created");
+      return;
+    }
+    controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     System.out.println("  activity " + type.getName() + ": created, started, resumed");
   }
 
@@ -169,22 +175,29 @@ public class GameHost
   private void report()
   {
     // An activity's start is listed twice (with its request code, and among all starts).
-    List<Intent> withCode = new ArrayList<>();
+    List<ShadowActivity.IntentForResult> withCode = new ArrayList<>();
     for (int i = 0; i < 10 && !m_screens.isEmpty(); i++) {
       ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
       if (started == null)
         break;
-      withCode.add(started.intent);
-      onStarted(started.intent, started.requestCode);
+      withCode.add(started);
     }
+    List<Intent> listed = new ArrayList<>();
+    withCode.forEach(screen -> listed.add(screen.intent));
+    List<Intent> others = new ArrayList<>();
     Intent started;
     while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
       Intent any = started;
-      if (!withCode.removeIf(intent -> intent == any || intent.filterEquals(any)))
-        onStarted(started, -1);
+      if (!listed.removeIf(intent -> intent == any || intent.filterEquals(any)))
+        others.add(started);
     }
+    // A screen that finished as it started another is gone before the new one comes to the front.
     if (!m_screens.isEmpty())
       closeIfFinishing();
+    for (ShadowActivity.IntentForResult screen : withCode)
+      onStarted(screen.intent, screen.requestCode);
+    for (Intent intent : others)
+      onStarted(intent, -1);
 
     NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     for (Notification notification : shadowOf(notifications).getAllNotifications()) {
@@ -391,6 +404,9 @@ public class GameHost
         else if (type == Byte.class) arg = n.byteValue();
         if ((type == Integer.class || type == Long.class || type == Short.class || type == Byte.class) && n instanceof Double)
           return null;
+        // A whole number that doesn't fit the parameter's type doesn't match this member.
+        if ((type == Integer.class || type == Short.class || type == Byte.class) && ((Number) arg).longValue() != n.longValue())
+          return null;
       } else if (arg instanceof Items && types[i].isArray()) {
         Object[] items = ((Items) arg).items;
         Class<?>[] component = new Class<?>[items.length];
@@ -477,6 +493,35 @@ public class GameHost
     Items(Object[] items) { this.items = items; }
   }
 
+  /** A value as C# would read it: lists and arrays item by item, a plain data object by its getters. */
+  private static String describe(Object value)
+  {
+    if (value != null && value.getClass().isArray() && !value.getClass().getComponentType().isPrimitive())
+      value = Arrays.asList((Object[]) value);
+    if (value instanceof List) {
+      List<String> items = new ArrayList<>();
+      for (Object item : (List<?>) value)
+        items.add(describe(item));
+      return items.toString();
+    }
+    try {
+      Map<String, Object> fields = new TreeMap<>();
+      if (value != null && value.getClass().getSuperclass() == Object.class
+          && value.getClass().getMethod("toString").getDeclaringClass() == Object.class)
+        for (Method getter : value.getClass().getDeclaredMethods())
+          if (getter.getName().startsWith("get") && getter.getParameterCount() == 0 && Modifier.isPublic(getter.getModifiers())
+              && !Modifier.isStatic(getter.getModifiers())) {
+            Object field = getter.invoke(value);
+            fields.put(getter.getName().substring(3), field instanceof List ? describe(field) : field);
+          }
+      if (fields.isEmpty())
+        return value != null && value.getClass().isArray() ? arrayText(value) : String.valueOf(value);
+      return value.getClass().getSimpleName() + fields;
+    } catch (ReflectiveOperationException e) {
+      return String.valueOf(value);
+    }
+  }
+
   private static Object proxy(Class<?> type)
   {
     return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
@@ -487,7 +532,7 @@ public class GameHost
         default:
       }
       System.out.println("  proxy " + type.getSimpleName() + "." + method.getName()
-          + (args == null ? "()" : Arrays.deepToString(args).replaceFirst("^\\[(.*)\\]$", "($1)")));
+          + (args == null ? "()" : describe(Arrays.asList(args)).replaceFirst("^\\[(.*)\\]$", "($1)")));
       return DEFAULTS.get(method.getReturnType());
     });
   }

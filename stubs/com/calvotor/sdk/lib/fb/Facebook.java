@@ -1,4 +1,4 @@
-// Stand-in for the bundled legacy Facebook SDK: signs in one local player on this device and answers its Graph reads; no Facebook service is reached.
+// Stand-in for the bundled legacy Facebook SDK: signs in one local player on this device and answers its Graph reads (the player, and the friends a run gives it with addFriend); no Facebook service is reached.
 package com.calvotor.sdk.lib.fb;
 
 import android.app.Activity;
@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +26,14 @@ public class Facebook {
     static final String PLAYER_ID = "1000";
     static final String PLAYER_NAME = "Local Player";
     static final String PLAYER_EMAIL = "player@local.example";
+
+    /** The local player's friends who play the game: id to name. */
+    private static final Map<String, String> FRIENDS = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+
+    /** Makes a player the local player's friend, as the person would on Facebook. */
+    public static void addFriend(String id, String name) {
+        FRIENDS.put(id, name);
+    }
 
     private final String appId;
     private String accessToken = null;
@@ -59,25 +70,38 @@ public class Facebook {
             if (!isSessionValid()) {
                 return error("OAuthException", "An active access token must be used");
             }
+            String fields = parameters == null ? null : parameters.getString("fields");
             if (graphPath.equals("me") || graphPath.equals(PLAYER_ID)) {
-                JSONObject me = new JSONObject().put("id", PLAYER_ID).put("name", PLAYER_NAME)
-                        .put("email", PLAYER_EMAIL).put("birthday", "01/01/2000").put("installed", true);
-                String fields = parameters == null ? null : parameters.getString("fields");
-                if (fields != null && fields.contains("picture")) {
-                    int height = size(fields, "height"), width = size(fields, "width");
-                    me.put("picture", new JSONObject().put("data", new JSONObject()
-                            .put("url", "http://graph.facebook.example/" + PLAYER_ID + "/picture?w=" + width + "&h=" + height)
-                            .put("width", width).put("height", height)));
-                }
-                return me.toString();
+                return user(PLAYER_ID, PLAYER_NAME, fields).put("email", PLAYER_EMAIL).put("birthday", "01/01/2000").toString();
             }
             if (graphPath.equals("me/friends")) {
-                return new JSONObject().put("data", new JSONArray()).toString();
+                JSONArray data = new JSONArray();
+                synchronized (FRIENDS) {
+                    for (Map.Entry<String, String> friend : FRIENDS.entrySet()) {
+                        data.put(user(friend.getKey(), friend.getValue(), fields));
+                    }
+                }
+                return new JSONObject().put("data", data).toString();
+            }
+            if (FRIENDS.containsKey(graphPath)) {
+                return user(graphPath, FRIENDS.get(graphPath), fields).toString();
             }
             return error("GraphMethodException", "Unsupported get request: " + graphPath);
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** A player who uses the game, with a picture when the fields ask for one. */
+    private static JSONObject user(String id, String name, String fields) throws JSONException {
+        JSONObject user = new JSONObject().put("id", id).put("name", name).put("installed", true);
+        if (fields != null && fields.contains("picture")) {
+            int height = size(fields, "height"), width = size(fields, "width");
+            user.put("picture", new JSONObject().put("data", new JSONObject()
+                    .put("url", "http://graph.facebook.example/" + id + "/picture?w=" + width + "&h=" + height)
+                    .put("width", width).put("height", height)));
+        }
+        return user;
     }
 
     private static int size(String fields, String name) {

@@ -7,6 +7,7 @@ import com.calvotor.gamelib.ActivityGame;
 import com.calvotor.gamelib.cloud.CloudInterface;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
+import com.google.android.gms.games.achievement.Achievements;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -88,14 +89,16 @@ public class SocialTest
   @Test
   public void achievementsLoadStepUpAndTheirScreenCanSignOut()
   {
-    Games.Achievements.increment(ActivityGame.s_gpgHelper.getGamesClient(), "ach_steps", 2);
+    Achievements.define("ach_steps", true, 10);
+    Achievements.define("ach_first", false, 0);
     assertFalse(SLSocialInterface.SetAchievementProgress("ach_steps", 5));   // loads first
     ShadowLooper.idleMainLooper();
     assertEquals(1, messages("OnAndroidAchievementsFetched").size());
-    assertEquals(2, SLSocialInterface.GetAchievementProgress("ach_steps"));
+    assertEquals(0, SLSocialInterface.GetAchievementProgress("ach_steps"));
 
     assertTrue(SLSocialInterface.SetAchievementProgress("ach_steps", 5));
     assertTrue(SLSocialInterface.SetAchievementProgress("ach_steps", 4));
+    assertTrue(SLSocialInterface.SetAchievementProgress("ach_first", 1));
     assertFalse(SLSocialInterface.SetAchievementProgress("ach_unknown", 1));
     SLSocialInterface.LoadAchievements();
     ShadowLooper.idleMainLooper();

@@ -2,6 +2,7 @@ package com.calvotor.sdk.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -24,9 +25,11 @@ import com.calvotor.gamelib.ActivityGame;
 import com.calvotor.sdk.agent.handler.SGMetricsData;
 import com.calvotor.sdk.agent.leaderboard.SGLBCriteria;
 import com.calvotor.sdk.agent.leaderboard.SGLeaderboard;
+import com.calvotor.sdk.agent.leaderboard.SGPlayer;
 import com.calvotor.sdk.agent.listener.SGAuthenticationListener;
 import com.calvotor.sdk.agent.listener.SGFlurryClipsRewardsListener;
 import com.calvotor.sdk.agent.listener.SGLeaderboardListener;
+import com.calvotor.sdk.lib.fb.Facebook;
 import com.calvotor.sdk.util.SGNetworkMonitor;
 import com.unity3d.player.UnityPlayer;
 
@@ -118,6 +121,8 @@ public class SGAgentTest {
         assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof SGNetworkMonitor));
         int before = server.batches.size();
+        // A device that has been on for a while: the session is a new one, which reads the app's version.
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
         SGAgent.startSession(activity);
         SGAgent.logEvent("level_start", "3");
         SGAgent.logEventMap("shop", new String[] {"item"}, new String[] {"boots"});
@@ -126,6 +131,7 @@ public class SGAgentTest {
         JSONObject batch = server.batches.get(before);
         assertEquals(prefs().getString("mat_id", ""), batch.getString("mid"));
         assertEquals("game1", batch.getString("game"));
+        assertEquals("1.0", batch.getString("av"));
         assertEquals("level_start", batch.getJSONArray("l").getJSONObject(0).getString("e"));
         assertEquals("boots", batch.getJSONArray("l").getJSONObject(1).getJSONObject("p").getString("item"));
 
@@ -314,14 +320,28 @@ public class SGAgentTest {
         calls.clear();
         SGAgent.getFriendsScore(activity, "run", false, 50, 50, null, null, l);
         waitFor(() -> called("onError Sega get friends score failed. Friend list empty"));
+
+        Facebook.addFriend("1001", "Alex");
+        server.postScore("run", "1001", "Alex", 1500);
+        server.postScore("run", "1002", "Not a friend", 1800);
+        Recorder friends = new Recorder(got);
+        SGAgent.getFriendsScore(activity, "run", false, 50, 50, null, null, friends);
+        waitFor(() -> !friends.friends.isEmpty());
+        List<SGPlayer> ranked = friends.friends.get(0);
+        assertEquals(2, ranked.size());
+        assertEquals("Alex", ranked.get(0).getName());
+        assertEquals(1, ranked.get(0).getRank());
+        assertEquals(1200, ranked.get(1).getScore());
+        assertEquals(2, ranked.get(1).getRank());
     }
 
     /** Keeps the leaderboards it is given. */
     static class Recorder implements SGLeaderboardListener {
         final List<List<SGLeaderboard>> got;
+        final List<List<SGPlayer>> friends = Collections.synchronizedList(new ArrayList<List<SGPlayer>>());
         Recorder(List<List<SGLeaderboard>> got) { this.got = got; }
         public void onRecordScoreSuccess() { }
-        public void onFetchFriendsScore(String message, List<com.calvotor.sdk.agent.leaderboard.SGPlayer> scores) { }
+        public void onFetchFriendsScore(String message, List<SGPlayer> scores) { friends.add(scores); }
         public void onFetchProfilePicture(String url, com.calvotor.sdk.agent.leaderboard.SGPlayerImage img, boolean ok) { }
         public void onFetchLeaderboards(String message, List<SGLeaderboard> list) { got.add(list); }
         public void onError(String message) { fail(message); }
@@ -351,12 +371,14 @@ public class SGAgentTest {
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
         waitFor(() -> server.pushDevices.containsKey("reg-1") && toSG() != null);
         assertEquals("OnPush Push registration success", toSG());
+        assertEquals("1.0", server.pushDevices.get("reg-1").getString("vid"));
 
         String cid = server.compose("New course", "Try the seaside run");
         deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("m", "Try the seaside run")
                 .putExtra("ty", "2").putExtra("t", "New course").putExtra("cid", cid));
         android.app.NotificationManager nm = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).size() == 1);
+        assertNotNull(nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId()));
         assertTrue(prefs().getString("sg_push_pmsgs", "").contains(cid));
 
         SGAgent.showPushMessages(activity);

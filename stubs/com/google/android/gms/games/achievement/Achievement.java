@@ -9,6 +9,7 @@ public class Achievement
   final String m_id;
   final int m_type;
   int m_steps;
+  int m_totalSteps;
   boolean m_unlocked;
 
   Achievement(String id, int type) { m_id = id; m_type = type; }

@@ -1,6 +1,7 @@
 // Stand-in for Play Games' achievements API (sign-in service, not served): the local player's
-// achievements, kept in memory for the run; an unknown id becomes a standard achievement when
-// unlocked and an incremental one when incremented.
+// achievements, kept in memory for the run. A run defines the game's achievements (its Play Console
+// part) with define(); an unknown id becomes a standard achievement when unlocked and an
+// incremental one when incremented.
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.LinkedHashMap;
@@ -40,6 +42,14 @@ public class Achievements
     return achievement;
   }
 
+  /** Defines one of the game's achievements, as the Play Console does: standard, or incremental with its total steps. */
+  public static void define(String id, boolean incremental, int totalSteps)
+  {
+    synchronized (Games.Achievements) {
+      Games.Achievements.find(id, incremental ? Achievement.TYPE_INCREMENTAL : Achievement.TYPE_STANDARD).m_totalSteps = totalSteps;
+    }
+  }
+
   public synchronized PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload)
   {
     return new PendingResult<>(new LoadAchievementsResult(new AchievementBuffer(new java.util.ArrayList<>(m_store.values()))));
@@ -55,7 +65,11 @@ public class Achievements
   {
     Achievement achievement = find(id, Achievement.TYPE_INCREMENTAL);
     achievement.m_steps += numSteps;
-    System.out.println("Play Games: " + id + " at " + achievement.m_steps + " steps");
+    if (achievement.m_totalSteps > 0 && achievement.m_steps >= achievement.m_totalSteps) {
+      achievement.m_steps = achievement.m_totalSteps;
+      achievement.m_unlocked = true;
+    }
+    System.out.println("Play Games: " + id + " at " + achievement.m_steps + " steps" + (achievement.m_unlocked ? ", unlocked" : ""));
   }
 
   public Intent getAchievementsIntent(GoogleApiClient client)
