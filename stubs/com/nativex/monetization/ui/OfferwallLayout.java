@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.nativex.monetization.activities.OfferDescriptionActivity;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.OfferManager;
 
 public class OfferwallLayout extends OfferListLayout {
@@ -23,7 +24,8 @@ public class OfferwallLayout extends OfferListLayout {
     public void refresh() {
         showOffers(OfferManager.getInstance().getOffers(), "No offers", offer -> {
             OfferDescriptionActivity.transitOffer = offer;
-            activity.startActivity(new Intent(activity, OfferDescriptionActivity.class));
+            activity.startActivity(new Intent(activity, OfferDescriptionActivity.class)
+                    .putExtra(OfferDescriptionActivity.EXTRA_OFFER_TYPE, SDKResult.TYPE_NATIVE_OFFERWALL));
         });
     }
 

@@ -22,6 +22,7 @@ import com.calvotor.gamelib.billing.DashBillingService;
 import com.calvotor.gamelib.social.GooglePlayInterface;
 import com.calvotor.hlsdk.identification.internal.KeysListener;
 import com.calvotor.hlsdk.identification.internal.SessionListener;
+import com.solvefen.lib.propeller.PropellerSDK;
 import com.unity3d.player.UnityPlayer;
 
 import hardlight.hlcore.ActivityCore;
@@ -204,6 +205,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
 
     // Must precede GetIDsAndInitializeHLSDK, whose worker thread reads GetAppContext.
     InitialiseGlobals();
+    PropellerSDK.setGameActivity(this);
     GetIDsAndInitializeHLSDK();
     s_billingService = new DashBillingService();
     s_billingService.Initialise(this);

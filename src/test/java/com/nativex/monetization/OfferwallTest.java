@@ -9,7 +9,9 @@ import com.nativex.monetization.activities.InterstitialActivity;
 import com.nativex.monetization.activities.OfferDescriptionActivity;
 import com.nativex.monetization.activities.OfferwallActivity;
 import com.nativex.monetization.activities.WebOfferwallActivity;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.HistoryManager;
+import com.nativex.monetization.manager.SDKResultManager;
 import com.nativex.monetization.server.LocalNativeXServer;
 import com.nativex.monetization.ui.OfferDescriptionLayout;
 
@@ -49,11 +51,14 @@ public class OfferwallTest
 
     first.performClick();
     Intent description = shadowOf(offerwall).getNextStartedActivity();
-    Activity screen = Robolectric.buildActivity(OfferDescriptionActivity.class, description).setup().get();
+    ActivityController<OfferDescriptionActivity> controller = Robolectric.buildActivity(OfferDescriptionActivity.class, description).setup();
+    Activity screen = controller.get();
     assertEquals("Dino Builder", ((TextView) screen.findViewById(3002)).getText().toString());
     screen.findViewById(OfferDescriptionLayout.ID_PROCEED).performClick();
     assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
     assertTrue(screen.isFinishing());
+    controller.pause();
+    assertTrue(SDKResultManager.s_results.contains(SDKResult.ACTION_COMPLETE + " Native offerwall"));
     assertEquals("[Dino Builder]", HistoryManager.getInstance().getHistory().toString());
   }
 

@@ -45,6 +45,11 @@ public final class PropellerSDK {
         return sInstance;
     }
 
+    /** The game's activity, from its start: a tapped notification brings it back, with the game's icon. */
+    public static void setGameActivity(Activity activity) {
+        PropellerSDKStorage.storeApplicationData(activity);
+    }
+
     static void setPropellerSDKActivity(Activity activity) {
         sActivity = activity;
     }

@@ -32,8 +32,7 @@ public class PropellerSDKNotificationActivity extends Activity {
             data,
             newLaunch
         );
-        // Nothing is started while no launch activity is known.
-        if (newLaunch && getLaunchActivityClass(this) != null) {
+        if (newLaunch) {
             Intent intent = new Intent(this, getLaunchActivityClass(this));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             // putExtras with a null Bundle would throw, so this relies on the notification intent

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentPluginsTest
 {
   @Test
-  public void thePayScreenHandsTheTencentFailureOnAndRedeemSubmitsATypedCode()
+  public void thePayScreenHandsTheTencentFailureAndABadProductOnAndRedeemSubmitsATypedCode()
   {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     List<String> results = new ArrayList<>();
@@ -57,6 +57,11 @@ public class PaymentPluginsTest
     assertEquals("ERROR payment failed", results.get(0));
     assertTrue(pay.isFinishing());
 
+    payment.pay(activity, "no_such_product", 1, result -> results.add(result.toString()));
+    pay = Robolectric.buildActivity(SkynetPayActivity.class, shadowOf(activity).getNextStartedActivity()).create().get();
+    assertEquals("ERROR invalid args", results.get(1));
+    assertTrue(pay.isFinishing());
+
     RedeemPlugin redeem = new RedeemPlugin();
     redeem.initialize(activity);
     redeem.pay(order, result -> results.add(result.getStatus() == PluginResult.Status.ERROR ? "redeem refused" : "redeem " + result));
@@ -66,7 +71,7 @@ public class PaymentPluginsTest
     assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
-    assertEquals("redeem refused", results.get(1));
+    assertEquals("redeem refused", results.get(2));
   }
 
   private static EditText findInput(View view)

@@ -229,6 +229,7 @@ public class PropellerSDKTest
   @Test
   public void localNotificationIsPostedWhenItsAlarmComesDueAndItsTapReachesTheSDK()
   {
+    Robolectric.buildActivity(ActivityGame.class).setup();
     listen(PropellerSDK.ACTION_NOTIFICATION, false);
     Bundle note = new Bundle();
     note.putString("message", "The weekly tournament has started");
@@ -242,9 +243,11 @@ public class PropellerSDKTest
     NotificationManager manager = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
     Notification notification = shadowOf(manager).getNotification(PropellerSDK.class.getName(), 0);
     assertEquals("The weekly tournament has started", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    assertEquals(m_context.getApplicationInfo().icon, notification.getSmallIcon().getResId());
 
     Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-    Robolectric.buildActivity(PropellerSDKNotificationActivity.class, tap).setup();
+    Activity tapped = Robolectric.buildActivity(PropellerSDKNotificationActivity.class, tap).setup().get();
+    assertEquals(ActivityGame.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
     assertEquals(1, m_broadcasts.size());
     assertEquals("The weekly tournament has started", m_broadcasts.get(0).getStringExtra("message"));
     assertNull(shadowOf(manager).getNotification(PropellerSDK.class.getName(), 0));

@@ -2,14 +2,16 @@ package com.calvotor.sdk.agent.push;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.otherlevels.android.library.OlAndroidLibrary;
 import com.calvotor.sdk.agent.SGAgent;
@@ -31,6 +33,8 @@ import org.json.JSONObject;
  */
 public class SGPushService extends IntentService {
     private static final String TAG = "SG_PUSH_SERVICE : ";
+    /** The channel push notifications are posted on (Android 8 and later show none without one). */
+    private static final String CHANNEL_ID = "sg_push";
     /**
      * The class object serves as the lock, so the static runIntentInService and the worker thread
      * guard the same wake lock.
@@ -213,7 +217,7 @@ public class SGPushService extends IntentService {
 
                 // Building notification
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(getApplicationContext())
+                        new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                                 .setSmallIcon(getApplicationContext().getApplicationInfo().icon)
                                 .setContentTitle(SGSharedUtil.getAppName(getApplicationContext()))
                                 .setContentIntent(resultPendingIntent)
@@ -222,6 +226,10 @@ public class SGPushService extends IntentService {
                                 .setContentText(message);
                 NotificationManager mNotifyMgr =
                         (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotifyMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                            SGSharedUtil.getAppName(getApplicationContext()), NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 Notification nt = mBuilder.build();
                 //If vibration and sound is enabled for push messages, apply the same
                 if(pref.getBoolean("sg_push_sound", false))

@@ -524,9 +524,11 @@ public class SkynetPayActivity extends Activity {
                 || methodsCount <= 1) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("transaction_id", transactionId);
-			// item is dereferenced without a check. On the "invalid args" path item may be null,
-			// so this throws when methodsCount is 1 or less, and also when the status is not
-			// ERROR.
+			if (item == null) {
+				// A product the store doesn't sell ("invalid args"): the payer gets the result alone.
+				paymentPlugin.onTransactionFinished(payPlugin, bundle, transactionResult);
+				return;
+			}
 			bundle.putString("product_id", item.product.id);
 			bundle.putInt("method", methodId);
 			
