@@ -174,6 +174,35 @@ public class GameHost
 
   private void report()
   {
+    // A screen brought to the front may start another at once.
+    for (int round = 0; round < 10; round++)
+      if (!startScreens())
+        break;
+    if (!m_screens.isEmpty())
+      closeIfFinishing();
+
+    NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+      if (m_seenNotifications.add(notification))
+        System.out.println("  notification posted: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+            + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + notification.getChannelId() + ")");
+    }
+    List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+    if (toasts.size() > m_seenToasts) {
+      m_seenToasts = toasts.size();
+      System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+    }
+    List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+    for (; m_seenDialogs < dialogs.size(); m_seenDialogs++) {
+      Dialog dialog = dialogs.get(m_seenDialogs);
+      String text = dialog instanceof android.app.AlertDialog ? String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()) : "";
+      System.out.println("  dialog shown: " + dialog.getClass().getSimpleName() + " " + text);
+    }
+  }
+
+  /** Brings the activities started since the last look to the front; false when there were none. */
+  private boolean startScreens()
+  {
     // An activity's start is listed twice (with its request code, and among all starts).
     List<ShadowActivity.IntentForResult> withCode = new ArrayList<>();
     for (int i = 0; i < 10 && !m_screens.isEmpty(); i++) {
@@ -198,24 +227,7 @@ public class GameHost
       onStarted(screen.intent, screen.requestCode);
     for (Intent intent : others)
       onStarted(intent, -1);
-
-    NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-      if (m_seenNotifications.add(notification))
-        System.out.println("  notification posted: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-            + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + notification.getChannelId() + ")");
-    }
-    List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-    if (toasts.size() > m_seenToasts) {
-      m_seenToasts = toasts.size();
-      System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
-    }
-    List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-    for (; m_seenDialogs < dialogs.size(); m_seenDialogs++) {
-      Dialog dialog = dialogs.get(m_seenDialogs);
-      String text = dialog instanceof android.app.AlertDialog ? String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()) : "";
-      System.out.println("  dialog shown: " + dialog.getClass().getSimpleName() + " " + text);
-    }
+    return !withCode.isEmpty() || !others.isEmpty();
   }
 
   @SuppressWarnings("unchecked")
