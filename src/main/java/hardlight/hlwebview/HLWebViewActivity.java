@@ -163,6 +163,13 @@ public class HLWebViewActivity extends Activity {
         // are cleared so the next web view starts without them.
         m_webViewClient.destroy(m_url);
         s_headerMap.clear();
+        if (m_webView != null) {
+            m_layout.removeView(m_webView);
+            m_webView.destroy();
+            m_webView = null;
+        }
+        if (s_activity == this)
+            s_activity = null;
     }
 
 }

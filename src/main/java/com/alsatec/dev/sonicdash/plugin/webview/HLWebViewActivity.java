@@ -51,7 +51,7 @@ public class HLWebViewActivity extends Activity
     final String exitCommand = extras.getString("exitCommand");
     // A null host turns off external-link redirection in the client. When external links are
     // disallowed the URL must parse, or the host comes back null and nothing is redirected.
-    final String homeHost = extras.getBoolean("allowExternal") ? null : Uri.parse(url).getHost();
+    final String homeHost = (extras.getBoolean("allowExternal") || url == null) ? null : Uri.parse(url).getHost();
     final String unityGameObject = extras.getString("unityGameObject");
 
     runOnUiThread(new Runnable()
@@ -107,6 +107,14 @@ public class HLWebViewActivity extends Activity
     // Headers are static and shared, so they are cleared here to stop them leaking into the next
     // opened page.
     s_headerMap.clear();
+    if (m_webView != null)
+    {
+      m_layout.removeView(m_webView);
+      m_webView.destroy();
+      m_webView = null;
+    }
+    if (s_activity == this)
+      s_activity = null;
   }
 
   @Override
