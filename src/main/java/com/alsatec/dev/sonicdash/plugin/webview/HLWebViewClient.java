@@ -1,5 +1,6 @@
 package com.alsatec.dev.sonicdash.plugin.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -49,7 +50,14 @@ class HLWebViewClient extends WebViewClient
     {
       Log.e("WebView", "External URL blocked (host = " + m_homeHost + ") (url = " + url + ")");
       // Off-host URLs are handed to another app instead of loading here.
-      view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+      try
+      {
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+      }
+      catch (ActivityNotFoundException e)
+      {
+        Log.e("WebView", "No app can open URL - " + url);
+      }
     }
     else
     {
