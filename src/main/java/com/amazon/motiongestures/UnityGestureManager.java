@@ -73,8 +73,9 @@ public class UnityGestureManager {
 
     public void setRelativeOrientation(int orientation) {
 
-        // This path does not take mRegistrationLock, so initialize() can run here at the same time
-        // as in a registration call.
+        // This path takes mRegistrationLock as well, so initialize() never runs here at the same
+        // time as in a registration call.
+        synchronized (mRegistrationLock) {
         if (initialize()) {
 
             int rotation;
@@ -102,6 +103,7 @@ public class UnityGestureManager {
             }
 
             mGestureManager.setRelativeRotation(rotation);
+        }
         }
     }
 
