@@ -103,6 +103,7 @@ public final class ActivityGame extends ActivityCore implements GameHelper.GameH
       SLGlobal.SetIDs(androidID, advertisingID, limitAdTracking);
       KeysListener.registerKeys(advertisingID, limitAdTracking);
     });
+    executorService.shutdown();
   }
 
   public final static ActivityGame GetActivity()
