@@ -2,6 +2,7 @@ package com.calvotor.gamelib;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -160,6 +161,14 @@ public final class GameHelper implements GoogleApiClient.ConnectionCallbacks, Go
   {
     m_connecting = false;
     debugLog("connection failed, " + result.getErrorCode());
+    if (result.hasResolution()) {
+      try {
+        result.startResolutionForResult(m_activity, RC_RESOLVE);
+        return;
+      } catch (IntentSender.SendIntentException e) {
+        debugLog("resolution could not start");
+      }
+    }
     m_listener.onSignInFailed();
   }
 }
