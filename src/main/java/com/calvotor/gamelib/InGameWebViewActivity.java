@@ -80,7 +80,8 @@ public class InGameWebViewActivity extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack() && !disableBackBehaviour)
 			webView.goBack();
 		else{
-			disableBackBehaviour = false;
+			if (keyCode == KeyEvent.KEYCODE_BACK)
+				disableBackBehaviour = false;
 			return super.onKeyDown(keyCode, event);
 		}
 		return true;
