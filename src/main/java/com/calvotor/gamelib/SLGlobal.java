@@ -185,6 +185,8 @@ public final class SLGlobal
     	// both zh_TW.
     	if(_myLocale.equals(Locale.US))
     		_myLocaleID = GameLocaleID.LocaleID_US;
+    	else if(_myLocale.equals(new Locale("pt", "BR")))
+    		_myLocaleID = GameLocaleID.LocaleID_Brazil;
     	else if(_myLocale.equals(Locale.JAPAN) || _myLocale.equals(Locale.JAPANESE))
     		_myLocaleID = GameLocaleID.LocaleID_Japan;
     	else if(_myLocale.equals(Locale.KOREA) || _myLocale.equals(Locale.KOREAN))

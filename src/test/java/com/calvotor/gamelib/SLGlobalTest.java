@@ -74,6 +74,8 @@ public class SLGlobalTest
       assertEquals("JPN", SLGlobal.GetISOLocale_ThreeDigit());
       Locale.setDefault(Locale.UK);
       assertEquals(0, SLGlobal.GetCurrentLocale());
+      Locale.setDefault(new Locale("pt", "BR"));
+      assertEquals(2, SLGlobal.GetCurrentLocale());
     } finally {
       Locale.setDefault(locale);
     }
