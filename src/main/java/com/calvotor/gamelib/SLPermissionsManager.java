@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
@@ -109,14 +110,39 @@ public final class SLPermissionsManager {
     public static final class PermissionsRequestFragment extends Fragment {
         private String[] permissionsToRequest;
         private boolean requestDialog;
+        private boolean requested;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState)
+        {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                permissionsToRequest = savedInstanceState.getStringArray("permissionsToRequest");
+                requestDialog = savedInstanceState.getBoolean("requestDialog");
+                requested = savedInstanceState.getBoolean("requested");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState)
+        {
+            super.onSaveInstanceState(outState);
+            outState.putStringArray("permissionsToRequest", permissionsToRequest);
+            outState.putBoolean("requestDialog", requestDialog);
+            outState.putBoolean("requested", requested);
+        }
 
         @Override
         public void onStart()
         {
             super.onStart();
+            if (requested || permissionsToRequest == null) {
+                return;
+            }
+            requested = true;
             DebugLog("Fragment started requesting permissions");
             // The request is made in onStart so it only runs after the fragment has been
-            // attached and started.
+            // attached and started, and it is made only once.
             requestPermissions(permissionsToRequest, REQUEST_CODE);
         }
 
@@ -363,6 +389,12 @@ public final class SLPermissionsManager {
         // if there are multiple permissions requested, always request them again
         if (permissions.length > 1) {
             MakeRequest(activity, permissions, requestDialog);
+        }
+
+        // a single permission that is not in the table
+        else if (permissions[0] == null) {
+            DebugLog("Failed to request permissions.");
+            UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME, UNITY_CALLBACK_METHOD_NAME, CreatePermissionsResultString(permissions[0], PERMISSION_DENIED));
         }
 
         // if only one permission is requested

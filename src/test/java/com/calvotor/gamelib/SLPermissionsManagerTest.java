@@ -64,6 +64,13 @@ public class SLPermissionsManagerTest
   }
 
   @Test
+  public void aPermissionNumberNotInTheTableIsAnsweredWithAnError()
+  {
+    SLPermissionsManager.RequestPermission(m_game, 99, true);
+    assertEquals(List.of("SLAndroidPermissionsManager.PermissionRequestCallbackFromNative Error creating a result"), messages());
+  }
+
+  @Test
   public void settingsOpenInTheSettingsApp() throws Exception
   {
     SLGlobalTest.onlyOtherApp(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, null, "package");
