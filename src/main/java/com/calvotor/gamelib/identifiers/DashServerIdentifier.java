@@ -58,6 +58,7 @@ public final class DashServerIdentifier {
                         int i = 0;
                         // Characters past the 50th are ignored. ServerIdentifierBuffer is shared
                         // by all callers, so it must only be filled while the lock is held.
+                        try {
                         while (i < 50) {
                             int read = inputStreamReader.read();
                             if (read == -1) {
@@ -66,7 +67,9 @@ public final class DashServerIdentifier {
                             ServerIdentifierBuffer[i] = (char) read;
                             i++;
                         }
-                        inputStreamReader.close();
+                        } finally {
+                            inputStreamReader.close();
+                        }
                         return new String(ServerIdentifierBuffer, 0, i);
                     }
                 }
@@ -101,9 +104,12 @@ public final class DashServerIdentifier {
             synchronized (ActivityGame.GetDataLock()) {
                 FileOutputStream fileOutputStream = GetContext().openFileOutput(getFileIdentifier(serverName), 0);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, CharSetUTF8);
-                outputStreamWriter.write(dashServerIdentifier);
-                outputStreamWriter.flush();
-                outputStreamWriter.close();
+                try {
+                    outputStreamWriter.write(dashServerIdentifier);
+                    outputStreamWriter.flush();
+                } finally {
+                    outputStreamWriter.close();
+                }
             }
             return true;
         } catch (IOException e) {
