@@ -204,7 +204,11 @@ public final class GooglePlayInterface
 			}
 		}
 		catch (Exception gpFail){ 
-			// do nothing
+			HLOutput.Log( "HL_GOOGLE_PLAY", "GPNotifySignIn - player lookup failed: " + gpFail.getMessage() );
+			m_authResponse = "false";
+			if (m_unityTargetActive == true){
+				SendAuthResponse();
+			}
 		}
 		CloudInterface.GPNotifySignIn(bSuccess);
 	}
@@ -255,7 +259,8 @@ public final class GooglePlayInterface
 		if (currentValue == -1)
 		{
 			// Unlock achievement
-			Games.Achievements.unlock(s_gpgHelper.getGamesClient(), achievementID);
+			if (progress > 0)
+				Games.Achievements.unlock(s_gpgHelper.getGamesClient(), achievementID);
 		}
 		else
 		{			
