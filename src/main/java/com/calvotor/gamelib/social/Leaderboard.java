@@ -216,7 +216,7 @@ public class Leaderboard
 				if( !entry.isMe() )
 				{
 					// Skip the details for non-local player once the max count has been reached
-					if( countWritten > maxEntries )
+					if( countWritten >= maxEntries )
 					{
 						continue;
 					}
@@ -255,8 +255,8 @@ public class Leaderboard
 		{
 			// Returns -1 when lhs has the larger score, so higher scores come first; equal scores
 			// return 0 and keep their order, since Collections.sort is stable.
-			int lhsVal = Integer.valueOf(lhs.getScore());
-			int rhsVal = Integer.valueOf(rhs.getScore());
+			long lhsVal = Long.valueOf(lhs.getScore());
+			long rhsVal = Long.valueOf(rhs.getScore());
 			
 			if( lhsVal == rhsVal )
 			{

@@ -1,8 +1,8 @@
 package com.calvotor.gamelib.social;
 
 /**
- * The score is kept as a string, but the leaderboard comparator parses it as an int, so setScore
- * needs a decimal integer within int range.
+ * The score is kept as a string, but the leaderboard comparator parses it as a long, so setScore
+ * needs a decimal integer within long range.
  */
 public class LeaderboardEntry 
 {
@@ -31,8 +31,6 @@ public class LeaderboardEntry
 	{
 		m_playerID    = playerID;
 		m_playerName  = playerName;
-		// A long score outside int range is stored without complaint but cannot be parsed when the
-		// board is sorted.
 		m_score       = String.valueOf( score );
 		m_entryType   = entryType;
 		m_entrySource = source;

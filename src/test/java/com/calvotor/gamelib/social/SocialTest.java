@@ -112,6 +112,19 @@ public class SocialTest
   }
 
   @Test
+  public void boardsSortScoresBeyondIntAndWriteAtMostTheCap()
+  {
+    Leaderboard board = new Leaderboard("big");
+    board.addEntry(new LeaderboardEntry("me", "Me", 3000000000L, Leaderboard.EntryType.Me, Leaderboard.EntrySource.GooglePlay, ""));
+    for (int i = 0; i < 130; i++)
+      board.addEntry(new LeaderboardEntry("p" + i, "P", i, Leaderboard.EntryType.Global, Leaderboard.EntrySource.GooglePlay, ""));
+    board.buildAndPublish();
+    String[] lines = board.toString().split("\n", -1);
+    assertEquals("me", lines[2]);
+    assertEquals(2 + 128 * 5 + 1, lines.length);
+  }
+
+  @Test
   public void leaderboardRefreshAndShare()
   {
     SLSocialInterface.RefreshLeaderboard("board", 10);
