@@ -33,7 +33,7 @@ public class HLWebViewActivity extends Activity {
 	private FrameLayout m_layout  = null;
 	/**
 	 * Static so the client can finish this activity; it points at the most recently created
-	 * instance and is never cleared.
+	 * instance and is cleared when that instance is destroyed.
 	 */
 	private static Activity s_activity = null;
 	/**
@@ -117,6 +117,9 @@ public class HLWebViewActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (s_activity == this) {
+			s_activity = null;
+		}
 		// Clearing here means headers must be added again before each Open.
 		s_headerMap.clear();
 	}
