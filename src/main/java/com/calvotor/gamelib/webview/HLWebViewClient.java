@@ -1,5 +1,6 @@
 package com.calvotor.gamelib.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,7 +57,11 @@ class HLWebViewClient extends WebViewClient{
 
 			Context context = view.getContext();
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+			try {
+				safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e("WebView", "No app can open URL - " + url);
+			}
 		}
 		else {
 			view.loadUrl(url);
