@@ -33,8 +33,8 @@ public final class HLWebViewInterface {
 	 */
 	public static void PrepareWebViewHeaderField(String key, String value)
 	{
-		// This logs header values, including any tokens, at error level.
-		Log.e("WebView", "Adding header field pair (" + key + ", " + value + ")");
+		// This logs header keys only, at error level; values are not written to the log.
+		Log.e("WebView", "Adding header field (" + key + ")");
 
 		HLWebViewActivity.AddHeaderPair(key, value);
 	}
