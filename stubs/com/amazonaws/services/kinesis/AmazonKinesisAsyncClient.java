@@ -25,4 +25,9 @@ public class AmazonKinesisAsyncClient extends AmazonKinesisClient
         result.completeExceptionally(error);
         return result;
     }
+
+    /** The stand-in runs no executor, so there is nothing to stop. */
+    public void shutdown()
+    {
+    }
 }

@@ -109,6 +109,8 @@ public class Kinesis {
      */
     public static void credentialsCleared() {
         sBlockingKinesisClient = null;
+        if (sAsyncKinesisClient != null)
+            sAsyncKinesisClient.shutdown();
         sAsyncKinesisClient = null;
     }
 
