@@ -168,6 +168,8 @@ public class Event
 	
 	public boolean closeTouchEvents(final String screenId, final Logging.DebugChannel channel)
 	{
+		synchronized (mTouchEvents)
+		{
 		final TouchEvent event = mTouchEvents.get(screenId);
 
 		if (event != null) 
@@ -205,6 +207,7 @@ public class Event
 			Logging.log(channel, Logging.Level.ERROR, "Screen id=" + screenId + " was never logged");
 			Error.setLastError(Error.Type.INVALID_PARAMETERS);
 			return false;
+		}
 		}
 	}
 	
