@@ -101,7 +101,7 @@ public class Keys {
     {
         for (String key : args)
         {
-            sAdditionalReservedKeys.add(key);
+            sAdditionalReservedKeys.add(key.toLowerCase(Locale.UK));
         }
 
         return true;
