@@ -90,6 +90,25 @@ public class MetricsTest
       game.resume();
       assertTrue(names(lastUpload()).contains("level_start"));
       game.pause();
+
+      // Two refused uploads are both sent once, oldest first, when the server answers again.
+      MetricsServer.stop();
+      game.resume();
+      assertTrue(Metrics.logEvent("first"));
+      game.pause();
+      game.resume();
+      assertTrue(Metrics.logEvent("second"));
+      MetricsServer.start(port);
+      MetricsServer.received.clear();
+      game.pause();
+      game.resume();
+      game.pause();
+      List<String> sent = new ArrayList<>();
+      for (String received : MetricsServer.received)
+        if (!"yes".equals(new JSONObject(received).optString("ping")))
+          sent.addAll(names(new JSONObject(received)));
+      sent.retainAll(Arrays.asList("first", "second"));
+      assertEquals(Arrays.asList("first", "second"), sent);
     } finally {
       Metrics.shutdown();
       MetricsServer.stop();

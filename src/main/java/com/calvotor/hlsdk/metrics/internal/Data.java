@@ -86,8 +86,8 @@ public class Data extends KeysListener {
                 } else {
                                                         // If cached data was sent successfully,
                     processRemainingCachedData = mPendingDataFromCache; // continue with the remaining cached data
-					// Pops the head of the cache queue even when the data just sent was queued
-					// data, which was also pushed there by flushQueuedData before sending.
+					// Pops the head of the cache queue, which is the data just sent: flushQueuedData
+					// pushes its data there too and sends the head first.
 					mMetricsCache.popCachedData();
                 }
 
@@ -212,6 +212,13 @@ public class Data extends KeysListener {
                 Logging.log(mDebugChannel, Logging.Level.WARNING,
                         "Data is already being sent to the metrics server, the data has been cached and will be sent later");
             } else {
+
+                // Send the oldest cached entry first; the remaining entries follow once it succeeds
+                String headData = mMetricsCache.peekCachedData();
+                if(((mFlags & Flags.Internal.IGNORE_CACHED_EVENTS) == 0) && (headData != null)) {
+                    currentData = headData;
+                    mPendingDataFromCache = true;
+                }
 
                 // Send the queued data
                 Logging.log(mDebugChannel, Logging.Level.DEBUG,
