@@ -58,7 +58,7 @@ public class Ping extends KeysListener {
     //
     // Private methods
     //
-    private void cancelPingRequest() {
+    private synchronized void cancelPingRequest() {
         if(mScheduledPing != null) {
             mScheduledPing.cancel(false);
             mScheduledPing = null;
@@ -143,13 +143,14 @@ public class Ping extends KeysListener {
         return mEvents.generateEventData(additionalDataFields, "PING");
     }
 
-    private void schedulePingRequest(String data) {
+    private synchronized void schedulePingRequest(String data) {
         cancelPingRequest();
 
-        if(mScheduledThreadPoolExecutor != null) {
+        ScheduledThreadPoolExecutor executor = mScheduledThreadPoolExecutor;
+        if(executor != null) {
             // One-shot task; each run reschedules the next, which gives a fixed 30 s retry
             // interval.
-            mScheduledPing = mScheduledThreadPoolExecutor.schedule(
+            mScheduledPing = executor.schedule(
                     new RunnablePingEventData(data),
                     DEFAULT_PING_INTERVAL_IN_SECONDS,
                     TimeUnit.SECONDS);
