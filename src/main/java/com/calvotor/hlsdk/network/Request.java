@@ -323,6 +323,9 @@ public final class Request
 
                 errorMessage = e.getMessage();
             }
+
+            // Close the per-request connection manager and its sockets; the status line is already read.
+            httpClient.getConnectionManager().shutdown();
         }
 
         // If cancelRequests ran while this post was in flight, it is no longer listed, and its
