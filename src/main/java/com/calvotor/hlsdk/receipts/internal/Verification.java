@@ -171,7 +171,7 @@ public class Verification
 		mPendingRequests = loadPendingTransactions();
 	}
 	
-	private void completeVerificationProcessForProduct(String productId, String transactionId, Map<String, Object> properties, String requestId, Results callback, VerificationStatus verificationStatus, boolean includeUnverified)
+	private synchronized void completeVerificationProcessForProduct(String productId, String transactionId, Map<String, Object> properties, String requestId, Results callback, VerificationStatus verificationStatus, boolean includeUnverified)
 	{
 		// Report the result, unless it is unverified and the request was already unverified before.
 		
@@ -563,9 +563,17 @@ public class Verification
 				{
 					// The server returns a Base64-encoded string encrypted with the key belonging to this request's key index.
 					
-					byte[] decodedData = Base64.decode(encodedData, 0);
-					byte[] rawData = Encryption.decodeAes(decodedData, key, mDebugChannel);
-					String rawString = new String(rawData);
+					byte[] decodedData = null;
+					byte[] rawData = null;
+					
+					try
+					{
+						decodedData = Base64.decode(encodedData, 0);
+						rawData = Encryption.decodeAes(decodedData, key, mDebugChannel);
+					}
+					catch (Exception e) {}
+					
+					String rawString = (rawData != null) ? new String(rawData) : "";
 					
 					// Add in some data to the log so we can see what the result was. This aids debugging issues like wrong data being rejected.
 					
@@ -967,7 +975,7 @@ public class Verification
 		return processVerificationRequests(callback, 0);
 	}
 	
-	public boolean processVerificationRequests(Results callback, int offset)
+	public synchronized boolean processVerificationRequests(Results callback, int offset)
 	{
 		// Only one verification is processed at a time.
 		
@@ -1009,7 +1017,7 @@ public class Verification
 
 	// Add this transaction receipt to the cache, unless it has already been added.
 	
-	public boolean queueVerificationRequest(String products, String signature, String receipt, Map<String, Object> properties, Map<String, String> customEventProperties)
+	public synchronized boolean queueVerificationRequest(String products, String signature, String receipt, Map<String, Object> properties, Map<String, String> customEventProperties)
 	{
 		// Attemp to extract the order ID from the purchase data, so we can make sure that we aren't about to double-up with a previous receipt ID.
 		
@@ -1020,6 +1028,7 @@ public class Verification
 		for (int x = 0; x < mPendingRequests.size(); ++x)
 		{
 			Map<String, String> req = decodePendingRequest(mPendingRequests.get(x));
+			if (req == null) continue;
 			String reqId = req.get("transaction");
 			
 			if (transactionReceiptId != null && reqId != null && reqId.equals(transactionReceiptId))
