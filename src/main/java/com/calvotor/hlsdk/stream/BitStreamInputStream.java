@@ -97,7 +97,7 @@ public class BitStreamInputStream extends FilterInputStream
     public long readBitField()
         throws IOException
     {
-        int lValue = 0;
+        long lValue = 0;
         int thisRead;
         int read = fieldSize;
         int shift = fieldSize;
@@ -125,7 +125,7 @@ public class BitStreamInputStream extends FilterInputStream
             this.bitsInCache -= thisRead;
             read -= thisRead;
             shift -= thisRead;
-            lValue |= (thisbuffer << shift);
+            lValue |= ((long)thisbuffer << shift);
         }
         return lValue;
     }
@@ -173,7 +173,7 @@ public class BitStreamInputStream extends FilterInputStream
     public void setBitFieldSize(int newSize)
         throws IllegalArgumentException
     {
-        // Fields are assembled in a 32-bit int, which is why the size is limited to 1..32.
+        // Fields are assembled in a long, and the size is limited to 1..32.
         if (newSize>32 || newSize<1)
         {
             throw new IllegalArgumentException("BitField size ("+newSize+") no good. Has to be between 1 and 32.");
