@@ -141,7 +141,7 @@ public class SGMetricsData {
 		}
 	}
 
-	public JSONObject formatEventLogsAsJsonObject(String fbId, String matId) {
+	public synchronized JSONObject formatEventLogsAsJsonObject(String fbId, String matId) {
 		JSONObject json = null;
 		try {
 			JSONArray jsonArray = new JSONArray();
