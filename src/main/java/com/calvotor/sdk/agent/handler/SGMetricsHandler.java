@@ -131,10 +131,9 @@ public class SGMetricsHandler implements SGEventListener {
 
             // Saved so the next startSession can tell whether it falls inside the continue window.
             mStopTime = SystemClock.elapsedRealtime();
-            // The thread only queues pendingrun on the shared handler; the post itself runs later,
+            // This only queues pendingrun on the shared handler; the post itself runs later,
             // on the handler's thread.
-            Thread t = new Thread(runnableToSendDataInBackground);
-            t.start();
+            runnableToSendDataInBackground.run();
 
             isSessionStarted = false;
         }
@@ -257,7 +256,7 @@ public class SGMetricsHandler implements SGEventListener {
 
     public void setmSessionContinueTime(long mSessionContinueTime) {
 
-        if (this.mSessionContinueTime <= 3000) {
+        if (mSessionContinueTime <= 3000) {
             throw new IllegalArgumentException(
                     "session interval must be greater than 3 sec");
         }
