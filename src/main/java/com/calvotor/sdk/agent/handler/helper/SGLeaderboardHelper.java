@@ -150,9 +150,10 @@ public class SGLeaderboardHelper {
 			}
 			
 			if(!isFound) {
-				// New entries capture the current metrics id, so a later post is signed with the
-				// id in use when the score was recorded, not when it is sent.
-				newScore.put("mid", sharedVars.getKey("mat_id"));
+				// New entries without a metrics id capture the current one, so a later post is signed
+				// with the id in use when the score was recorded, not when it is sent.
+				if(!newScore.has("mid"))
+					newScore.put("mid", sharedVars.getKey("mat_id"));
 				lbScores.put(newScore);
 			}
 			sharedVars.storeKeyValue(SG_LB_SCORES, lbScores.toString());
@@ -680,6 +681,7 @@ public class SGLeaderboardHelper {
 			String u1, u2, f1, f2;
 			int w1, w2, h1, h2;
 			
+			synchronized (SGLeaderboardHelper.class) {
 			String pics = getPicURL(sharedVars);
 			// As in saveScore, a missing key is expected to read as an empty string.
 			if(pics.length() > 0) {
@@ -727,6 +729,7 @@ public class SGLeaderboardHelper {
 			// recorded; the next run then re-downloads only if the file is missing from disk.
 			storePicURL(sharedVars, picJSON.toString());				
 			
+			}
 			// At most three pictures download at a time.
 			ExecutorService scheduler = Executors.newFixedThreadPool(3);
 			for(Iterator<Map.Entry<String, JSONObject>> it = urlData.entrySet().iterator(); it.hasNext();) {
@@ -804,6 +807,7 @@ public class SGLeaderboardHelper {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {					
 					InputStream inputStream = null;
+					OutputStream stream = null;
 					try {
 						inputStream = entity.getContent();						
 						// The file is named by id and requested size, not by the size actually
@@ -814,7 +818,7 @@ public class SGLeaderboardHelper {
 						temp.delete();
 						File f = new File(getDiskCacheDir(mContext) + File.separator + fbId + "-" + reqWidth + "x" + reqHeight);						
 						
-						OutputStream stream = new BufferedOutputStream(new FileOutputStream(temp));
+						stream = new BufferedOutputStream(new FileOutputStream(temp));
 						int bufferSize = 1024;
 			            byte[] buffer = new byte[bufferSize];		                 
 			            int len = 0;
@@ -830,9 +834,12 @@ public class SGLeaderboardHelper {
 					}
 					catch (Exception e) {
 						e.printStackTrace();
-						listener.onFetchProfilePicture(fbId, null, false);
+						throw e;
 					}
 					finally {
+						if(stream != null) {
+							stream.close();
+						}
 						if(inputStream != null) {
 							inputStream.close();
 						}
@@ -862,7 +869,10 @@ public class SGLeaderboardHelper {
 				else {
 					listener.onFetchProfilePicture(fbId, null, false);
 				}
-			}			
+			}
+			finally {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
@@ -899,9 +909,10 @@ public class SGLeaderboardHelper {
 	private static HttpPost constructHttpPost(String url, final JSONObject jsonObject, final SGSharedVars sharedVars, boolean isReverse) 
 			throws InvalidKeyException, UnsupportedEncodingException, NoSuchAlgorithmException, JSONException {
 		String metricsId;		
-		// A queued score carries the metrics id it was recorded with; the field is taken out so it
-		// is not sent in the body.
-		if(jsonObject.has("mid")) {
+		// A queued score carries the metrics id it was recorded with; the field is taken out while
+		// the body is built so it is not sent, then put back.
+		boolean hasMid = jsonObject.has("mid");
+		if(hasMid) {
 			metricsId = jsonObject.getString("mid");
 			jsonObject.remove("mid");
 		}
@@ -911,6 +922,8 @@ public class SGLeaderboardHelper {
 		// Backslashes are stripped and '=' becomes ':', so the length that is signed is that of
 		// the altered text.
 		String event = jsonObject.toString().replace("\\", "").replace("=", ":");
+		if(hasMid)
+			jsonObject.put("mid", metricsId);
 		HttpPost post = new HttpPost(url);
 		post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		
