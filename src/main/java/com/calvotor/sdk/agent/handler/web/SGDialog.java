@@ -71,6 +71,9 @@ public class SGDialog extends Dialog {
             public void onDismiss(DialogInterface arg0) {
                 if (mwebView != null) {
                     mwebView.stopLoading();
+                    ((ViewGroup) mwebView.getParent()).removeView(mwebView);
+                    mwebView.destroy();
+                    mwebView = null;
                 }
                 webViewListener.onPageDismiss();
             }
