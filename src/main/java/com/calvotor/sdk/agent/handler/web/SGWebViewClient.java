@@ -41,6 +41,7 @@ public class SGWebViewClient extends WebViewClient {
         if (!onError && webViewListener != null) {
             webViewListener.onLoadComplete(url);
         }
+        onError = false;
     }
 
     public static void createProgressDialog(Context context) {
@@ -125,7 +126,7 @@ public class SGWebViewClient extends WebViewClient {
 
 
             try {
-                Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + decodedURL.substring(index)));
+                Intent market = new Intent(Intent.ACTION_VIEW, index >= 0 ? Uri.parse("market://" + decodedURL.substring(index)) : Uri.parse(url));
                 market.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 view.getContext().startActivity(market);
