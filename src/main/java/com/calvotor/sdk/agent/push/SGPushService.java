@@ -76,7 +76,15 @@ public class SGPushService extends IntentService {
         sWakeLock.acquire();
         // Points the caller's intent at this service, whatever component it first named.
         intent.setClassName(context, SGPushService.class.getName());
-        context.startService(intent);
+        try {
+            context.startService(intent);
+        } catch (RuntimeException e) {
+            // No intent will be delivered, so give back the wake lock taken above.
+            synchronized (LOCK) {
+                sWakeLock.release();
+            }
+            throw e;
+        }
     }
 
     public static void setListener(SGPushListener plistener) {
@@ -219,7 +227,7 @@ public class SGPushService extends IntentService {
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                                 .setSmallIcon(getApplicationContext().getApplicationInfo().icon)
-                                .setContentTitle(SGSharedUtil.getAppName(getApplicationContext()))
+                                .setContentTitle(data.getString("t") != null ? title : SGSharedUtil.getAppName(getApplicationContext()))
                                 .setContentIntent(resultPendingIntent)
                                 .setAutoCancel(true)
                                 .setTicker(message)
