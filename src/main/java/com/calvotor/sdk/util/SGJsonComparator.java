@@ -22,11 +22,16 @@ public class SGJsonComparator implements Comparator<JSONObject> {
         Long val2 = null;
         try {
             val1 = lhs.getLong("ts");
+        } catch (JSONException e) {
+        }
+        try {
             val2 = rhs.getLong("ts");
         } catch (JSONException e) {
         }
-        // If either object has no usable "ts", that value stays null and this line throws
-        // NullPointerException.
+        // Objects with no usable "ts" are placed after all others.
+        if (val1 == null || val2 == null) {
+            return val1 == null ? (val2 == null ? 0 : 1) : -1;
+        }
         return latestFirst==true ? val2.compareTo(val1):val1.compareTo(val2);
     }
 }
