@@ -341,6 +341,7 @@ public class SGSharedUtil {
             // A content length of -1 (unknown) passes this check; only declared lengths above
             // Integer.MAX_VALUE are refused.
             if (entity.getContentLength() > Integer.MAX_VALUE) {
+                instream.close();
                 throw new IllegalArgumentException(
                         "HTTP entity too large to be buffered in memory");
             }
@@ -350,7 +351,13 @@ public class SGSharedUtil {
             if (charset == null) {
                 charset = "ISO-8859-1";
             }
-            Reader reader = new InputStreamReader(instream, charset);
+            Reader reader;
+            try {
+                reader = new InputStreamReader(instream, charset);
+            } catch (UnsupportedEncodingException e) {
+                instream.close();
+                throw e;
+            }
             StringBuilder buffer = new StringBuilder();
             try {
                 char[] tmp = new char[1024];
