@@ -87,8 +87,8 @@ public class SGSharedVars {
             PackageManager pm = ctx.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(ctx.getPackageName(),
                     PackageManager.GET_META_DATA);
-            appName = (String) (ai != null ? pm.getApplicationLabel(ai)
-                    : "(unknown)");
+            appName = (ai != null ? pm.getApplicationLabel(ai)
+                    : "(unknown)").toString();
             // Manifest meta-data may be null; getBundle checks for that and returns null.
             bundle = ai.metaData;
             
@@ -211,8 +211,8 @@ public class SGSharedVars {
         try {
             JSONObject metricsObj = new JSONObject(metricsJSON);
             int status = metricsObj.optInt(KEY_STATUS);
-            // Any status other than 1 neither stores the id nor calls the listener, so the login
-            // gets no callback at all in that case.
+            // Any status other than 1 does not store the id and reports a login error to the
+            // listener.
             if (status == 1) {
                 editor.putString("mat_id", metricsObj.optString(KEY_MID));
                 SGLog.logDebug(TAG, "Obtained metrics ID " + metricsObj.optString(KEY_MID));
@@ -221,7 +221,9 @@ public class SGSharedVars {
                 if(listener != null) {
                     listener.onLoginComplete(loginBundle);
                 } 
-            } 
+            } else if(listener != null) {
+                listener.onLoginError("Failed to fetch player ID");
+            }
         } catch (JSONException e) {
             SGLog.logDebug(TAG, "Failed to fetch player ID");
             e.printStackTrace();

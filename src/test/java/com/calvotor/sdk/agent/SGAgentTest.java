@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.AndroidException;
 import android.view.View;
@@ -29,8 +30,10 @@ import com.calvotor.sdk.agent.leaderboard.SGPlayer;
 import com.calvotor.sdk.agent.listener.SGAuthenticationListener;
 import com.calvotor.sdk.agent.listener.SGFlurryClipsRewardsListener;
 import com.calvotor.sdk.agent.listener.SGLeaderboardListener;
+import com.calvotor.sdk.agent.listener.SGWebLoginListener;
 import com.calvotor.sdk.lib.fb.Facebook;
 import com.calvotor.sdk.util.SGNetworkMonitor;
+import com.calvotor.sdk.util.SGSharedVars;
 import com.unity3d.player.UnityPlayer;
 
 import example.sg.SGServer;
@@ -38,6 +41,7 @@ import example.sg.SGServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -156,6 +160,17 @@ public class SGAgentTest {
         SGAgent.endSession(activity);
         waitFor(() -> server.batches.size() > 0);
         assertEquals("level_end", server.batches.get(0).getJSONArray("l").getJSONObject(0).getString("e"));
+    }
+
+    @Test
+    public void aLoginTheServerRefusesIsReportedAsAnError() {
+        List<String> answers = new ArrayList<>();
+        new SGSharedVars(activity, "key", "game1").checkAndStoreMetricsId(null, "{\"status\":0}",
+                new SGWebLoginListener() {
+                    public void onLoginComplete(Bundle fbData) { answers.add("complete"); }
+                    public void onLoginError(String errorMsg) { answers.add(errorMsg); }
+                });
+        assertEquals(Arrays.asList("Failed to fetch player ID"), answers);
     }
 
     @Test
