@@ -23,7 +23,7 @@ public final class PTAdProviderMopubNative implements MoPubInterstitial.Intersti
 	private static boolean s_showingAd = false;
 
 	/**
-	 * The interstitial is built once; later calls only update s_activity and send the init success
+	 * The interstitial is built once (and again after OnDestroy); later calls only update s_activity and send the init success
 	 * message again.
 	 */
 	public static void InitInterstitials(Activity activity, final String phoneAdUnitID, final String tabletAdUnitID) {
@@ -70,8 +70,10 @@ public final class PTAdProviderMopubNative implements MoPubInterstitial.Intersti
 
 	public static void OnDestroy()
 	{
-		if (s_mopubInterstitial != null)
+		if (s_mopubInterstitial != null) {
 			s_mopubInterstitial.destroy();
+			s_mopubInterstitial = null;
+		}
 	}
 
 	public static void LoadInterstitial() {
@@ -81,7 +83,9 @@ public final class PTAdProviderMopubNative implements MoPubInterstitial.Intersti
 			s_activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					s_mopubInterstitial.load();
+					// OnDestroy may have cleared the field since this was posted.
+					if (s_mopubInterstitial != null)
+						s_mopubInterstitial.load();
 				}
 			});
 		}
@@ -92,6 +96,8 @@ public final class PTAdProviderMopubNative implements MoPubInterstitial.Intersti
 			s_activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (s_mopubInterstitial == null)
+						return;
 					// Logged before show because the interstitial opens a new activity.
 					ApplicationLifecycle.RegisterActivityLaunch();
 					s_mopubInterstitial.show();

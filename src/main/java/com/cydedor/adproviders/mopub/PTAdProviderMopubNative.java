@@ -641,8 +641,8 @@ public final class PTAdProviderMopubNative
     }
 
     /**
-     * This destroys whichever ad objects exist but leaves the static fields set. A later Init*
-     * call after OnDestroy sees non-null objects and will not recreate them.
+     * This destroys whichever ad objects exist. The interstitial fields are cleared, so a later
+     * Init* call after OnDestroy builds them again; the banner fields stay set.
      */
     public static void OnDestroy()
     {
@@ -659,11 +659,13 @@ public final class PTAdProviderMopubNative
         if(s_mopubInterstitial != null)
         {
             destroyInterstitial(s_mopubInterstitial);
+            s_mopubInterstitial = null;
         }
 
         if(s_mopubCrossPromotion != null)
         {
             destroyInterstitial(s_mopubCrossPromotion);
+            s_mopubCrossPromotion = null;
         }
     }
 
@@ -846,7 +848,8 @@ public final class PTAdProviderMopubNative
                 @Override
                 public void run() 
                 {
-                    loadInterstitial(s_mopubInterstitial);
+                    if(s_mopubInterstitial != null)
+                        loadInterstitial(s_mopubInterstitial);
                 }
 
                 public static void loadInterstitial(MoPubInterstitial mopubInterstitial)
@@ -883,7 +886,8 @@ public final class PTAdProviderMopubNative
                 @Override
                 public void run() 
                 {
-                    showInterstitial(s_mopubInterstitial);
+                    if(s_mopubInterstitial != null)
+                        showInterstitial(s_mopubInterstitial);
                 }
 
                 public static boolean showInterstitial(MoPubInterstitial mopubInterstitial)
@@ -938,7 +942,8 @@ public final class PTAdProviderMopubNative
                 @Override
                 public void run()
                 {
-                    loadInterstitial(s_mopubCrossPromotion);
+                    if(s_mopubCrossPromotion != null)
+                        loadInterstitial(s_mopubCrossPromotion);
                 }
 
                 public static void loadInterstitial(MoPubInterstitial mopubCrossPromotion)
@@ -977,7 +982,8 @@ public final class PTAdProviderMopubNative
                 @Override
                 public void run()
                 {
-                    showInterstitial(s_mopubCrossPromotion);
+                    if(s_mopubCrossPromotion != null)
+                        showInterstitial(s_mopubCrossPromotion);
                 }
 
                 public static boolean showInterstitial(MoPubInterstitial mopubCrossPromotion)
