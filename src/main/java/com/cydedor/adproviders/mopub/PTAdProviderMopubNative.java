@@ -716,16 +716,16 @@ public final class PTAdProviderMopubNative
                         // The banner is requested and added to the container in the same step. The
                         // Displayed message goes to Unity straight after, without waiting for
                         // onBannerLoaded. Calling this again while the view is already attached
-                        // would add it to the container a second time.
+                        // only requests a new banner; the view stays in the container once.
                         loadBannerAd(s_bannerAdLargeView, getHeight250AdSize());
-                        if(s_bannerAdLargeView != null)
+                        if(s_bannerAdLargeView != null && s_bannerAdLargeView.getParent() == null)
                             s_adContainer.addView(s_bannerAdLargeView, s_largeAdParams);
                         UnityPlayer.UnitySendMessage(UNITY_ADS_OBJECT_NAME, "MPOnBannerAdLargeDisplayed", "");
                     }
                     else
                     {
                         loadBannerAd(s_bannerAdSmallView, getHeight50AdSize());
-                        if(s_bannerAdSmallView != null)
+                        if(s_bannerAdSmallView != null && s_bannerAdSmallView.getParent() == null)
                             s_adContainer.addView(s_bannerAdSmallView, s_smallAdParams);
                         UnityPlayer.UnitySendMessage(UNITY_ADS_OBJECT_NAME, "MPOnBannerAdSmallDisplayed", "");
                     }
