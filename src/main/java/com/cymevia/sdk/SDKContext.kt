@@ -28,6 +28,7 @@ class SDKContext(private val memoryManager: MemoryManager) {
     lateinit var apiManager: APIManager
     val TAG = SDKContext::class.java.simpleName
     private var state = SDKState.notInitialized
+    private var lifecycleCallbacksRegistered = false
     internal val listeners = CopyOnWriteArraySet<SDKInitializationListener>()
 
     private fun initCookieManager() {
@@ -152,7 +153,9 @@ class SDKContext(private val memoryManager: MemoryManager) {
             })
         } catch (e: Exception) {
             KPLogger.e(TAG, "Error when trying to validateSDK: " + e.message)
+            state = SDKState.notInitialized
             for (listener in listeners) {
+                listeners.remove(listener)
                 listener.onInitError("SDK init failed: Validation exception.")
             }
         }
@@ -179,28 +182,42 @@ class SDKContext(private val memoryManager: MemoryManager) {
             }
 
             else -> {
-                // Set before validation, so if validateParameters throws, the state stays
-                // initializing and later calls return early without retrying.
+                // Set before validation; if validateParameters throws, the state is reset below so
+                // a later call can retry.
                 state = SDKState.initializing
             }
         }
 
         val publisherId = apiManager.publisherId
-        validateParameters(context, publisherId, apiManager.token)
+        try {
+            validateParameters(context, publisherId, apiManager.token)
+        } catch (e: RuntimeException) {
+            state = SDKState.notInitialized
+            listeners.remove(listener)
+            listener.onInitError(e.message ?: "SDK init failed: Invalid parameters.")
+            throw e
+        }
         notifyUserUsingDemoPublisherID(context, publisherId)
 
-        // Errors from these setup steps are only logged; if one throws before validateSDK, no
-        // listener is notified.
+        // Errors from these setup steps are logged, the state is reset and listeners are notified.
         try {
             Utils.preInitiate(context)
             SdkCookieManager.resetStorage(context, null, StorageLife.SESSION)
             memoryManager.resetSession()
             // Assumes the application context is an Application; otherwise the cast throws and is
             // caught below.
-            registerActivityLifecycleCallbacks(context.applicationContext as Application)
+            if (!lifecycleCallbacksRegistered) {
+                registerActivityLifecycleCallbacks(context.applicationContext as Application)
+                lifecycleCallbacksRegistered = true
+            }
             validateSDK(context)
         } catch (e: Exception) {
             KPLogger.e(TAG, "Error when trying to init SDK: " + e.message)
+            state = SDKState.notInitialized
+            for (initListener in listeners) {
+                listeners.remove(initListener)
+                initListener.onInitError("SDK init failed: Setup exception.")
+            }
         }
     }
 

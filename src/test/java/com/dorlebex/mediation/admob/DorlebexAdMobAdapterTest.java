@@ -111,6 +111,13 @@ public class DorlebexAdMobAdapterTest
     DorlebexAdMobAdapter adapter = new DorlebexAdMobAdapter();
     List<Object> ads = new ArrayList<>();
 
+    // A publisher id that is no number is refused, and a later load with the right one still initialises the SDK.
+    try {
+      adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, parameters("app", "local-token")), host(ads));
+    } catch (RuntimeException refused) {
+    }
+    assertEquals(1, m_events.size());
+    m_events.clear();
     adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, parameters("1001", "local-token")),
         host(ads));
     waitFor(() -> ads.size() == 1);
