@@ -140,7 +140,9 @@ public abstract class BaseUnityBridge {
      * This method is responsible for show Rewarded ad
      */
     public void showRewarded() {
-        mRewardedAd.show();
+        if (getIsRewardedLoaded()) {
+            mRewardedAd.show();
+        }
 
     }
 
