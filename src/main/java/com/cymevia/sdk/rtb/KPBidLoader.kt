@@ -26,15 +26,18 @@ abstract class KPBidLoader protected constructor(private val apiManager: APIMana
         private val instanceId: String,
         private val callback: KPBidRequestCallback,
     ) : KPBidManager.BidManagerListener {
+        // The map current when this request started; resetSession swaps in a new one.
+        private val bids = bidLoader.bidInstances
+
         override fun clearBidSession() {
             KPLogger.d("KPBidLoader", "clearBidSession")
-            bidLoader.clearBidSession(instanceId)
+            bids.remove(instanceId)
         }
 
         override fun onBidResponse(bidResponse: KPBidResponse) {
             // The bid may have been removed by clearBidSession or resetSession in the meantime, so
             // late responses are dropped instead of reported.
-            val bid = bidLoader.bidInstances[instanceId]
+            val bid = bids[instanceId]
             if (bid != null) {
                 bid.setBidResponse(bidResponse)
                 callback.onBidResponse(bid)
@@ -46,7 +49,7 @@ abstract class KPBidLoader protected constructor(private val apiManager: APIMana
         override fun onError(error: KPError) {
             // Errors for an instance no longer tracked are only logged, so a caller never hears
             // about a session it has already left.
-            if (bidLoader.bidInstances[instanceId] != null) {
+            if (bids[instanceId] != null) {
                 callback.onError(error)
             } else {
                 KPLogger.d("KPBidLoader", "onError No bid found for instanceId: $instanceId")
@@ -109,8 +112,10 @@ abstract class KPBidLoader protected constructor(private val apiManager: APIMana
     protected abstract fun getNewBidInstance(bidManager: KPBidManager): KPBid
 
     fun resetSession() {
-        // Replaces the map instead of clearing it, so wrappers still running see no entry for
+        // Replaces the map and empties the old one, so wrappers still running see no entry for
         // their id and ignore their late results.
+        val old = bidInstances
         bidInstances = ConcurrentHashMap<String, KPBid>()
+        old.clear()
     }
 }
