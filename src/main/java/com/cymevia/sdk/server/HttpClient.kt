@@ -20,7 +20,7 @@ internal class HttpClient private constructor() {
     }
 
     /**
-     * Values are not URL-encoded here, and a null value is written as the text "null" by
+     * Values are URL-encoded here, and a null value is written as the text "null" by
      * StringBuilder.
      */
     private fun getPostDataString(contentValues: ContentValues): String {
@@ -35,7 +35,7 @@ internal class HttpClient private constructor() {
             }
             stringBuilder.append(key)
             stringBuilder.append("=")
-            stringBuilder.append(contentValues.getAsString(key))
+            stringBuilder.append(Uri.encode(contentValues.getAsString(key)))
         }
         return stringBuilder.toString()
     }
@@ -87,9 +87,10 @@ internal class HttpClient private constructor() {
         }
 
         /* make request */
+        var conn: HttpURLConnection? = null
         try {
             val myurl = URL(urlBuilder.toString())
-            val conn = myurl.openConnection() as HttpURLConnection
+            conn = myurl.openConnection() as HttpURLConnection
 
             /* connection properties */
             conn.requestMethod = "GET"
@@ -159,6 +160,7 @@ internal class HttpClient private constructor() {
             KPLogger.e(" \n" +
                     "                    IO Exception GET request! \n" +
                     "                    " + e.message)
+            conn?.disconnect()
         }
         return responseData
     }
@@ -181,9 +183,10 @@ internal class HttpClient private constructor() {
             }
         }
 
+        var conn: HttpURLConnection? = null
         try {
             val myurl = URL(url)
-            val conn = myurl.openConnection() as HttpURLConnection
+            conn = myurl.openConnection() as HttpURLConnection
 
             /* connection properties */
             conn.requestMethod = "POST"
@@ -225,6 +228,7 @@ internal class HttpClient private constructor() {
             KPLogger.e(" \n" +
                     "                IO Exception POST request! \n" +
                     "                " + e.message)
+            conn?.disconnect()
         }
         return responseData
     }
