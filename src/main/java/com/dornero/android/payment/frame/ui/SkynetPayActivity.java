@@ -420,6 +420,7 @@ public class SkynetPayActivity extends Activity {
 				// 插件未安装，提示安装并监听安装完成
 				showInstallPluginDialog();
 				registerThirdPartPayPackageReceiver(relatedApkPackage);
+				return;
 			}
 		}
 
@@ -794,9 +795,9 @@ public class SkynetPayActivity extends Activity {
 		@Override
 		public void onFailure(String errorMessage) {
 
-			// A failed order creation or login is reported as WAIT, not ERROR, carrying the
+			// A failed order creation or login is reported as ERROR, carrying the
 			// NETWORK_ERROR text.
-			notifyTransaction(new PluginResult(PluginResult.Status.WAIT, errorMessage));
+			notifyTransaction(new PluginResult(PluginResult.Status.ERROR, errorMessage));
 
 		}
 	};
