@@ -196,12 +196,12 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener{
 			webUrl = result.b("weixin_msg_url").b();//网页的url
 			
 			// OK is reported as soon as the template parses, before the share is sent. On a parse
-			// failure, ERROR is reported but the share still goes ahead below, with empty title,
-			// description and URL.
+			// failure, ERROR is reported and nothing is sent.
 			callback.onHandlePluginResult(new PluginResult(PluginResult.Status.OK));
 		} catch (Exception e) {
 			callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR));
 			e.printStackTrace();
+			return;
 		}
 		HashMap<String, Object> data = new HashMap();
 		data.put("title", title);//微信分享的标题
@@ -237,7 +237,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener{
 		}
 		sendWeixinMessage(data);
 		// This runs after every send attempt, including an early return inside
-		// sendWeixinMessage(data) or a template failure.
+		// sendWeixinMessage(data).
 		inviteRewardGot();
 	};
 	
@@ -579,11 +579,10 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener{
 		}
 
 		// The sample rate is taken from the longer side only. For example, 1000x600 gives 1000/480
-		// = 2.08, so rate 2. A square image is never subsampled, because neither branch runs when
-		// the sides are equal.
+		// = 2.08, so rate 2. A square image takes the first branch.
 		int rate = 1;
 		final float nomarlSize = 480;
-		if (oldWidth > oldHight) {
+		if (oldWidth >= oldHight) {
 			if (oldWidth > nomarlSize) {
 				rate = (int) (opt.outWidth / nomarlSize);
 			}
