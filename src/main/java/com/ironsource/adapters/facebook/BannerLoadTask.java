@@ -31,7 +31,10 @@ class BannerLoadTask implements Runnable {
             bannerView.setAdListener(this.adapter.createBannerAdListener(this.adapter.createLayoutParams(this.banner.getSize(), this.banner.getActivity())));
             // The view is stored before loadAd because the load callback delivers the banner only
             // when it finds the view in this map.
-            this.adapter.getBannerViews().put(this.placementId, bannerView);
+            Object previousView = this.adapter.getBannerViews().put(this.placementId, bannerView);
+            if (previousView instanceof AdView && previousView != bannerView) {
+                ((AdView) previousView).destroy();
+            }
             bannerView.loadAd();
         } catch (Exception e) {
             // Only exceptions thrown here reach this listener. Later load errors arrive through
