@@ -41,7 +41,7 @@ class RewardedVideoShowTask implements Runnable {
             } else {
                 // Reward data is attached only when a reward user id is set.
                 if (!TextUtils.isEmpty(this.adapter.getRewardUserId())) {
-                    videoAd.setRewardData(new RewardData(this.adapter.getRewardUserName(), "1"));
+                    videoAd.setRewardData(new RewardData(this.adapter.getRewardUserId(), "1"));
                 }
                 videoAd.show();
             }
