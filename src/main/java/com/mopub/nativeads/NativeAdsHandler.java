@@ -70,9 +70,9 @@ public class NativeAdsHandler {
 						s_nativeAdContent.put("privacyurl", s_adData.getPrivacyInformationIconClickThroughUrl());
 						s_nativeAdContent.put("privacyicon", s_adData.getPrivacyInformationIconImageUrl());
 						
-						// The type is recorded once per ad and cleared by CloseAd, so the click
+						// The type is recorded for every new ad and cleared by CloseAd, so the click
 						// and impression paths compare against the current ad.
-						if (s_adType == null) { s_adType = s_adData.getClass(); }
+						s_adType = s_adData.getClass();
 						
 						ready = true;
 						
