@@ -109,7 +109,7 @@ public class StatsDManager {
         }
     }
 
-    private static StatsDClient getClient() {
+    private static synchronized StatsDClient getClient() {
         checkInstance();
 
         if (instance.client == null) {
@@ -186,10 +186,10 @@ public class StatsDManager {
             } catch (Exception e) {
                 // do nothing
             }
-            enabled = false;
-            url = null;
             instance = null;
         }
+        enabled = false;
+        url = null;
     }
 
     public static void setUrl(String url) {
