@@ -127,6 +127,12 @@ public class OfferwallActivity extends Activity {
     }
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_ORIENTATION, getResources().getConfiguration().orientation);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
         MonetizationSharedDataManager.setContext(getApplicationContext());
