@@ -175,7 +175,7 @@ public class OfferwallActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Cleared before super.onDestroy so a new offerwall can open right away.
-		instantiated = false;
+		if (offerwall != null) instantiated = false;
 		super.onDestroy();
 
 		if(offerwall != null){
@@ -185,13 +185,13 @@ public class OfferwallActivity extends Activity {
 		//Refresh session
 	    SessionManager.createSession();
 
-		if (purgeHandler != null) {
+		if (purgeHandler != null && offerwall != null) {
 			// Offers and currency are purged after 5000 ms unless a new resume cancels it.
 			purgeHandler.sendEmptyMessageDelayed(MSG_PURGE_OFFERS, OFFERS_PURGE_CYCLE);
 		}
 
 		ThemeManager.reset();
-        SDKResultManager.setNativeOfferwallOpen(false);
+        if (offerwall != null) SDKResultManager.setNativeOfferwallOpen(false);
         // Completes callback 1, which was cancelled in onCreate.
         SDKResultManager.actionCompleteStandardDelay(1, true);
 
