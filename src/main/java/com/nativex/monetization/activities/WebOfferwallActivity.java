@@ -40,11 +40,12 @@ public class WebOfferwallActivity extends Activity {
     private ProgressBar progressBar;
     public static final int PROGRESS_BAR_HEIGHT = 7;
     private static boolean instantiated = false;
+    private boolean ownsInstance = false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        // Marked open before anything else, and cleared only at the end of onDestroy, which also
-        // runs for a duplicate instance that finishes early.
+        // Marked open before anything else, and cleared only at the end of onDestroy of the
+        // instance that built its views; a duplicate that finishes early leaves it set.
         SDKResultManager.setWebOfferwallOpen(true);
         super.onCreate(savedInstanceState);
 
@@ -61,13 +62,14 @@ public class WebOfferwallActivity extends Activity {
         // check if we need to change programmatically the theme
         MonetizationSharedDataManager.checkTheme();
 
-        // A second launch while one is live finishes at once; its onDestroy still resets
-        // instantiated to false and reports the action complete.
+        // A second launch while one is live finishes at once; its onDestroy only reports the
+        // action complete.
         if (instantiated) {
             finish();
             return;
         }
         instantiated = true;
+        ownsInstance = true;
 
         // A missing extra leaves url null, which is passed unchanged to setOfferwallUrl.
         url = getIntent().getStringExtra("WebDiscoveryWallUrl");
@@ -191,7 +193,9 @@ public class WebOfferwallActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Cleared first so a new launch can build its views even if later cleanup throws.
-        instantiated = false;
+        if (ownsInstance) {
+            instantiated = false;
+        }
         if (webView != null) {
             // The close listener is detached before destroy so no closeOfferwall reaches a
             // finished activity.
@@ -206,7 +210,9 @@ public class WebOfferwallActivity extends Activity {
         SDKResultManager.actionCompleteStandardDelay(actionType, true);
         SessionManager.createSession();
         super.onDestroy();
-        SDKResultManager.setWebOfferwallOpen(false);
+        if (ownsInstance) {
+            SDKResultManager.setWebOfferwallOpen(false);
+        }
         ThemeManager.reset();
     }
 
