@@ -7,7 +7,10 @@ import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
 
 import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -77,8 +80,9 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
         }
         Uri redirectLocation = params[0];
         Uri resolvedUri = redirectLocation;
-        // No hop limit: a redirect loop keeps this running until the task is cancelled.
-        while (redirectLocation != null) {
+        // A URI that was already visited ends the chain, so a redirect cycle stops.
+        final Set<Uri> visited = new HashSet<Uri>();
+        while (redirectLocation != null && visited.add(redirectLocation)) {
             if (this.isCancelled()) {
                 return null;
             }
@@ -125,9 +129,11 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
             final Header locationHeader = response.getFirstHeader(LOCATION_HEADER);
             if (locationHeader != null) {
                 final String value = locationHeader.getValue();
-                // The Location value is parsed as is, so a relative value becomes the next request
-                // target unresolved.
+                // A relative Location value is resolved against the requested URI.
                 location = Uri.parse(value);
+                if (location.isRelative()) {
+                    location = Uri.parse(new URI(inputUri.toString()).resolve(value).toString());
+                }
             }
         }
         return location;
@@ -139,7 +145,7 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
         try {
             if (taskCompletedListener  != null) {
                 // The listener gets null for no input, cancellation or empty result; exceptions it
-                // throws are dropped.
+                // throws are logged.
                 if (result == null) {
                     taskCompletedListener.onTaskCompleted(null);
                 } else {
@@ -147,9 +153,20 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
                 }
             }
         } catch (final Exception e) {
-
+            Log.w("Task completed listener failed for uri: " + result, e);
+        }
+        if (client != testClient) {
+            client.getConnectionManager().shutdown();
         }
         super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (client != testClient) {
+            client.getConnectionManager().shutdown();
+        }
+        super.onCancelled();
     }
 
 }
