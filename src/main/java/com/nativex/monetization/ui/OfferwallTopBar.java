@@ -209,7 +209,11 @@ public class OfferwallTopBar extends RelativeLayout {
 	
 	public void viewButton() { 
 		if (rewards != null)
+		{
+			// history is shown again, so put rewards back to the left of it
+			((RelativeLayout.LayoutParams)rewards.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			rewards.setVisibility(VISIBLE);
+		}
 		if (history != null)
 			history.setVisibility(VISIBLE);
 	}
