@@ -251,6 +251,11 @@ public class FacebookFilesBridge {
             CreativeInfoManager.a("com.facebook", is, path);
             return is;
         } else {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
             throw new FileNotFoundException();
         }
     }
