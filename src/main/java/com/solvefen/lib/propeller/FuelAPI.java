@@ -996,6 +996,11 @@ final class FuelAPI {
             public void onFailed(Request request, HttpResponse httpResponse) {
                 originalCallback.onFailed(request, httpResponse);
             }
+
+            @Override
+            public void onNonRecoverableError(Request request, Exception exception) {
+                originalCallback.onNonRecoverableError(request, exception);
+            }
         };
 
         // renew token
