@@ -266,7 +266,7 @@ public class LocalizedString {
 				localString = "Non";
 				break;
 			case LSLE_ES:
-				localString = "Sin";
+				localString = "No";
 				break;
 			case LSLE_JA:
 				localString = "ノー";
