@@ -351,13 +351,17 @@ public final class PropellerSDKActivity extends Activity {
         propellerSdk.sdkOnDestroy(this);
 
         // Clean up the web view
-        mResources.cleanUpWebView();
+        if (mResources != null) {
+            mResources.cleanUpWebView();
+        }
 
         // Stop the loading screen timers
-        mLoadingScreenTimer.stop();
-        mLoadingScreenTimer.cancel();
-        mLoadingScreenTimer.purge();
-        mLoadingScreenTimer = null;
+        if (mLoadingScreenTimer != null) {
+            mLoadingScreenTimer.stop();
+            mLoadingScreenTimer.cancel();
+            mLoadingScreenTimer.purge();
+            mLoadingScreenTimer = null;
+        }
 
         if (mLoadingScreenUpdateTimer != null) {
             mLoadingScreenUpdateTimer.stop();
@@ -432,8 +436,10 @@ public final class PropellerSDKActivity extends Activity {
 
         resultIntent.putExtra(
             getPackageName() + INTENT_EXTRA_PSDK_RESULT, result);
-        resultIntent.putExtra(
-            getPackageName() + INTENT_EXTRA_PSDK_LAUNCH_ACTION, mLaunchActionId.intValue());
+        if (mLaunchActionId != null) {
+            resultIntent.putExtra(
+                getPackageName() + INTENT_EXTRA_PSDK_LAUNCH_ACTION, mLaunchActionId.intValue());
+        }
 
         setResult(RESULT_OK, resultIntent);
         finish();
@@ -684,8 +690,8 @@ public final class PropellerSDKActivity extends Activity {
         StringBuilder whitelist = new StringBuilder();
 
         whitelist.append("[")
-            .append("{\"regex\":\"https?://(:?[^\\\\.]+\\\\.)*sdkvendor\\\\.example(:?\\\\d{0,4})?/.*\"},")
-            .append("{\"regex\":\"https?://[^/]*\\\\.amazonaws.com/sdkvendor[^/]*/maintenance.html\"}")
+            .append("{\"regex\":\"https?://(:?[^\\\\./?#]+\\\\.)*sdkvendor\\\\.example(:?\\\\d{0,4})?/.*\"},")
+            .append("{\"regex\":\"https?://[^/?#]*\\\\.amazonaws.com/sdkvendor[^/]*/maintenance.html\"}")
             .append("]");
 
         parseWhitelist(whitelist.toString());

@@ -165,6 +165,20 @@ public class PropellerSDKTest
     assertTrue(s_server.requests.isEmpty());
   }
 
+  @Test
+  public void screenStartedWithoutItsExtrasFinishesFailed()
+  {
+    Activity game = Robolectric.buildActivity(ActivityGame.class).setup().get();
+    ActivityController<PropellerSDKActivity> controller =
+        Robolectric.buildActivity(PropellerSDKActivity.class, new Intent(game, PropellerSDKActivity.class)).setup();
+    PropellerSDKActivity screen = controller.get();
+    assertTrue(screen.isFinishing());
+    PropellerSDKResult sdkResult = shadowOf(screen).getResultIntent()
+        .getParcelableExtra(screen.getPackageName() + PropellerSDKActivity.INTENT_EXTRA_PSDK_RESULT);
+    assertEquals(PropellerSDKResult.State.FAILED, sdkResult.getState());
+    controller.destroy();
+  }
+
   private void offline(boolean offline)
   {
     ConnectivityManager connectivity = (ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
