@@ -135,7 +135,7 @@ class PropellerSDKDownloader extends AsyncTask<PropellerSDKDownloader.PropellerS
                     } else {
                         try {
                             // The file is created empty before the URL is checked, so a failure
-                            // further on leaves an empty file behind.
+                            // further on removes it again.
                             path.createNewFile();
                         } catch (IOException e) {
                             PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, e);
@@ -149,6 +149,7 @@ class PropellerSDKDownloader extends AsyncTask<PropellerSDKDownloader.PropellerS
                             output = new FileOutputStream(path);
                         } catch (final FileNotFoundException e) {
                             PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, e);
+                            path.delete();
 
                             continue;
                         }
@@ -159,6 +160,7 @@ class PropellerSDKDownloader extends AsyncTask<PropellerSDKDownloader.PropellerS
                             urlResource = new URL(url);
                         } catch (final MalformedURLException e) {
                             PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, e);
+                            closeAndDelete(output, path);
 
                             continue;
                         }
@@ -167,10 +169,11 @@ class PropellerSDKDownloader extends AsyncTask<PropellerSDKDownloader.PropellerS
 
                         try {
                             connection = (HttpURLConnection) urlResource.openConnection();
-                            // If connect fails, output is not closed at this point.
+                            // If connect fails, output is closed and the file removed here.
                             connection.connect();
                         } catch (final IOException e) {
                             PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, e);
+                            closeAndDelete(output, path);
 
                             continue;
                         }
@@ -232,6 +235,10 @@ class PropellerSDKDownloader extends AsyncTask<PropellerSDKDownloader.PropellerS
                                 }
                             }
 
+                            if (!item.mCompleted) {
+                                path.delete();
+                            }
+
                             if (input != null) {
                                 try {
                                     input.close();
@@ -247,6 +254,15 @@ class PropellerSDKDownloader extends AsyncTask<PropellerSDKDownloader.PropellerS
         return params;
     }
 
+
+    private static void closeAndDelete(FileOutputStream output, File path) {
+        try {
+            output.close();
+        } catch (final IOException e) {
+            PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, e);
+        }
+        path.delete();
+    }
 
     @Override
     protected void onProgressUpdate(PropellerSDKDownloaderItem... items) {
