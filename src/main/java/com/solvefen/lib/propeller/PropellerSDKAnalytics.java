@@ -444,7 +444,7 @@ class PropellerSDKAnalytics {
             if (null != events) {
                 PropellerSDKStorage.storeCachedAnalyticsEvents(context, null);
                 int numCachedEvents = events.size();
-                int maxCachedEvents = (Integer) PropellerSDKDynamicData.MAX_CACHED_ANALYTICS_EVENTS.value(context);
+                int maxCachedEvents = ((Long) PropellerSDKDynamicData.MAX_CACHED_ANALYTICS_EVENTS.value(context)).intValue();
                 // Only the newest maxCachedEvents are sent individually. For example, 120 cached
                 // events with a limit of 100 gives thresholdIndex 20. The oldest 20 become one
                 // summary, and the newest 100 follow in order.

@@ -112,7 +112,7 @@ enum PropellerSDKDynamicData {
     /* --- Analytics --- */
 
     ANALYTICS_API_URL               ("AnalyticsApiUrl",                 "https://analytics.sdkhost.example"),
-    MAX_CACHED_ANALYTICS_EVENTS     ("MaxCachedAnalyticsEvents",        75),
+    MAX_CACHED_ANALYTICS_EVENTS     ("MaxCachedAnalyticsEvents",        75L),
 
     /**
      * A limit of -1 is kept as stored; how a negative limit is read is up to the caller.
