@@ -32,8 +32,9 @@ public class PropellerSDKNotificationActivity extends Activity {
             data,
             newLaunch
         );
-        if (newLaunch) {
-            Intent intent = new Intent(this, getLaunchActivityClass(this));
+        Class<?> launchActivityClass = newLaunch ? getLaunchActivityClass(this) : null;
+        if (launchActivityClass != null) {
+            Intent intent = new Intent(this, launchActivityClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             // putExtras with a null Bundle would throw, so this relies on the notification intent
             // carrying extras.
