@@ -105,8 +105,8 @@ class PropellerSDKResources {
 
         // use the app icon if there is no loading screen image available
         if(loadingScreenImage == null) {
-            // Whatever this decode returns is sized directly by the layout params below, with no
-            // null check.
+            // This decode returns null for a vector or adaptive icon; the view then wraps the
+            // icon drawable instead.
             loadingScreenImage = BitmapFactory.decodeResource(context.getResources(), PropellerSDKUtil.getApplicationIconResId(context));
         }
 
@@ -114,12 +114,17 @@ class PropellerSDKResources {
         // is shown unscaled. Sizing already happened in getLoadingScreenImage, which caps it to
         // 90% of the display.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                loadingScreenImage.getWidth(),
-                loadingScreenImage.getHeight());
+                loadingScreenImage != null ? loadingScreenImage.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT,
+                loadingScreenImage != null ? loadingScreenImage.getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mLoadingScreenImageView = new ImageView(context);
         mLoadingScreenImageView.setLayoutParams(lp);
-        mLoadingScreenImageView.setImageBitmap(loadingScreenImage);
+        if(loadingScreenImage != null) {
+            mLoadingScreenImageView.setImageBitmap(loadingScreenImage);
+        }
+        else {
+            mLoadingScreenImageView.setImageResource(PropellerSDKUtil.getApplicationIconResId(context));
+        }
         mLoadingScreenImageView.setScaleType(ImageView.ScaleType.CENTER);
         rl.addView(mLoadingScreenImageView);
 
