@@ -223,7 +223,7 @@ final class PropellerSDKStorage {
                                     jsonException,
                                     "Unable to coerce JSONObject to Bundle");
 
-                            if (reportErrors) {
+                            if (reportErrors && PropellerSDKAnalytics.instance() != null) {
                                 Map<String, Object> errorData = new HashMap<String, Object>();
                                 errorData.put(ErrorDataField.DATA.value(), jsonDataString);
                                 errorData.put(ErrorDataField.TYPE.value(),
@@ -245,7 +245,7 @@ final class PropellerSDKStorage {
                     PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN,
                             "Unable to load unhandled version " + version);
 
-                    if (reportErrors) {
+                    if (reportErrors && PropellerSDKAnalytics.instance() != null) {
                         Map<String, Object> errorData = new HashMap<String, Object>();
                         errorData.put(ErrorDataField.TYPE.value(), sharedPreferenceType.name());
                         errorData.put(ErrorDataField.VERSION.value(), version);
@@ -316,7 +316,7 @@ final class PropellerSDKStorage {
                     PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN,
                             "Unable to load unhandled version " + version);
 
-                    if (reportErrors) {
+                    if (reportErrors && PropellerSDKAnalytics.instance() != null) {
                         Map<String, Object> errorData = new HashMap<String, Object>();
                         errorData.put(ErrorDataField.TYPE.value(), sharedPreferenceType.name());
                         errorData.put(ErrorDataField.VERSION.value(), version);
@@ -425,7 +425,7 @@ final class PropellerSDKStorage {
                                     jsonException,
                                     "Unable to coerce Bundle into JSONObject");
 
-                            if (reportErrors) {
+                            if (reportErrors && PropellerSDKAnalytics.instance() != null) {
                                 Map<String, Object> errorData = new HashMap<String, Object>();
                                 errorData.put(ErrorDataField.TYPE.value(),
                                         sharedPreferenceType.name());
@@ -438,6 +438,10 @@ final class PropellerSDKStorage {
                             }
                         }
 
+                        if (jsonData == null) {
+                            return false;
+                        }
+
                         editor.putInt(SHARED_PREFERENCES_KEY_VERSION, version);
                         editor.putString(SHARED_PREFERENCES_KEY_DATA,
                                 jsonData.toString());
@@ -447,7 +451,7 @@ final class PropellerSDKStorage {
                         PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN,
                                 "Unable to store unhandled version " + version);
 
-                        if (reportErrors) {
+                        if (reportErrors && PropellerSDKAnalytics.instance() != null) {
                             Map<String, Object> errorData = new HashMap<String, Object>();
                             errorData.put(ErrorDataField.TYPE.value(),
                                     sharedPreferenceType.name());
@@ -463,12 +467,13 @@ final class PropellerSDKStorage {
                 }
             }
 
-            // Every branch reaches this commit, including the empty-input clear and the
-            // unsupported-version path. In the latter case only a pending clear, if any, is
+            // Every branch except a failed JSON coercion reaches this commit, including the
+            // empty-input clear and the unsupported-version path. In the latter case only a
+            // pending clear, if any, is
             // applied.
             result = editor.commit();
 
-            if (!result && reportErrors) {
+            if (!result && reportErrors && PropellerSDKAnalytics.instance() != null) {
                 Map<String, Object> errorData = new HashMap<String, Object>();
                 errorData.put(ErrorDataField.TYPE.value(), sharedPreferenceType.name());
 
@@ -537,6 +542,10 @@ final class PropellerSDKStorage {
                             }
                         }
 
+                        if (jsonData == null) {
+                            return false;
+                        }
+
                         editor.putInt(SHARED_PREFERENCES_KEY_VERSION, version);
                         editor.putString(SHARED_PREFERENCES_KEY_DATA,
                                 jsonData.toString());
@@ -546,7 +555,7 @@ final class PropellerSDKStorage {
                         PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN,
                                 "Unable to store unhandled version " + version);
 
-                        if (reportErrors) {
+                        if (reportErrors && PropellerSDKAnalytics.instance() != null) {
                             Map<String, Object> errorData = new HashMap<String, Object>();
                             errorData.put(ErrorDataField.TYPE.value(),
                                     sharedPreferenceType.name());
@@ -564,7 +573,7 @@ final class PropellerSDKStorage {
 
             result = editor.commit();
 
-            if (!result && reportErrors) {
+            if (!result && reportErrors && PropellerSDKAnalytics.instance() != null) {
                 Map<String, Object> errorData = new HashMap<String, Object>();
                 errorData.put(ErrorDataField.TYPE.value(), sharedPreferenceType.name());
 
