@@ -74,7 +74,7 @@ final class PropellerSDKTransactionAPI implements IOCallback
 		 * Must run after start(), since getLooper() blocks until the thread's looper exists; it is
 		 * called from onConnect() only.
 		 */
-		public void prepare()
+		public synchronized void prepare()
 		{
 			mHandler = new Handler(getLooper(), new Handler.Callback()
 			{
@@ -95,10 +95,10 @@ final class PropellerSDKTransactionAPI implements IOCallback
 		}
 
 		/**
-		 * Called from post() while mHandler may still be null; an event that lands in the cache
-		 * after flush() has drained it stays there until a later flush.
+		 * Called from post() while mHandler may still be null; synchronized with flush() so that no
+		 * event lands in the cache after it has been drained.
 		 */
-		public void queue(Event event)
+		public synchronized void queue(Event event)
 		{
 			Assert.assertNotNull("Undefined event.", event);
 
@@ -119,7 +119,7 @@ final class PropellerSDKTransactionAPI implements IOCallback
 		 * Drains the cache into the handler so events posted during CONNECTING keep their order
 		 * ahead of later ones.
 		 */
-		public void flush()
+		public synchronized void flush()
 		{
 			Assert.assertNotNull("Undefined handler.", mHandler);
 
@@ -423,16 +423,18 @@ final class PropellerSDKTransactionAPI implements IOCallback
 
 			// connect() is called on every post, so posting while disconnected also starts a
 			// connection; the event is then cached until onConnect() flushes it.
-			if (connect() == false)
+			synchronized (mConnectionThreadLock)
 			{
-				PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, "A connection could not be verified or established.");
-			}
-			else
-			{
-				// Read without the lock, so this relies on connect() having just created the
-				// thread.
-				mMessageQueueThread.queue(event);
-				success = true;
+				if (connect() == false)
+				{
+					PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, "A connection could not be verified or established.");
+				}
+				else
+				{
+					// Read under the lock, so cleanup() cannot release the thread in between.
+					mMessageQueueThread.queue(event);
+					success = true;
+				}
 			}
 		}
 
@@ -476,19 +478,27 @@ final class PropellerSDKTransactionAPI implements IOCallback
 	}
 
 	/**
-	 * This is synchronized on the instance rather than mConnectionThreadLock, because it runs from
-	 * send() after that lock has been released.
+	 * This is guarded by mConnectionThreadLock like cleanup(), and schedules only while connected so
+	 * a task cancelled by cleanup() is not replaced.
 	 */
-	private synchronized void resetConnectionTimeout()
+	private void resetConnectionTimeout()
 	{
-		if (mConnectionTimeoutTimerTask != null)
+		synchronized (mConnectionThreadLock)
 		{
-			mConnectionTimeoutTimerTask.cancel();
-			mConnectionTimeoutTimerTask = null;
-		}
+			if (mConnectionTimeoutTimerTask != null)
+			{
+				mConnectionTimeoutTimerTask.cancel();
+				mConnectionTimeoutTimerTask = null;
+			}
 
-		mConnectionTimeoutTimerTask = new ConnectionTimeoutTimerTask();
-		mConnectionTimeoutTimer.schedule(mConnectionTimeoutTimerTask, CONNECTION_TIMEOUT_DURATION);
+			if (mConnectionState != ConnectionState.CONNECTED)
+			{
+				return;
+			}
+
+			mConnectionTimeoutTimerTask = new ConnectionTimeoutTimerTask();
+			mConnectionTimeoutTimer.schedule(mConnectionTimeoutTimerTask, CONNECTION_TIMEOUT_DURATION);
+		}
 	}
 
 	/*
