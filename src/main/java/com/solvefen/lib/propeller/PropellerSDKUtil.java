@@ -312,9 +312,9 @@ public final class PropellerSDKUtil {
             String methodName = stackTraceElement.getMethodName();
             // Frames whose method name contains '$' are skipped and the next deeper frame is used,
             // so a call from an anonymous or synthetic method reports the real method. When the
-            // last frame also contains '$', the loop steps past the array end.
+            // last frame also contains '$', the loop stops at that last frame.
             while (methodName.contains("$")) {
-                if (stackTraceDepth >= stackDepth) {
+                if (stackTraceDepth >= stackDepth - 1) {
                     stackTraceDepth = stackDepth - 1;
                     break;
                 } // if
@@ -891,9 +891,9 @@ public final class PropellerSDKUtil {
                 getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
-            // The running-process list can come back as null on some API levels, in which case
-            // this line would throw.
-            if (!list.isEmpty()) {
+            // The running-process list can come back as null on some API levels, which counts as
+            // not running.
+            if ((list != null) && !list.isEmpty()) {
                 String packageName = context.getPackageName();
                 for (ActivityManager.RunningAppProcessInfo info : list) {
                     // Matches only the process named after the package; extra processes such as
@@ -1389,9 +1389,9 @@ public final class PropellerSDKUtil {
         long nativeSize = Debug.getNativeHeapSize() / 1000L;
         long nativeInUse = Debug.getNativeHeapAllocatedSize() / 1000L;
         // Dalvik
-        long runtimeFree = ramFree - nativeFree;
-        long runtimeSize = ramSize - nativeSize;
-        long runtimeInUse = ramInUse - nativeInUse;
+        long runtimeFree = ramFree;
+        long runtimeSize = ramSize;
+        long runtimeInUse = ramInUse;
         // Format
         s += String.format("%14s:%10d%10d%10s%10d\n", "size", nativeSize, runtimeSize, "N/A", ramSize);
         s += String.format("%14s:%10d%10d%10s%10d\n", "allocated", nativeInUse, runtimeInUse, "N/A", ramInUse);
