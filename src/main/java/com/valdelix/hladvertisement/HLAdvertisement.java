@@ -56,16 +56,17 @@ public final class HLAdvertisement extends ActivityModuleBase
             return;
         }
         // GetInstanceOf is called with no arguments, so the class needs a public no-argument
-        // constructor. A class that is found but does not implement IAdProviderActivity throws
-        // ClassCastException here rather than returning null.
-        final IAdProviderActivity adProviderActivity = (IAdProviderActivity)AdvertisementUtility.GetInstanceOf(adProviderActivityClassName);
-        if (adProviderActivity == null)
+        // constructor. A class that is found but does not implement IAdProviderActivity is
+        // logged like one that is not found.
+        final Object instance = AdvertisementUtility.GetInstanceOf(adProviderActivityClassName);
+        if (!(instance instanceof IAdProviderActivity))
         {
             AdvertisementUtility.LogError(String.format(
                     "Ad provider with class name %s is not implementing IAdProviderActivity.",
                     adProviderActivityClassName));
             return;
         }
+        final IAdProviderActivity adProviderActivity = (IAdProviderActivity)instance;
 
         AdProviderActivities.put(adProviderActivityClassName, adProviderActivity);
     }
@@ -151,8 +152,8 @@ public final class HLAdvertisement extends ActivityModuleBase
     @Override
     public void onRestart()
     {
-        // This calls super.onStart, not super.onRestart.
-        super.onStart();
+        // This calls super.onRestart; super.onStart runs in onStart.
+        super.onRestart();
 
         for (final IAdProviderActivity adProviderActivity : AdProviderActivities.values())
         {
