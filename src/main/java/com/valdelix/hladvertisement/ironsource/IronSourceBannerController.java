@@ -71,6 +71,7 @@ public final class IronSourceBannerController
 			// Stays hidden until the UI thread attaches it, which then makes the overlay and
 			// banner visible.
 			m_adView.setVisibility(View.GONE);
+			final IronSourceBannerLayout adView = m_adView;
 
 			// Attach and load the banner on the UI thread
 			AdvertisementUtility.RunSafelyOnUiThread(LOG_PREFIX, activity, new Runnable()
@@ -79,20 +80,20 @@ public final class IronSourceBannerController
 				public void run()
 				{
 					m_contentView.setVisibility(View.VISIBLE);
-					m_adView.setVisibility(View.VISIBLE);
+					adView.setVisibility(View.VISIBLE);
 
 					// Added before loading, so the banner is already in the hierarchy when the SDK
 					// fills it.
-					m_contentView.addView(m_adView);
+					m_contentView.addView(adView);
 
 					// Load the banner with the placement if one is given
 					if(bannerPlacement != null)
 					{
-						IronSource.loadBanner(m_adView, bannerPlacement);
+						IronSource.loadBanner(adView, bannerPlacement);
 					}
 					else
 					{
-						IronSource.loadBanner(m_adView);
+						IronSource.loadBanner(adView);
 					}
 				}
 			});
@@ -179,30 +180,31 @@ public final class IronSourceBannerController
 
 		// Get the activity
 		final Activity activity = HLUnityCore.Instance().GetActivity();
+		final RelativeLayout contentView = m_contentView;
+		final IronSourceBannerLayout adView = m_adView;
 
-		// The null checks run on the caller's thread, but the teardown below is queued, so
-		// m_adView is cleared later.
+		// Clearing this now lets a later show create a new banner view before the queued
+		// teardown below runs.
+		m_adView = null;
 		AdvertisementUtility.RunSafelyOnUiThread(LOG_PREFIX, activity, new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				// Reset the layout of content
-				m_contentView.setVisibility(View.GONE);
+				contentView.setVisibility(View.GONE);
 
 				// Remove the ad view
-				m_contentView.removeView(m_adView);
+				contentView.removeView(adView);
 
 				// The listener is detached before destroying, so no callback reaches Unity for a
 				// destroyed banner.
-				m_adView.setVisibility(View.GONE);
+				adView.setVisibility(View.GONE);
 
 				// Remove listener and destroy banner
-				m_adView.setLevelPlayBannerListener(null);
-				IronSource.destroyBanner(m_adView);
+				adView.setLevelPlayBannerListener(null);
+				IronSource.destroyBanner(adView);
 
-				// Clearing this lets a later show create a new banner view.
-				m_adView = null;
 				UnityPlayer.UnitySendMessage(m_listenerName, "OnHidden", "");
 			}
 		});
@@ -210,7 +212,7 @@ public final class IronSourceBannerController
 
 
 	/**
-	 * hide only queues its teardown, so this may null the fields before that runnable runs.
+	 * hide only queues its teardown, on the views it captured, so this may null the fields first.
 	 */
 	public void clear()
 	{
@@ -220,7 +222,20 @@ public final class IronSourceBannerController
 		// Clear the content view
 		if(m_contentView != null)
 		{
-			m_contentView.removeAllViews();
+			final RelativeLayout contentView = m_contentView;
+			AdvertisementUtility.RunSafelyOnUiThread(LOG_PREFIX, HLUnityCore.Instance().GetActivity(), new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					contentView.removeAllViews();
+					final ViewGroup parent = (ViewGroup)contentView.getParent();
+					if(parent != null)
+					{
+						parent.removeView(contentView);
+					}
+				}
+			});
 			m_contentView = null;
 		}
 
