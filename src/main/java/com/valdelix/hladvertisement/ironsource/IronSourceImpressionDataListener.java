@@ -4,6 +4,8 @@ import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Locale;
+
 public class IronSourceImpressionDataListener implements ImpressionDataListener
 {
 	private final String m_listenerName;
@@ -44,7 +46,7 @@ public class IronSourceImpressionDataListener implements ImpressionDataListener
 		}
 
 		// Fire unity event
-		SafeUnitySendMessage("OnImpressionSuccess", String.format("%f|%s|USD",
+		SafeUnitySendMessage("OnImpressionSuccess", String.format(Locale.US, "%f|%s|USD",
 		                                                          impressionData.getRevenue(),
 		                                                          impressionData.getAdNetwork()));
 	}
