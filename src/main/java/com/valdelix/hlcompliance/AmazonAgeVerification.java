@@ -30,9 +30,9 @@ public final class AmazonAgeVerification
     private static final int RESPONSE_STATUS_INTERNAL_TRANSIENT_ERROR_MAX_RETRIES = 2;
 
     /**
-     * A plain boolean, not atomic, so concurrent callers could both pass the in-progress check.
+     * A volatile flag, checked and set under the class lock, so only one caller passes the in-progress check.
      */
-    private static boolean s_requestingAge = false;
+    private static volatile boolean s_requestingAge = false;
     /**
      * A single worker thread, so queries run one at a time.
      */
@@ -94,7 +94,7 @@ public final class AmazonAgeVerification
      * Returns false without starting a request when one is already in progress. Otherwise it
      * returns true at once, and the callback fires later on a new thread.
      */
-    private static boolean requestAge(final AmazonAgeVerificationResult result)
+    private static synchronized boolean requestAge(final AmazonAgeVerificationResult result)
     {
         if (s_requestingAge)
         {
