@@ -56,15 +56,15 @@ public final class HLAdvertisement extends ActivityModuleBase
             return;
         }
 
-        // GetInstanceOf returns null on failure, which is logged as not implementing the
-        // interface; a class that loads but does not implement it throws ClassCastException here
-        // instead.
-        IAdProviderActivity adProviderActivity = (IAdProviderActivity) AdvertisementUtility.GetInstanceOf(nameOfClass);
-        if(adProviderActivity == null)
+        // GetInstanceOf returns null on failure; that and a class that loads but does not
+        // implement the interface are both logged as not implementing the interface.
+        Object instance = AdvertisementUtility.GetInstanceOf(nameOfClass);
+        if(!(instance instanceof IAdProviderActivity))
         {
             AdvertisementUtility.LogError(String.format("Ad provider with class name %s is not implementing IAdProviderActivity.", nameOfClass));
             return;
         }
+        IAdProviderActivity adProviderActivity = (IAdProviderActivity) instance;
 
         // Providers registered after onCreate has run miss that callback.
         AdProviderActivities.put(nameOfClass, adProviderActivity);
@@ -107,8 +107,7 @@ public final class HLAdvertisement extends ActivityModuleBase
     @Override
     public void onRestart()
     {
-        // Calls the base onStart rather than onRestart.
-        super.onStart();
+        super.onRestart();
         for (IAdProviderActivity adProviderActivity : AdProviderActivities.values())
         {
             adProviderActivity.onRestart();
@@ -152,9 +151,8 @@ public final class HLAdvertisement extends ActivityModuleBase
         {
             adProviderActivity.onDestroy();
         }
-        // Providers are notified before the base call here, the reverse of the other callbacks,
-        // and the base call is onStart.
-        super.onStart();
+        // Providers are notified before the base call here, the reverse of the other callbacks.
+        super.onDestroy();
     }
 
     @Override
@@ -164,7 +162,7 @@ public final class HLAdvertisement extends ActivityModuleBase
         {
             adProviderActivity.onBackPressed();
         }
-        super.onStart();
+        super.onBackPressed();
     }
 
     @Override
