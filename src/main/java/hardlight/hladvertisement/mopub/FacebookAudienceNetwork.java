@@ -68,8 +68,8 @@ public final class FacebookAudienceNetwork implements AudienceNetworkAds.InitLis
         }
         // Sent on both success and failure; failures are only visible in the log.
         UnityPlayer.UnitySendMessage(m_listenerName, Constants.OnInitialisationFinishedEvent, "");
-        // s_initialising stays true, so a retry after a failed init is rejected as already
-        // initialising.
+        // s_initialising is cleared, so a retry after a failed init is allowed.
+        s_initialising = false;
         s_instance = null;
     }
 }
