@@ -15,9 +15,9 @@ public final class GoogleAdMob
         MoPubAdMediator.AddToLocalExtras(TagForChildDirectedTreatment, isTaggedForChildDirectedTreatment);
         if(isTaggedForUnderAgeOfConsent)
         {
-            // The under-age tag is stored with the child-directed value, not the under-age flag,
+            // The under-age tag is stored with the under-age flag,
             // and only when the under-age flag is true.
-            MoPubAdMediator.AddToLocalExtras(TagForUnderAgeOfConsent, isTaggedForChildDirectedTreatment);
+            MoPubAdMediator.AddToLocalExtras(TagForUnderAgeOfConsent, isTaggedForUnderAgeOfConsent);
         }
     }
 }
