@@ -76,6 +76,12 @@ public final class MoPubBannerProvider implements MoPubView.BannerAdListener {
 		    		m_clickedMessage = String.format("%s clicked.", m_bannerTypeName);
 		    		m_expandedMessage = String.format("%s expanded.", m_bannerTypeName);
 		        	
+		        	if (m_bannerView != null)
+		        	{
+		        		m_contentView.removeView(m_bannerView);
+		        		m_bannerView.destroy();
+		        		m_isBannerLoaded = false;
+		        	}
 		        	m_bannerView = GetMoPubView(currentActivity, bannerAdUnitID, isPlacedAtTheBottom, widthInDip, heightInDip);
 		        }
 			}
@@ -111,27 +117,27 @@ public final class MoPubBannerProvider implements MoPubView.BannerAdListener {
 	 */
 	public void Show() 
 	{
-		if (m_contentView == null)
-			return;
-
-		if (m_bannerView == null)
-			return;
-
 		final Activity currentActivity = UnityPlayer.currentActivity;
 		AdvertisementUtility.RunSafelyOnUiThread(GetLogPrefix(), currentActivity, new Runnable()
 		{
 			@Override
 			public void run() 
 			{
+				if (m_contentView == null)
+					return;
+
+				if (m_bannerView == null)
+					return;
+
 				if (!m_isBannerLoaded)
 				{
 					m_isBannerLoaded = true;
 					m_bannerView.loadAd(m_moPubAdSize);
 				}
 				
-				// addView throws if the banner already has a parent, so calling Show twice without
-				// a Hide in between fails inside the posted runnable.
-				m_contentView.addView(m_bannerView);
+				// Calling Show twice without a Hide in between leaves the banner in the container once.
+				if (m_bannerView.getParent() == null)
+					m_contentView.addView(m_bannerView);
 				
 				UnityPlayer.UnitySendMessage(s_listenerName, "OnShown", "");
 			}
@@ -155,18 +161,18 @@ public final class MoPubBannerProvider implements MoPubView.BannerAdListener {
 
 	public void Hide() 
 	{
-		if (m_contentView == null)
-			return;
-		
-		if (m_bannerView == null)
-			return;
-		
 		final Activity currentActivity = UnityPlayer.currentActivity;
 		AdvertisementUtility.RunSafelyOnUiThread(GetLogPrefix(), currentActivity, new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				if (m_contentView == null)
+					return;
+				
+				if (m_bannerView == null)
+					return;
+				
 				m_contentView.removeView(m_bannerView);
 				
 				UnityPlayer.UnitySendMessage(s_listenerName, "OnHidden", "");
@@ -189,9 +195,8 @@ public final class MoPubBannerProvider implements MoPubView.BannerAdListener {
 				{
 					if (IsShown() && !isShutdown)
 					{
-						// Hide posts another runnable that runs after this one has nulled the
-						// fields; by then both fields are null, so it only works if its early
-						// checks still pass at the moment it is called.
+						// This runs on the UI thread, so Hide's runnable runs at once, while both
+						// fields are still set, and sends OnHidden.
 						Hide();
 					}
 					
@@ -201,6 +206,8 @@ public final class MoPubBannerProvider implements MoPubView.BannerAdListener {
 					m_isBannerLoaded = false;
 				}
 				
+				if (m_contentView != null && m_contentView.getParent() != null)
+					((ViewGroup) m_contentView.getParent()).removeView(m_contentView);
 				m_bannerView = null;
 				m_contentView = null;
 				
