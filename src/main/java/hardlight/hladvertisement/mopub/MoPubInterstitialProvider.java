@@ -131,6 +131,8 @@ public final class MoPubInterstitialProvider implements MoPubInterstitial.Inters
 			@Override
 			public void run() 
 			{
+				Handler.removeCallbacksAndMessages(null);
+				
 				if (m_interstitial != null)
 					m_interstitial.destroy();
 				
@@ -176,7 +178,8 @@ public final class MoPubInterstitialProvider implements MoPubInterstitial.Inters
 					@Override
 					public void run() 
 					{
-						interstitial.load();
+						if (interstitial == m_interstitial)
+							interstitial.load();
 					}
 				});	
 			}
