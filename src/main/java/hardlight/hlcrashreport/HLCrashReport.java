@@ -209,10 +209,10 @@ public final class HLCrashReport extends ActivityModuleBase implements ILogListe
                 }
             }
 
-            // The end bound drops the last frame too; if every frame is a logging frame, the index
+            // The end bound keeps the last frame; if every frame is a logging frame, the index
             // stays 0 and the trace is trimmed from the start.
-            if (trimmAtLowerIndex < stackTraceElements.length - 1) {
-                throwableBasic.setStackTrace(Arrays.copyOfRange(stackTraceElements, trimmAtLowerIndex, stackTraceElements.length - 1));
+            if (trimmAtLowerIndex < stackTraceElements.length) {
+                throwableBasic.setStackTrace(Arrays.copyOfRange(stackTraceElements, trimmAtLowerIndex, stackTraceElements.length));
             }
         }
         LogErrorWithCrashlytics(throwableBasic);

@@ -41,5 +41,8 @@ public class HLCrashReportTest
     assertEquals("no frame here", recorded.get(0).getStackTrace()[1].getClassName());
     assertEquals("texture missing", recorded.get(1).getMessage());
     assertNotEquals("hardlight.hlcore.HLOutput", recorded.get(1).getStackTrace()[0].getClassName());
+    StackTraceElement[] here = new Throwable().getStackTrace();
+    StackTraceElement[] logged = recorded.get(1).getStackTrace();
+    assertEquals(here[here.length - 1], logged[logged.length - 1]);
   }
 }
