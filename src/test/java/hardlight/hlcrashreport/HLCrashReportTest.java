@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J05 crash reports. */
+/** Crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class HLCrashReportTest
 {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the start registers the six modules and hands them the lifecycle in order. */
+/** The start registers the six modules and hands them the lifecycle in order. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGameTest
 {

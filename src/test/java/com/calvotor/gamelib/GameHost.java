@@ -81,8 +81,8 @@ public class GameHost
   public void run() throws Exception
   {
     String calls = System.getProperty("calls");
-    example.sg.SGServer.start(); // the SG agent's servers (issue 12)
-    example.sdk.MetricsServer.start(8421); // the HLSDK metrics server (issue 11)
+    example.sg.SGServer.start(); // the SG agent's servers
+    example.sdk.MetricsServer.start(8421); // the HLSDK metrics server
     // The app's native library folder (Unity's libraries on a device; none here).
     java.io.File lib = new java.io.File(RuntimeEnvironment.getApplication().getDataDir(), "lib");
     lib.mkdirs();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 
-/** J02 device ids and J03 core and device calls. */
+/** Device ids, and core and device calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SLGlobalTest
 {

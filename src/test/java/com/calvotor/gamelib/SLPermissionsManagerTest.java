@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J04 runtime permissions. */
+/** Runtime permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class SLPermissionsManagerTest
 {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J41: Unity's calls on the store's launcher activity come back as SkyNetSDKController messages. */
+/** Unity's calls on the store's launcher activity come back as SkyNetSDKController messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyNetPluginActivityTest
 {

@@ -34,7 +34,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: ironSource's Audience Network and AdMob adapter pieces and Appnext's MoPub native adapter. */
+/** ironSource's Audience Network and AdMob adapter pieces and Appnext's MoPub native adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptersTest
 {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: the old plug-in's native ad, loaded, shown, clicked and refreshed for Unity's NativeAdManager. */
+/** The old plug-in's native ad, loaded, shown, clicked and refreshed for Unity's NativeAdManager. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsHandlerTest
 {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45: the NativeX offerwall screens against the loopback NativeX stand-in. */
+/** The NativeX offerwall screens against the loopback NativeX stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallTest
 {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J10-J15: ironSource through the ad module, from ActivityGame as Unity drives it. */
+/** ironSource through the ad module, from ActivityGame as Unity drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceAdsTest
 {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the older providers (MoPub mediator, AppLovin MAX, network tags) through the ad module. */
+/** The older providers (MoPub mediator, AppLovin MAX, network tags) through the ad module. */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubAdsTest
 {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20 buying and J21 restoring, through the billing service that ActivityGame starts. */
+/** Buying and restoring, through the billing service that ActivityGame starts. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest
 {

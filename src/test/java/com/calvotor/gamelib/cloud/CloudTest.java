@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J25: cloud save through the snapshots of the signed-in player. */
+/** Cloud save through the snapshots of the signed-in player. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest
 {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J26 server identifier files and the backup agent that saves them. */
+/** Server identifier files and the backup agent that saves them. */
 @RunWith(RobolectricTestRunner.class)
 public class DashServerIdentifierTest
 {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 sign-in, J23 achievements, J24 leaderboard and share, through the game activity. */
+/** Sign-in, achievements, leaderboard and share, through the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest
 {

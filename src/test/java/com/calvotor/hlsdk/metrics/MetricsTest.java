@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: the events of a session are uploaded when the game goes to the background, and retried. */
+/** The events of a session are uploaded when the game goes to the background, and retried. */
 @RunWith(RobolectricTestRunner.class)
 public class MetricsTest
 {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: a queued receipt is kept encrypted on disk and each result goes to Unity. */
+/** A queued receipt is kept encrypted on disk and each result goes to Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest
 {

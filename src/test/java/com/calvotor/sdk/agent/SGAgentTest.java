@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J31-J34, J36: the SG agent as Unity calls it from the running game, against the server stand-in. */
+/** The SG agent as Unity calls it from the running game, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SGAgentTest {
 

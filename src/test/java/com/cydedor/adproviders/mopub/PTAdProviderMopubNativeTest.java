@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the MoPub bridge that Unity calls, from init and consent to banners, interstitials and cross-promotion. */
+/** The MoPub bridge that Unity calls, from init and consent to banners, interstitials and cross-promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class PTAdProviderMopubNativeTest
 {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J43 and J44: the Dorlebex SDK run by AdMob mediation through its adapter, against the loopback
+ * The Dorlebex SDK run by AdMob mediation through its adapter, against the loopback
  * server stand-in. The SDK keeps its init state for the process, so the tests run in name order.
  */
 @SuppressWarnings("unchecked")

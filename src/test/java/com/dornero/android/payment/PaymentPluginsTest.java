@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the payment screen hands a payment to its plug-in and the payer's handler gets the end. */
+/** The payment screen hands a payment to its plug-in and the payer's handler gets the end. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPluginsTest
 {

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the Weixin share dialog shares the game's template to the chosen place. */
+/** The Weixin share dialog shares the game's template to the chosen place. */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinPluginTest
 {

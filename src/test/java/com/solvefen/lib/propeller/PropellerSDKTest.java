@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37-J40: the SDK screen started from the game, its server calls, notifications and analytics. */
+/** The SDK screen started from the game, its server calls, notifications and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class PropellerSDKTest
 {

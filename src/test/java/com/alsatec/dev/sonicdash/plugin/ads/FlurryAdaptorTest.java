@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J48: Flurry interstitials through the Burstly adaptor, shown only while the app runs. */
+/** Flurry interstitials through the Burstly adaptor, shown only while the app runs. */
 @RunWith(RobolectricTestRunner.class)
 public class FlurryAdaptorTest
 {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J47: WorkManager runs the upload worker for a stored crash report. */
+/** WorkManager runs the upload worker for a stored crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportUploadWorkerTest
 {
