@@ -33,13 +33,13 @@ public class InGameWebViewActivity extends Activity {
 		setContentView(R.layout.ingame_webview);
 
 		// Create web view to load website in
-		webView = (WebView) findViewById(R.id.InGameWebView);
+		webView = findViewById(R.id.InGameWebView);
 		webView.loadUrl(targetUrl);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 
 		// Add a close button for closing the web view
-		close = (Button) findViewById(R.id.button);
+		close = findViewById(R.id.button);
 		// Add on click listener
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

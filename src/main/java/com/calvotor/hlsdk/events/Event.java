@@ -486,7 +486,7 @@ public class Event
 			}
 		}
 
-		final long epochTime = SystemClock.elapsedRealtime() - ((long)SessionState.sessionStartTime() * 1000L);	
+		final long epochTime = SystemClock.elapsedRealtime() - (SessionState.sessionStartTime() * 1000L);	
 
 		try
 		{

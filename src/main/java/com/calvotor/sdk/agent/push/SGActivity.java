@@ -280,7 +280,7 @@ public class SGActivity extends Activity
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 // Text is forced to black because the background is white.
                 textView.setTextColor(Color.BLACK);
                 return view;
