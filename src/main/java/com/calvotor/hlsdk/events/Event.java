@@ -333,9 +333,7 @@ public class Event
 			}
 		}
 
-        String json = new JSONObject(parameters).toString();
-
-		return json;
+		return new JSONObject(parameters).toString();
 	}
 
     public List<JSONObject> getEventData()

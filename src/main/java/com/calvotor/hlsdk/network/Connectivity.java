@@ -102,8 +102,7 @@ public class Connectivity {
         // Counts only this app's own UID, not the whole device. The value is cumulative, so usage
         // over an interval is the difference of two readings, e.g. 5000 then 8000 gives 3000
         // bytes.
-        long rx = TrafficStats.getUidRxBytes(android.os.Process.myUid());
-        return rx;
+        return TrafficStats.getUidRxBytes(android.os.Process.myUid());
     }
 
     /**
@@ -115,7 +114,6 @@ public class Connectivity {
     public static long getBytesTx() {
         // Same UID scope and cumulative counting as getBytesRx, so check for -1 before subtracting
         // two readings.
-        long tx = TrafficStats.getUidTxBytes(android.os.Process.myUid());
-        return tx;
+        return TrafficStats.getUidTxBytes(android.os.Process.myUid());
     }
 }

@@ -685,8 +685,7 @@ final class FuelAPI {
         // With useFallback, the built-in default CDN base is used instead of the server-supplied
         // one. This lets dynamic data still load if the supplied URL is bad.
         String baseUrlPath = useFallback ? (String) PropellerSDKDynamicData.CDN_API_URL.defaultValue() : (String) PropellerSDKDynamicData.CDN_API_URL.value(context);
-        String url = baseUrlPath + "/games/" + mGameID + "/dynamic_information";
-        return url;
+        return baseUrlPath + "/games/" + mGameID + "/dynamic_information";
     }
 
     private boolean shouldRequestChallengeCounts(Context context) {
