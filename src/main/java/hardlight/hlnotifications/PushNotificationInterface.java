@@ -24,7 +24,7 @@ public final class PushNotificationInterface {
      * asked for here when Unity wants it asked on init.
      */
     public static void Initialise(Context appContext, boolean requestPermissions, boolean showToast) {
-        if (requestPermissions && Build.VERSION.SDK_INT >= 33 && UnityPlayer.currentActivity != null
+        if (requestPermissions && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && UnityPlayer.currentActivity != null
                 && ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[] { Manifest.permission.POST_NOTIFICATIONS }, REQUEST_POST_NOTIFICATIONS);
         }

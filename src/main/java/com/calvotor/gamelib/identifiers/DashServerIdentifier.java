@@ -102,7 +102,7 @@ public final class DashServerIdentifier {
     public static boolean SetDashServerIdentifier(String dashServerIdentifier, String serverName) {
         try {
             synchronized (ActivityGame.GetDataLock()) {
-                FileOutputStream fileOutputStream = GetContext().openFileOutput(getFileIdentifier(serverName), 0);
+                FileOutputStream fileOutputStream = GetContext().openFileOutput(getFileIdentifier(serverName), Context.MODE_PRIVATE);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, CharSetUTF8);
                 try {
                     outputStreamWriter.write(dashServerIdentifier);

@@ -6,6 +6,7 @@ import com.amazonaws.services.kinesis.AmazonKinesisAsyncClient;
 import com.amazonaws.services.kinesis.AmazonKinesisClient;
 import com.amazonaws.services.kinesis.model.PutRecordRequest;
 import com.amazonaws.services.kinesis.model.PutRecordResult;
+import com.calvotor.hlsdk.network.Behaviour;
 import com.calvotor.hlsdk.network.Identifier;
 import com.calvotor.hlsdk.network.Result;
 
@@ -193,8 +194,7 @@ public class Kinesis {
                 .withPartitionKey(partitionKey)
                 .withStreamName(streamName);
 
-        // bit 0 set selects the blocking client
-        return (flags & 1) == 0 ? postDataAsync(putRecordRequest, resultCallback) : postDataBlocking(putRecordRequest, resultCallback);
+        return (flags & Behaviour.BLOCKING) == 0 ? postDataAsync(putRecordRequest, resultCallback) : postDataBlocking(putRecordRequest, resultCallback);
     }
 
     /**

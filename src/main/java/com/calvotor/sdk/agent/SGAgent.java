@@ -135,7 +135,7 @@ public final class SGAgent {
 		}
 		// SDK level 8 corresponds to Android 2.2, the lowest version the push service accepts
 		// here.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			throw new UnsupportedOperationException(
 					"Your device OS version is lower than Android 2.2."
 							+ "Push Message Service is not available ");

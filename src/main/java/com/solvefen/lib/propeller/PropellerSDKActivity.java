@@ -1129,7 +1129,7 @@ public final class PropellerSDKActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
                 // Below API 11, check the URL here if shouldOverrideUrlLoading was not called
-                if ((Build.VERSION.SDK_INT < 11) &&
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) &&
                         !url.startsWith("data:text/html;") &&
                         !mShouldOverrideUrlLoadingCalled &&
                         shouldOverrideUrlLoadingBase(view, url)) {

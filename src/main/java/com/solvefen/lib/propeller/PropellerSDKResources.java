@@ -198,7 +198,7 @@ class PropellerSDKResources {
 
         // rotate the image view based on the device's API level since view rotation
         // is not available until API level 11
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             rotateImageView(degrees);
         }
         else {

@@ -7,6 +7,7 @@ import com.calvotor.hlsdk.events.Event;
 import com.calvotor.hlsdk.identification.internal.KeysListener;
 import com.calvotor.hlsdk.identification.internal.SessionState;
 import com.calvotor.hlsdk.network.Identifier;
+import com.calvotor.hlsdk.network.Behaviour;
 import com.calvotor.hlsdk.network.Request;
 import com.calvotor.hlsdk.network.Result;
 import com.calvotor.hlsdk.utilities.Base64Coder;
@@ -107,10 +108,10 @@ public class Data extends KeysListener {
 
         if(State.awsAvailable())
             Kinesis.postData(base64CompressedBytes, streamName, SessionState.identifier(), (sendSync ?
-                    1 : 0), resultFunction);
+                    Behaviour.BLOCKING : Behaviour.NONE), resultFunction);
         else
             Request.postData(base64CompressedBytes, streamName, (sendSync ?
-                    1 : 0), mDebugChannel, resultFunction);
+                    Behaviour.BLOCKING : Behaviour.NONE), mDebugChannel, resultFunction);
 
         // Always returns InvalidRequest; callers ignore the value.
         return Identifier.InvalidRequest;

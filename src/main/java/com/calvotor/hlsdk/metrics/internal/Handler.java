@@ -2,6 +2,7 @@ package com.calvotor.hlsdk.metrics.internal;
 
 import com.calvotor.hlsdk.debug.Logging;
 import com.calvotor.hlsdk.identification.internal.SessionState;
+import com.calvotor.hlsdk.metrics.Metrics;
 import com.calvotor.hlsdk.utilities.EventListener;
 
 import java.io.PrintWriter;
@@ -60,9 +61,8 @@ public class Handler implements EventListener {
     // Private methods
     //
     private boolean isEventNameReserved(String eventName) {
-        // Flag 4 marks the initial boot event as already logged
         if(((mFlags & Flags.Internal.DISABLE_INTERNAL_EVENTS) != 0) || !mCheckReservedNames
-                || (((mFlags & 4)) != 0) && reservedNames[0].equalsIgnoreCase(eventName)) {
+                || (((mFlags & Metrics.Behaviour.DISABLE_INSTALL_EVENT)) != 0) && reservedNames[0].equalsIgnoreCase(eventName)) {
             return false;
         } else {
             for (String reservedName : reservedNames) {
@@ -241,8 +241,7 @@ public class Handler implements EventListener {
         if((mFlags & Flags.Internal.DISABLE_INTERNAL_EVENTS) == 0) {
             mCheckReservedNames = false;
 
-            // Flag 4 marks the initial boot event as already logged
-            boolean initialBootDisabled = ((mFlags & 4) != 0);
+            boolean initialBootDisabled = ((mFlags & Metrics.Behaviour.DISABLE_INSTALL_EVENT) != 0);
             if (SessionState.initialSession() && !initialBootDisabled) {
                 logEvent(reservedNames[EventNames.INITIAL_BOOT]);
             }

@@ -6,6 +6,7 @@ import com.calvotor.hlsdk.debug.Logging;
 import com.calvotor.hlsdk.events.Event;
 import com.calvotor.hlsdk.identification.internal.KeysListener;
 import com.calvotor.hlsdk.identification.internal.SessionState;
+import com.calvotor.hlsdk.network.Behaviour;
 import com.calvotor.hlsdk.network.Request;
 import com.calvotor.hlsdk.network.Result;
 import com.calvotor.hlsdk.utilities.Base64Coder;
@@ -115,10 +116,10 @@ public class Ping extends KeysListener {
 
             if(State.awsAvailable())
                 Kinesis.postData(base64CompressedBytes, mStreamName, SessionState.identifier(), (sendSync ?
-                        1 : 0), resultFunction);
+                        Behaviour.BLOCKING : Behaviour.NONE), resultFunction);
             else
                 Request.postData(base64CompressedBytes, mStreamName, (sendSync ?
-                        1 : 0), mDebugChannel, resultFunction);
+                        Behaviour.BLOCKING : Behaviour.NONE), mDebugChannel, resultFunction);
         }
     }
 
