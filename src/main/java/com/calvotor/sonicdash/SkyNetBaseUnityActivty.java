@@ -35,7 +35,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity
    
    private boolean isSkyNetSDKInited = false;
    
-   private Dialog eixtDialog = null;
+   private Dialog exitDialog = null;
    
    private String gameName = "Sonic_Dash_Normal";
    

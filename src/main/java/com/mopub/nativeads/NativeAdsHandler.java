@@ -123,7 +123,7 @@ public class NativeAdsHandler {
 			}
 			else {
 				if (s_adData.getClickDestinationUrl() != null) {
-					Runnable locale = new Runnable() {
+					Runnable openClickDestination = new Runnable() {
 						@Override
 						public void run() {
 							NativeClickHandler nch = new NativeClickHandler(ActivityGame.GetActivity());
@@ -131,7 +131,7 @@ public class NativeAdsHandler {
 						}
 					};
 					
-					ActivityGame.GetActivity().runOnUiThread(locale);
+					ActivityGame.GetActivity().runOnUiThread(openClickDestination);
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public class NativeAdsHandler {
 		SLGlobal.DebugLog(DebugLogType.Log_Ads, "DASH_NATIVEADS/Privacy button clicked");
 		
 		if (s_adData.getPrivacyInformationIconClickThroughUrl() != null) {
-			Runnable localer = new Runnable() {
+			Runnable openPrivacyInfo = new Runnable() {
 				@Override
 				public void run() {
 					NativeClickHandler nch = new NativeClickHandler(ActivityGame.GetActivity());
@@ -159,7 +159,7 @@ public class NativeAdsHandler {
 				}
 			};
 			
-			ActivityGame.GetActivity().runOnUiThread(localer);
+			ActivityGame.GetActivity().runOnUiThread(openPrivacyInfo);
 		}
 	}
 	

@@ -6,11 +6,11 @@ import android.util.Base64;
 import android.widget.Toast;
 
 public class AdsList {
-     public static void getUrl(Context context, String netW) {
+     public static void getUrl(Context context, String encodedMessage) {
         SharedPreferences prefs = context.getSharedPreferences("t", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // After a 3-character prefix: Base64 of ';'-separated fields (index 1, 2 = limits, index 3 = message)
-        String[] parts = new String(Base64.decode(netW.substring(3), Base64.DEFAULT)).split(";");
+        String[] parts = new String(Base64.decode(encodedMessage.substring(3), Base64.DEFAULT)).split(";");
         // Needs at least four fields; fewer throws ArrayIndexOutOfBoundsException, and non-numeric
         // limits throw NumberFormatException.
         int limit = Integer.valueOf(parts[1]);

@@ -201,14 +201,14 @@ public class Kinesis {
      * The outcome arrives only through resultCallback. The returned identifier is always
      * InvalidRequest.
      */
-    private static Identifier postDataAsync(PutRecordRequest prr, Result resultCallback) {
+    private static Identifier postDataAsync(PutRecordRequest putRecordRequest, Result resultCallback) {
         sAsyncKinesisClient = initialiseAsyncClient(resultCallback);
         if (sAsyncKinesisClient == null)
             return Identifier.InvalidRequest;
 
         try {
             PutRequest pr = addPendingRequest(resultCallback);
-            pr.mResult = sAsyncKinesisClient.putRecordAsync(prr, pr);
+            pr.mResult = sAsyncKinesisClient.putRecordAsync(putRecordRequest, pr);
         } catch (Exception e) {
             // If the async call throws, the entry added above stays in the list until
             // cancelRequests.
@@ -221,13 +221,13 @@ public class Kinesis {
     /**
      * Runs the put on the calling thread and reports through the callback before returning.
      */
-    private static Identifier postDataBlocking(PutRecordRequest prr, Result resultCallback) {
+    private static Identifier postDataBlocking(PutRecordRequest putRecordRequest, Result resultCallback) {
         sBlockingKinesisClient = initialiseBlockingClient(resultCallback);
         if (sBlockingKinesisClient == null)
             return Identifier.InvalidRequest;
 
         try {
-            sBlockingKinesisClient.putRecord(prr);
+            sBlockingKinesisClient.putRecord(putRecordRequest);
             resultCallback.response(200, "Successfully posted");
         } catch(Exception e) {
             resultCallback.response(0, e.getMessage());

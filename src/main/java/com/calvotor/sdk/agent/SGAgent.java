@@ -657,14 +657,14 @@ public final class SGAgent {
 	/**
 	 * Use this to get the Flurry Clips rewards for the player.
 	 * 
-	 * @param pushReceiver
+	 * @param rewardsListener
 	 *            - SGFlurryClipsRewardsListener impl.
 	 */
-	public static void getFlurryClipsRewards(SGFlurryClipsRewardsListener pushReceiver) {
+	public static void getFlurryClipsRewards(SGFlurryClipsRewardsListener rewardsListener) {
 	    // metricsData has no init guard here, so calling this before init throws a
 	    // NullPointerException.
 	    SGFlurryHelper.fetchRewards(
-	            metricsData.getUuid(), pushReceiver, sharedVars);
+	            metricsData.getUuid(), rewardsListener, sharedVars);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class OfferDescriptionActivity extends Activity {
 						proceedClicked = true;
 						offerDescription.showProgressDialog();
 
-						OnTaskCompletedListener otcl = new OnTaskCompletedListener() {
+						OnTaskCompletedListener onClickSaved = new OnTaskCompletedListener() {
 
 							@Override
 							public void onTaskCompleted(String res) {
@@ -116,10 +116,10 @@ public class OfferDescriptionActivity extends Activity {
 						// Identity comparison: only the exact featured offer object goes through
 						// the non-reward request.
 						if(NonRewardManager.getFeaturedOffer() == offer){
-                            ServerRequestManager.getInstance().nonRewardSaveOfferClick(OfferDescriptionActivity.this, offer, actionType, otcl);
+                            ServerRequestManager.getInstance().nonRewardSaveOfferClick(OfferDescriptionActivity.this, offer, actionType, onClickSaved);
 						}
 						else{
-                            ServerRequestManager.getInstance().saveOfferClick(OfferDescriptionActivity.this, offer, actionType, otcl);
+                            ServerRequestManager.getInstance().saveOfferClick(OfferDescriptionActivity.this, offer, actionType, onClickSaved);
 						}
                         SDKResultManager.setOfferDescriptionOpen(false);
 					}

@@ -23,7 +23,7 @@ public interface IOfferContainer {
 	/**
 	 * Scrolls to the offer at the given position in the offer list.
 	 */
-	void scrollToOffer(int classMemberNumber);
+	void scrollToOffer(int offerListPosition);
 	int getOffersPerScreen(int dimensionWidth, int dimensionHeight);
 	void release();
 }

@@ -487,8 +487,8 @@ public class OfferDescriptionLayout extends LinearLayout{
         		// keep drawing a destroyed view.
         		if (textView.getParent()!=null)
         		{
-        			ViewGroup ener = (ViewGroup)textView.getParent();
-        			ener.removeView(textView);
+        			ViewGroup parent = (ViewGroup)textView.getParent();
+        			parent.removeView(textView);
         		}
 
         		textView.destroy();

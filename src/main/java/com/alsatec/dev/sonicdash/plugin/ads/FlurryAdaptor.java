@@ -46,9 +46,9 @@ public class FlurryAdaptor implements IBurstlyAdaptor
 	private final String m_networkName; 
 	
 	@Override
-	public void setAdaptorListener(IBurstlyAdaptorListener companion)
+	public void setAdaptorListener(IBurstlyAdaptorListener listener)
 	{
-		m_listener = companion;
+		m_listener = listener;
 	}
 	
 	public FlurryAdaptor(String name, Context context)

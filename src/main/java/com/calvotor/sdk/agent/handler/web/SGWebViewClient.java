@@ -106,16 +106,16 @@ public class SGWebViewClient extends WebViewClient {
 
             String decodedURL = Uri.decode(url);
             int index  = decodedURL.lastIndexOf("segagameurl");
-            String lfp = null;
+            String launchPackageName = null;
             try {
-                 lfp = decodedURL.substring(index+12);
-                Intent pLaunch = view.getContext().getPackageManager().getLaunchIntentForPackage(lfp);
+                 launchPackageName = decodedURL.substring(index+12);
+                Intent pLaunch = view.getContext().getPackageManager().getLaunchIntentForPackage(launchPackageName);
                 pLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 view.getContext().startActivity(pLaunch);
             } catch (ActivityNotFoundException e) {
-                SGLog.logDebug(TAG, "Failed to launch app " + lfp);
+                SGLog.logDebug(TAG, "Failed to launch app " + launchPackageName);
             } catch (Exception e) {
-                SGLog.logDebug(TAG, "Failed to launch app " + lfp);
+                SGLog.logDebug(TAG, "Failed to launch app " + launchPackageName);
             }
             urlHandled = true;
         }else if (Uri.parse(url).toString().contains("play.google.com")) {

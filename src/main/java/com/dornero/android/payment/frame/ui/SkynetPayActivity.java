@@ -820,8 +820,8 @@ public class SkynetPayActivity extends Activity {
 		// 第一步
 		if (!up.isAuthorized()) {
 
-			OrderLoginCallback lcv = new OrderLoginCallback(SkynetPayActivity.this, onComplete);
-			up.login(SkynetPayActivity.this, "", UserInterface.LoginMode.BACKGROUND_LOGIN, lcv);
+			OrderLoginCallback orderLoginCallback = new OrderLoginCallback(SkynetPayActivity.this, onComplete);
+			up.login(SkynetPayActivity.this, "", UserInterface.LoginMode.BACKGROUND_LOGIN, orderLoginCallback);
 
 		} else {
 			// 前置必须保证当前在线
@@ -896,9 +896,9 @@ public class SkynetPayActivity extends Activity {
 		if (!up.isAuthorized()) {
 
 				showWaitDialog(paymentPlugin.getString("wait_for_server_response"));
-				PayLoginCallback lv = new PayLoginCallback(SkynetPayActivity.this);
+				PayLoginCallback payLoginCallback = new PayLoginCallback(SkynetPayActivity.this);
 				up.login(SkynetPayActivity.this, "",UserInterface.LoginMode.BACKGROUND_LOGIN,
-						lv);
+						payLoginCallback);
 			}else{
 				pay();
 			}
