@@ -188,11 +188,13 @@ public final class CloudInterface
 	/**
 	 * Base for tasks that open the single named snapshot. AsyncTask runs onPreExecute and
 	 * onPostExecute on the UI thread, so sSnapshotOpen is only read and set there. A second task
-	 * started while one is open cancels itself.
+	 * started while one is open cancels itself; a cancelled fetch refreshes again once the running
+	 * task has finished.
 	 */
 	private static abstract class SnapshotOpenerTask extends AsyncTask<Void, Void, Boolean>
 	{
 		static boolean sSnapshotOpen = false;
+		static boolean sRefreshPending = false;
 		
 		@Override
 		protected void onPreExecute()
@@ -218,6 +220,10 @@ public final class CloudInterface
 			sSnapshotOpen = false;
 			super.onPostExecute(result);
 			UnityPlayer.UnitySendMessage("PlugIns", "EventSnapShotTaskCompleted", "");
+			if (sRefreshPending) {
+				sRefreshPending = false;
+				refreshCloudState();
+			}
 		}
 	}
 	
@@ -278,6 +284,15 @@ public final class CloudInterface
 			// the snapshot gave no data.
 			CloudInterface.onFetchComplete(result, gotDataFromSnapshot ? LoadedDataSource.FromSnapshot : LoadedDataSource.FromAppState);
 		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+			if (isCancelled()) {
+				sRefreshPending = true;
+			}
+		}
 	}
 	
 	private static class OpenAndSaveToSnapshot_Async extends SnapshotOpenerTask
@@ -303,6 +318,15 @@ public final class CloudInterface
 			Snapshots.OpenSnapshotResult snapshot = OpenSnapshot();
 			if (snapshot == null) {
 				SLGlobal.DebugLog(DebugLogType.Log_SaveGame, "Save aborted: failed to open snapshot.");
+				return false;
+			}
+			// A conflict or other error leaves nothing to commit to. A conflicting snapshot is closed
+			// unsaved and left to the fetch, which resolves conflicts.
+			if (!snapshot.getStatus().isSuccess()) {
+				SLGlobal.DebugLog(DebugLogType.Log_SaveGame, "Save aborted: snapshot open status " + snapshot.getStatus().getStatusCode());
+				if (snapshot.getSnapshot() != null) {
+					Games.Snapshots.discardAndClose(ActivityGame.s_saveGameClient, snapshot.getSnapshot());
+				}
 				return false;
 			}
 			

@@ -93,4 +93,20 @@ public class CloudTest
     assertEquals(1, CloudInterface.getHashmapSize());
     assertEquals("7", CloudInterface.getHashmapValue(0));
   }
+
+  @Test
+  public void aSignInWhileASaveRunsStillSyncs() throws InterruptedException
+  {
+    SLSocialInterface.GooglePlayLogout();
+    int synced = count("EventCompletedGoogleSync");
+    SLSocialInterface.Authenticate();
+    CloudInterface.addPair("rings", "9");
+    CloudInterface.save();
+    for (int i = 0; i < 500 && !CloudInterface.isCloudConnected(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(10);
+    }
+    assertTrue(CloudInterface.isCloudConnected());
+    assertEquals(synced + 1, count("EventCompletedGoogleSync"));
+  }
 }

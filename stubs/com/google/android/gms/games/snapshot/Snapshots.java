@@ -75,6 +75,13 @@ public class Snapshots
     return new PendingResult<>(new CommitSnapshotResult());
   }
 
+  /** Closes the snapshot without saving it. */
+  public synchronized void discardAndClose(GoogleApiClient client, Snapshot snapshot)
+  {
+    check(client);
+    snapshot.close();
+  }
+
   /** Keeps the chosen copy and opens it again. */
   public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot)
   {
