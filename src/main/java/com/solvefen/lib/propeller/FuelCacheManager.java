@@ -88,7 +88,7 @@ public class FuelCacheManager {
      * caller saves the map. A write failure is logged and leaves the previous file state
      * undefined.
      */
-    public void saveCacheMap() {
+    public synchronized void saveCacheMap() {
         File cacheFile = new File(contentPath.getAbsolutePath() + "/" + FUEL_CACHED_DIR + "/cachemap.dat");
         FileOutputStream fOut = null;
         ObjectOutputStream out = null;
@@ -158,9 +158,12 @@ public class FuelCacheManager {
                     entry.mimeType = "";
                 }
                 // The entry is added only after the bytes were written and flushed, so the map
-                // does not point at a file whose write failed.
+                // does not point at a file whose write failed. It is added under this object's
+                // lock, as load reads and changes the map on the WebView's thread.
                 if (writeToFile(bytes)) {
-                    cacheEntries.put(entry.fileName, entry);
+                    synchronized (FuelCacheManager.this) {
+                        cacheEntries.put(entry.fileName, entry);
+                    }
                 }
             }
 
@@ -202,7 +205,7 @@ public class FuelCacheManager {
      * WebResourceResponse constructor taking status and headers exists only from API 21.
      */
     @SuppressLint("NewApi")
-    public WebResourceResponse load(Context context, String url, String cacheName, String encoding) {
+    public synchronized WebResourceResponse load(Context context, String url, String cacheName, String encoding) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
