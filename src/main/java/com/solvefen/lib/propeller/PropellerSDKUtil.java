@@ -1732,8 +1732,12 @@ public final class PropellerSDKUtil {
         // (some allowances need to be made for scaling)
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        // The raw size is capped to the metrics as well. Where the metrics exclude system bars,
-        // this cap can reduce the raw size back to the usable size.
+        // The raw size is capped to the display's real metrics where they exist, as those keep the
+        // system bars that the resource metrics leave out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            displayMetrics = new DisplayMetrics();
+            display.getRealMetrics(displayMetrics);
+        }
         point.x = Math.min(point.x, displayMetrics.widthPixels);
         point.y = Math.min(point.y, displayMetrics.heightPixels);
         return point;
