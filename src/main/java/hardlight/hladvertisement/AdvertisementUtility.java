@@ -53,7 +53,7 @@ public final class AdvertisementUtility
         try
         {
             // Parameter types come from the runtime classes of the arguments, so a constructor
-            // declared with a supertype, interface or primitive parameter is not found.
+            // declared with a primitive parameter is not found.
             Class[] params = new Class[args.length];
             int i = 0;
             for(Object arg : args)
@@ -61,9 +61,9 @@ public final class AdvertisementUtility
                 // A null argument throws NullPointerException here, which no catch below handles.
                 params[i++] = arg.getClass();
             }
-            // getConstructor only finds public constructors; with no arguments this looks up the
+            // Only public constructors are found; with no arguments this looks up the
             // public no-argument one.
-            constructor = classObject.getConstructor(params);
+            constructor = FindConstructor(classObject, params);
 
         }
         catch (NoSuchMethodException exception)
@@ -107,6 +107,35 @@ public final class AdvertisementUtility
         }
         // Null if any instantiation exception was caught above.
         return instance;
+    }
+
+    /**
+     * Returns the public constructor that takes exactly the given types, or else the first one
+     * whose parameters are supertypes or interfaces of them.
+     */
+    private static Constructor FindConstructor(Class classObject, Class[] params) throws NoSuchMethodException
+    {
+        try
+        {
+            return classObject.getConstructor(params);
+        }
+        catch (NoSuchMethodException exception)
+        {
+            for(Constructor constructor : classObject.getConstructors())
+            {
+                Class[] declared = constructor.getParameterTypes();
+                boolean accepts = declared.length == params.length;
+                for(int i = 0; accepts && i < declared.length; i++)
+                {
+                    accepts = declared[i].isAssignableFrom(params[i]);
+                }
+                if(accepts)
+                {
+                    return constructor;
+                }
+            }
+            throw exception;
+        }
     }
 
     /**

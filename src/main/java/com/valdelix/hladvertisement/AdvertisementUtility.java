@@ -45,7 +45,8 @@ public final class AdvertisementUtility
 
     /**
      * Returns a new instance of className built by the public constructor whose parameter types
-     * exactly match the runtime classes of the arguments, or null after logging on any failure.
+     * match the runtime classes of the arguments, exactly or else as supertypes, or null after
+     * logging on any failure.
      */
     public static Object GetInstanceOf(final String className, final Object... arguments)
     {
@@ -70,13 +71,13 @@ public final class AdvertisementUtility
         try
         {
             final Class<?>[] parameterTypes = new Class<?>[arguments.length];
-            // A null argument throws NullPointerException here. Exact runtime classes are used, so
-            // a constructor that takes a supertype or a primitive will not be found.
+            // A null argument throws NullPointerException here. A constructor that takes a
+            // primitive will not be found.
             for (int i = 0, length = arguments.length; i < length; ++i)
             {
                 parameterTypes[i] = arguments[i].getClass();
             }
-            moduleConstructor = moduleClass.getConstructor(parameterTypes);
+            moduleConstructor = FindConstructor(moduleClass, parameterTypes);
         }
         catch (final NoSuchMethodException e)
         {
@@ -123,6 +124,35 @@ public final class AdvertisementUtility
 
         // Return null if we didn't successfully create the object.
         return null;
+    }
+
+    /**
+     * Returns the public constructor that takes exactly the given types, or else the first one
+     * whose parameters are supertypes or interfaces of them.
+     */
+    private static Constructor<?> FindConstructor(final Class<?> moduleClass, final Class<?>[] parameterTypes) throws NoSuchMethodException
+    {
+        try
+        {
+            return moduleClass.getConstructor(parameterTypes);
+        }
+        catch (final NoSuchMethodException e)
+        {
+            for (final Constructor<?> constructor : moduleClass.getConstructors())
+            {
+                final Class<?>[] declaredTypes = constructor.getParameterTypes();
+                boolean accepts = declaredTypes.length == parameterTypes.length;
+                for (int i = 0; accepts && i < declaredTypes.length; ++i)
+                {
+                    accepts = declaredTypes[i].isAssignableFrom(parameterTypes[i]);
+                }
+                if (accepts)
+                {
+                    return constructor;
+                }
+            }
+            throw e;
+        }
     }
 
     /**
