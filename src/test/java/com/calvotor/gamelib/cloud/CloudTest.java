@@ -99,6 +99,7 @@ public class CloudTest
   {
     SLSocialInterface.GooglePlayLogout();
     int synced = count("EventCompletedGoogleSync");
+    // The sign-in is answered on the main looper, after the save has taken the snapshot.
     SLSocialInterface.Authenticate();
     CloudInterface.addPair("rings", "9");
     CloudInterface.save();
